@@ -1,0 +1,15 @@
+package com.meldazo.lock.view.main;
+
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+    protected final String tag;
+
+    /**
+     * The runtime class name lets each subclass log under its own name.
+     */
+    public BaseFragment() {
+        tag = this.getClass().getName();
+    }
+}
