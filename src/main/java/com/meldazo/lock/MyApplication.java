@@ -2,14 +2,16 @@ package com.meldazo.lock;
 
 import android.support.v7.app.AppCompatDelegate;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.activeandroid.app.Application;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.facebook.FacebookSdk;
 import com.facebook.stetho.Stetho;
 import com.meldazo.lock.ble.BleScanner;
 import com.meldazo.lock.model.Account;
+import com.meldazo.lock.util.AccountPreferences;
 import com.google.firebase.database.FirebaseDatabase;
 
 /**
@@ -20,7 +22,7 @@ public class MyApplication extends Application {
         // Runs once when the class loads, before onCreate; it throws UnsatisfiedLinkError if the
         // library is absent.
         System.loadLibrary("native-lib");
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private Account account;
@@ -35,12 +37,13 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        FacebookSdk.a(this);
-        FacebookSdk.a(getResources().getString(R.string.facebook_application_id));
+        FacebookSdk.sdkInitialize(this);
+        FacebookSdk.setApplicationId(getResources().getString(R.string.facebook_application_id));
 
-        FirebaseDatabase.a().a(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        AccountPreferences.init(this);
 
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // These two literals never match, so the scanner always gets false and Stetho is never
         // started.
@@ -51,11 +54,11 @@ public class MyApplication extends Application {
             BleScanner.init(this, true);
         }
 
-        com.crashlytics.android.a_2 crashlyticsKit = new com.crashlytics.android.a_2.a_3()
-                .a(new l.a_2()
-                        .a("dev".equals("prod"))
-                        .a())
-                .a();
-        c_2.a(this, crashlyticsKit);
+        Crashlytics crashlyticsKit = new Crashlytics.Builder()
+                .core(new CrashlyticsCore.Builder()
+                        .disabled("dev".equals("prod"))
+                        .build())
+                .build();
+        Fabric.with(this, crashlyticsKit);
     }
 }

@@ -25,10 +25,10 @@ public class PasscodeService {
      */
     public PasscodeResponse requestPasscode(PasscodeRequest request) {
         try {
-            g.b_2<PasscodeResponse> call = endpoint.postPasscode(request);
-            return call.a().a();
+            retrofit2.Call<PasscodeResponse> call = endpoint.postPasscode(request);
+            return call.execute().body();
         } catch (IOException | IllegalArgumentException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -1,15 +1,15 @@
 package com.meldazo.lock.api;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
-import g.l;
+import retrofit2.Retrofit;
 
 public class RetrofitFactory {
-    private static w.a_2 clientBuilder = new w.a_2();
+    private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
     public static <S> S createService(Class<S> serviceClass) {
-        l.a_2 builder = new l.a_2()
-                .a(g.a.a.a_2.a());
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
         // The two literals never match, so every service created here points at the second URL.
         String url = "";
@@ -18,7 +18,7 @@ public class RetrofitFactory {
         }else{
             url = "https://functions.example/api/";
         }
-        builder.a(url);
-        return builder.a().a(serviceClass);
+        builder.baseUrl(System.getProperty("passcode.server.url", url)); // set for runs and tests: see README
+        return builder.build().create(serviceClass);
     }
 }

@@ -36,9 +36,10 @@ import com.polidea.rxandroidble.RxBleClient;
 import com.polidea.rxandroidble.RxBleConnection;
 import com.polidea.rxandroidble.RxBleDevice;
 
-import h.e_2;
-import h.i.b_2;
-import h.l;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,6 +85,7 @@ public class BleDeviceManager implements Parcelable {
     private Account account;
 
     public boolean newDevice = false;
+    public boolean keepLocalData;
     private boolean pendingSetup;
     private long baseTime;
     private byte[] sessionKey;
@@ -96,13 +98,13 @@ public class BleDeviceManager implements Parcelable {
 
     private BleDeviceCallback callback;
 
-    private l stateSubscription;
-    private l connectionSubscription;
-    private e_2<RxBleConnection> connectionObservable;
+    private Subscription stateSubscription;
+    private Subscription connectionSubscription;
+    private Observable<RxBleConnection> connectionObservable;
     private int retryCount;
     private boolean commandReady = true;
     private final BleScanner bleClient = BleScanner.getInstance();
-    private b_2<Void> disconnectSignal = b_2.b();
+    private PublishSubject<Void> disconnectSignal = PublishSubject.create();
 
     private SerialData deviceInfo;
     private Date lastAckTime = new Date();
@@ -224,7 +226,7 @@ public class BleDeviceManager implements Parcelable {
      */
     private void subscribeBleState() {
         if (stateSubscription == null) {
-            stateSubscription = bleClient.observeState().c(state -> {
+            stateSubscription = bleClient.observeState().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
                 Log.d(TAG, "Ble State: " + state);
                 callback.onRxBleStateChanged(BluetoothAdapter.getDefaultAdapter().isEnabled(), state);
             });
@@ -234,8 +236,8 @@ public class BleDeviceManager implements Parcelable {
     private void subscribeConnectionState() {
         if (connectionSubscription == null) {
             connectionSubscription = rxDevice.observeConnectionStateChanges()
-                    .a(h.a.b.a_2.a())
-                    .a(s -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(s -> {
                         Log.d(TAG, "handle connection state: " + s);
                         switch (s) {
                             case CONNECTED:
@@ -332,7 +334,7 @@ public class BleDeviceManager implements Parcelable {
                             if (!skipInit) {
                                 device.setAdmin(isAdmin);
 
-                                String bleName = rxDevice.c();
+                                String bleName = rxDevice.getName();
                                 if (bleName != null) {
                                     Log.d(TAG, "ble name: " + bleName);
                                     if (device.getBuild_name().equals("")) {
@@ -359,7 +361,7 @@ public class BleDeviceManager implements Parcelable {
                                 // The session key is built from 3 bytes of the stored device key
                                 // and the auth time. It must exist before requestTempKeys, which
                                 // appends 8 bytes of it to every key packet.
-                                sessionKey = CipherUtil.calSpeckKey(ByteUtil.intToBytes(device.getKey(), 3), ByteUtil.longToBytes(baseTime));
+                                sessionKey = CipherUtil.calSpeckKey(ByteUtil.intToBytes(device.getKey(), 3), ByteUtil.timeToBytes(baseTime));
 
                                 readDeviceInfo();
                                 syncTime();
@@ -376,6 +378,7 @@ public class BleDeviceManager implements Parcelable {
                                 readLockStatus();
                                 readAck();
                             }
+                            sendPing();
                             break;
                         }
 
@@ -416,39 +419,39 @@ public class BleDeviceManager implements Parcelable {
                     switch (controlData.getMotorStatus()) {
                         case 4:
                         case 32:
-                            callback.onLockStateChanged(LockState.LOCKING, false);
-                            handler.postDelayed(() -> readLockStatus(), 100);
                             commandReady = true;
                             device.setLock(controlData.isLock());
+                            callback.onLockStateChanged(LockState.LOCKING, false);
+                            handler.postDelayed(() -> readLockStatus(), 100);
                             break;
 
                         case 8:
                         case 16:
-                            callback.onLockStateChanged(LockState.UNLOCKING, false);
-                            handler.postDelayed(() -> readLockStatus(), 100);
                             commandReady = true;
                             device.setLock(controlData.isLock());
+                            callback.onLockStateChanged(LockState.UNLOCKING, false);
+                            handler.postDelayed(() -> readLockStatus(), 100);
                             break;
 
                         case 1:
-                            callback.onLockStateChanged(LockState.UNLOCK, false);
-                            handler.postDelayed(() -> startUserSync(), 1000);
                             commandReady = true;
                             device.setLock(controlData.isLock());
+                            callback.onLockStateChanged(LockState.UNLOCK, false);
+                            handler.postDelayed(() -> startUserSync(), 1000);
                             break;
 
                         case 2:
-                            callback.onLockStateChanged(LockState.LOCK, false);
-                            handler.postDelayed(() -> startUserSync(), 1000);
                             commandReady = true;
                             device.setLock(controlData.isLock());
+                            callback.onLockStateChanged(LockState.LOCK, false);
+                            handler.postDelayed(() -> startUserSync(), 1000);
                             break;
 
                         default:
-                            callback.onLockStateChanged(controlData.isLock() ? LockState.LOCK : LockState.UNLOCK, false);
-                            handler.postDelayed(() -> startUserSync(), 1000);
                             commandReady = true;
                             device.setLock(controlData.isLock());
+                            callback.onLockStateChanged(controlData.isLock() ? LockState.LOCK : LockState.UNLOCK, false);
+                            handler.postDelayed(() -> startUserSync(), 1000);
                             break;
                     }
                 } catch (IllegalArgumentException ex) {
@@ -465,7 +468,7 @@ public class BleDeviceManager implements Parcelable {
                     BatteryData batteryData = new BatteryData(session, bytes);
                     // The new reading is normalized against the last stored level before it is
                     // saved.
-                    int safeBattery = ByteUtil.normalizeBattery(batteryData.getBattery(), device.getBattery());
+                    int safeBattery = ByteUtil.clampValue(batteryData.getBattery(), device.getBattery());
                     device.setBattery(safeBattery);
                     DeviceDao.getInstance().saveDevice(device);
                     callback.onBatteryUpdated();
@@ -548,7 +551,7 @@ public class BleDeviceManager implements Parcelable {
                             Integer userId = resolveUserId(activityData);
                             if (userId != null) {
                                 // activity time is sent in minutes relative to baseTime
-                                long actionTime = baseTime + activityData.getTime() * 60 * 1000;
+                                long actionTime = baseTime + activityData.getTime() * 60L * 1000;
                                 // Entries more than 259200 minutes (259200 / 1440 = 180 days)
                                 // before or after the phone clock are dropped but still consume a
                                 // read, so the loop goes on. The existing comment's rule gives,
@@ -698,7 +701,7 @@ public class BleDeviceManager implements Parcelable {
      * The disconnect signal is emitted before the listeners are removed.
      */
     public void release() {
-        disconnectSignal.a_(null);
+        disconnectSignal.onNext(null);
         unsubscribeAll();
     }
 
@@ -765,14 +768,14 @@ public class BleDeviceManager implements Parcelable {
                 }
                 retryCount++;
                 connectionObservable = bleClient.connect(rxDevice, disconnectSignal);
-                connectionObservable.a(conn -> {
+                connectionObservable.subscribe(conn -> {
                     retryCount = 0;
                     sendAuthRequest();
                 }, throwable -> onConnectionError(throwable));
             } else {
                 retryCount++;
                 connectionObservable = bleClient.connect(rxDevice, disconnectSignal);
-                connectionObservable.a(conn -> {
+                connectionObservable.subscribe(conn -> {
                     retryCount = 0;
                     sendAuthRequest();
                 }, throwable -> onConnectionError(throwable));
@@ -791,11 +794,11 @@ public class BleDeviceManager implements Parcelable {
 
     public void unsubscribeAll() {
         if (connectionSubscription != null) {
-            connectionSubscription.x_();
+            connectionSubscription.unsubscribe();
             connectionSubscription = null;
         }
         if (stateSubscription != null) {
-            stateSubscription.x_();
+            stateSubscription.unsubscribe();
             stateSubscription = null;
         }
     }
@@ -820,7 +823,7 @@ public class BleDeviceManager implements Parcelable {
                     GetKeyData getKeyData = new GetKeyData(session, inside);
                     int numKey = (Integer) getKeyData.getKeys().remove(0);
 
-                    device.setTemp_key(ByteUtil.joinKeys(getKeyData.getKeys()));
+                    device.setTemp_key(ByteUtil.joinIntegers(getKeyData.getKeys()));
                     DeviceDao.getInstance().saveDevice(device);
 
                     if (!isSylent) {

@@ -5,15 +5,16 @@ import android.os.ParcelUuid;
 import android.util.Log;
 
 import com.meldazo.lock.util.ByteUtil;
-import com.polidea.rxandroidble.a.m;
-import com.polidea.rxandroidble.ab;
-import com.polidea.rxandroidble.ac;
+import com.polidea.rxandroidble.exceptions.BleScanException;
+import com.polidea.rxandroidble.RxBleConnection;
+import com.polidea.rxandroidble.RxBleDevice;
 import com.polidea.rxandroidble.scan.ScanFilter;
 import com.polidea.rxandroidble.scan.ScanSettings;
-import com.polidea.rxandroidble.y;
+import com.polidea.rxandroidble.RxBleClient;
 
-import h.e_2;
-import h.l;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -29,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 public class BleScanner {
     private static final String TAG = "af";
     public interface ScanCallback {
-        void onDeviceFound(ac device, int rssi);
+        void onDeviceFound(RxBleDevice device, int rssi);
+        default void onScanFailed(String message) {}
     }
 
     public interface ReadCallback {
@@ -48,25 +50,25 @@ public class BleScanner {
      * repeated stop does nothing.
      */
     private boolean scanning;
-    private l scanSubscription;
-    private static y rxBleClient;
+    private Subscription scanSubscription;
+    private static RxBleClient rxBleClient;
     private static BleScanner instance;
 
     // Last reported RSSI per device address
     private Map<String, Integer> rssiByAddress = new HashMap<>();
 
-    private ScanSettings scanSettings = new ScanSettings.a_2()
-            .a(2)
-            .a();
-    private ScanFilter serviceFilter = new ScanFilter.a_2()
-            .a(new ParcelUuid(UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb")))
-            .a();
+    private ScanSettings scanSettings = new ScanSettings.Builder()
+            .setScanMode(2)
+            .build();
+    private ScanFilter serviceFilter = new ScanFilter.Builder()
+            .setServiceUuid(new ParcelUuid(UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb")))
+            .build();
     // Manufacturer data filter (company id 76) with a byte mask
-    private ScanFilter manufacturerFilter = new ScanFilter.a_2()
-            .a(76,
+    private ScanFilter manufacturerFilter = new ScanFilter.Builder()
+            .setManufacturerData(76,
                     ByteUtil.hexToBytes("02154749414F54484F412D303030303030310000000000"),
                     ByteUtil.hexToBytes("0101010101010101010101010101010101010000000000"))
-            .a();
+            .build();
 
     private BleScanner() {}
 
@@ -85,9 +87,9 @@ public class BleScanner {
     }
 
     public static void init(Context context, boolean debug) {
-        rxBleClient = y.a(context);
+        rxBleClient = RxBleClient.create(context);
         if (debug) {
-            y.a(Log.DEBUG);
+            RxBleClient.setLogLevel(Log.DEBUG);
         }
     }
 
@@ -95,9 +97,9 @@ public class BleScanner {
      * Any reason code without its own case falls through to the generic "Unable to start scanning"
      * text.
      */
-    private void logScanException(m throwable) {
+    private void logScanException(BleScanException throwable, ScanCallback scanCallback) {
         final String errorMessage;
-        switch (throwable.b()) {
+        switch (throwable.getReason()) {
             default:
                 errorMessage = "Unable to start scanning";
                 break;
@@ -130,32 +132,33 @@ public class BleScanner {
                 break;
             case 2147483646:
                 // Scanning throttled by the system; report when a retry is possible
-                errorMessage = String.format(Locale.getDefault(), "Android 7+ does not allow more scans. Try in %d seconds", secondsUntil(throwable.c()));
+                errorMessage = String.format(Locale.getDefault(), "Android 7+ does not allow more scans. Try in %d seconds", secondsUntil(throwable.getRetryDateSuggestion()));
                 break;
         }
         Log.e(TAG, errorMessage, throwable);
+        scanCallback.onScanFailed(errorMessage);
     }
 
     // Reports named devices only when their RSSI changed by more than 5 since the last report
-    private boolean shouldReport(ac device, int advertisingData) {
-        String name = device.c();
+    private boolean shouldReport(RxBleDevice device, int advertisingData) {
+        String name = device.getName();
         // Unnamed devices are never stored, so they never report.
         if (name == null) return false;
         // The first sighting of an address always reports; after that, a change of exactly 5 is
         // skipped (from -60, -65 is ignored, -66 is reported and becomes the new baseline).
-        Integer rssi = rssiByAddress.get(device.d());
+        Integer rssi = rssiByAddress.get(device.getMacAddress());
 
         if (rssi == null || Math.abs(advertisingData - rssi) > 5) {
-            rssiByAddress.put(device.d(), advertisingData);
+            rssiByAddress.put(device.getMacAddress(), advertisingData);
             return true;
         }
 
         return false;
     }
 
-    private void handleScanFailure(Throwable throwable) {
-        if (throwable instanceof m) {
-            logScanException((m) throwable);
+    private void handleScanFailure(Throwable throwable, ScanCallback scanCallback) {
+        if (throwable instanceof BleScanException) {
+            logScanException((BleScanException) throwable, scanCallback);
         } else {
             Log.e(TAG, "onScanFailure: ", throwable);
         }
@@ -177,10 +180,10 @@ public class BleScanner {
      * The caller's transformer is applied before the final operator; nothing connects until the
      * returned observable is subscribed.
      */
-    public e_2<ab> connect(ac device, h.i.b_2 transformer) {
-        return device.a(false)
-                .g(transformer)
-                .a(new com.polidea.rxandroidble.d.a_2());
+    public Observable<RxBleConnection> connect(RxBleDevice device, rx.subjects.PublishSubject<Void> transformer) {
+        return device.establishConnection(false)
+                .takeUntil(transformer)
+                .compose(new com.polidea.rxandroidble.utils.ConnectionSharingAdapter());
     }
 
     /**
@@ -191,15 +194,15 @@ public class BleScanner {
         if (!scanning) {
             Log.d(TAG, "BLE start scan");
             scanning = true;
-            scanSubscription = rxBleClient.a(
+            scanSubscription = rxBleClient.scanBleDevices(
                     scanSettings,
                     serviceFilter,
                     manufacturerFilter
             )
-                    .a(h.a.b.a_2.a())
-                    .a(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             scanResult -> onScanResult(scanResult, scanCallback),
-                            this::handleScanFailure
+                            throwable -> handleScanFailure(throwable, scanCallback)
                     );
         }
     }
@@ -207,10 +210,10 @@ public class BleScanner {
     /**
      * Every result is logged, but only those passing shouldReport reach the callback.
      */
-    public void onScanResult(com.polidea.rxandroidble.scan.c_2 scanResult, ScanCallback scanCallback) {
+    public void onScanResult(com.polidea.rxandroidble.scan.ScanResult scanResult, ScanCallback scanCallback) {
         Log.d(TAG, "Found BLE: \n" + scanResult);
-        ac device = scanResult.a();
-        int rssi = scanResult.b();
+        RxBleDevice device = scanResult.getBleDevice();
+        int rssi = scanResult.getRssi();
         if (shouldReport(device, rssi)) {
             scanCallback.onDeviceFound(device, rssi);
         }
@@ -220,41 +223,41 @@ public class BleScanner {
      * The callback sees only successful reads; a failure goes to onReadError along with the
      * characteristic id.
      */
-    public void readCharacteristic(e_2<ab> connectionObservable,
+    public void readCharacteristic(Observable<RxBleConnection> connectionObservable,
                                           String characteristicUID,
                                           ReadCallback readCallback) {
         // characteristicUID must be a UUID string; it is parsed each time the connection emits.
-        connectionObservable.c(rxBleConnection -> rxBleConnection.a(UUID.fromString(characteristicUID)))
-                .b((bytes) -> {})
-                .c((bytes) -> bytes)
-                .a(h.a.b.a_2.a())
-                .a(readCallback::onRead, throwable -> onReadError(characteristicUID, throwable));
+        connectionObservable.flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString(characteristicUID)))
+                .doOnNext((bytes) -> {})
+                .flatMap((bytes) -> bytes)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(readCallback::onRead, throwable -> onReadError(characteristicUID, throwable));
     }
 
-    public void subscribeCharacteristic(e_2<ab> connectionObservable,
+    public void subscribeCharacteristic(Observable<RxBleConnection> connectionObservable,
                                             String characteristicUID,
                                             NotifyCallback notifyCallback) {
         // The subscription is not stored, so this class cannot cancel the notifications later.
-        connectionObservable.c(rxBleConnection -> rxBleConnection.b(UUID.fromString(characteristicUID)))
-                .a(h.a.b.a_2.a())
-                .a(notifyCallback::onNotify, throwable -> onNotifyError(characteristicUID, throwable));
+        connectionObservable.flatMap(rxBleConnection -> rxBleConnection.readCharacteristic(UUID.fromString(characteristicUID)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(notifyCallback::onNotify, throwable -> onNotifyError(characteristicUID, throwable));
     }
 
-    public void writeCharacteristic(e_2<ab> connectionObservable,
+    public void writeCharacteristic(Observable<RxBleConnection> connectionObservable,
                                            String characteristicUID,
                                            byte[] bytes,
                                            WriteCallback writeCallback) {
-        connectionObservable.c(rxBleConnection -> rxBleConnection.a(UUID.fromString(characteristicUID), bytes))
-                .a(h.a.b.a_2.a())
-                .a(writeCallback::onWritten, throwable -> onWriteError(characteristicUID, throwable));
+        connectionObservable.flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(UUID.fromString(characteristicUID), bytes))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(writeCallback::onWritten, throwable -> onWriteError(characteristicUID, throwable));
     }
 
-    public y getRxBleClient() {
+    public RxBleClient getRxBleClient() {
         return rxBleClient;
     }
 
-    public e_2<y.a_2> observeState() {
-        return rxBleClient.a();
+    public Observable<RxBleClient.State> observeState() {
+        return rxBleClient.observeStateChanges();
     }
 
     /**
@@ -265,7 +268,7 @@ public class BleScanner {
             Log.d(TAG, "BLE stop scan");
             scanning = false;
             if (scanSubscription != null) {
-                scanSubscription.x_();
+                scanSubscription.unsubscribe();
                 scanSubscription = null;
             }
             rssiByAddress.clear();

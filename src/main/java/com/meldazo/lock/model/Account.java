@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 @Table(name = "Account")
-@h_2
+@IgnoreExtraProperties
 public class Account extends BaseModel implements Parcelable {
 
     @Column(name = "name")

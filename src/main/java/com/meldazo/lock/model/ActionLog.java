@@ -57,7 +57,7 @@ public class ActionLog extends BaseModel {
         // The display name is built from the converted id, zero-padded to ten digits, and the
         // format adds a trailing newline. A converted value of 42 gives "User 0000000042\n".
         // avatar stays null.
-        this.user_name = "User " + String.format("%010d\n", ByteUtil.convertUserId(user_id));
+        this.user_name = "User " + String.format("%010d\n", ByteUtil.permuteBits(user_id));
     }
 
     /**

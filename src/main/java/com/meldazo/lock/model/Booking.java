@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.meldazo.lock.data.booking.NewBookingInfo;
+import com.meldazo.lock.api.model.BookingInfo;
 import com.google.firebase.database.Exclude;
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Booking table, written to Firebase through toMap, and passed between components as a Parcelable.
  */
 @Table(name = "Booking")
-@h_2
+@IgnoreExtraProperties
 public class Booking extends BaseModel implements Parcelable {
 
     /**
@@ -117,10 +117,10 @@ public class Booking extends BaseModel implements Parcelable {
     }
 
     /**
-     * Takes the booking details from NewBookingInfo and attaches the given device. Guest fields
+     * Takes the booking details from BookingInfo and attaches the given device. Guest fields
      * stay null and the timestamps are the construction time.
      */
-    public Booking(NewBookingInfo newBoookingInfo, String device_id) {
+    public Booking(BookingInfo newBoookingInfo, String device_id) {
         this.booking_id = newBoookingInfo.getBookingId();
         this.device_id = device_id;
         this.start_time = newBoookingInfo.getStartTime();

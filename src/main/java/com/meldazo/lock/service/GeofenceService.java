@@ -16,9 +16,11 @@ import com.meldazo.lock.model.Device;
 import com.meldazo.lock.util.NotificationUtil;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
-import com.polidea.rxandroidble.y;
+import com.polidea.rxandroidble.RxBleClient;
 
-import h.l;
+import rx.Completable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +33,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
     private static final String TAG = GeofenceService.class.getSimpleName();
 
     private boolean lockSent = false;
-    private l timeoutSubscription;
+    private Subscription timeoutSubscription;
 
     private BleDeviceManager deviceManager;
     private Device device;
@@ -58,7 +60,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
                 DeviceDao deviceDao = DeviceDao.getInstance();
                 this.device = deviceDao.findByAccountAndDevice(parts[0], parts[1]);
             }
-            return true;
+            return device != null;
         } catch (Exception e) {
             Log.e(TAG, "getDeviceFromGeofence: ", e);
             return false;
@@ -86,9 +88,9 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
      */
     private void startTimeoutTimer() {
         // 15 minutes
-        timeoutSubscription = h.a_2.a(900L, TimeUnit.SECONDS)
-                .b(h.h.a_2.c())
-                .b(this::onTimeout);
+        timeoutSubscription = Completable.timer(900L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::onTimeout);
     }
 
     /**
@@ -204,7 +206,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
     }
 
     @Override
-    public void onRxBleStateChanged(boolean isConnected, y.a_2 state) {
+    public void onRxBleStateChanged(boolean isConnected, RxBleClient.State state) {
 
     }
 
@@ -213,7 +215,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
         BleScanner.getInstance().startScan((scanResult, scanRecord) -> {
             // Device ids are compared ignoring case; on a match scanning stops before a new
             // manager is created and connected.
-            if (scanResult.d().equalsIgnoreCase(device.getDevice_id())) {
+            if (scanResult.getMacAddress().equalsIgnoreCase(device.getDevice_id())) {
                 Log.d(TAG, "FOUND: " + device.getDevice_name());
                 stopScanning();
                 deviceManager = new BleDeviceManager(device, account, true, this);
@@ -226,12 +228,13 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
     }
 
     /**
-     * Cancels the timeout subscription and nulls it, so a second call does nothing.
+     * Stops the scan, then cancels the timeout subscription and nulls it.
      */
     public void stopScanning() {
         Log.d(TAG, "stop Scan");
+        BleScanner.getInstance().stopScan();
         if (timeoutSubscription != null) {
-            timeoutSubscription.x_();
+            timeoutSubscription.unsubscribe();
             timeoutSubscription = null;
         }
     }

@@ -100,11 +100,11 @@ public class ByteUtil {
      * Two uppercase hex digits and a space per byte, including after the last: {0x0A, 0xFF} gives
      * "0A FF ".
      */
-    public static String bytesToHex(byte[] bytes) {
-        return bytesToFormattedString(bytes, "%02X ");
+    public static String toHexString(byte[] bytes) {
+        return formatBytes(bytes, "%02X ");
     }
 
-    public static String bytesToFormattedString(byte[] bytes, String format) {
+    public static String formatBytes(byte[] bytes, String format) {
         StringBuilder stringBuilder = new StringBuilder(bytes.length);
         for (byte byteChar : bytes)
             stringBuilder.append(String.format(format, byteChar));
@@ -305,7 +305,7 @@ public class ByteUtil {
         // convert vector icon to bitmap in different Build version
         Drawable mDrawable;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mDrawable = android.support.v4.a.a.a_2.g(ContextCompat.getDrawable(context, resVectorId)).mutate();
+            mDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(ContextCompat.getDrawable(context, resVectorId)).mutate();
         } else {
             mDrawable = ContextCompat.getDrawable(context, resVectorId);
         }

@@ -3,7 +3,8 @@ package com.meldazo.lock.util;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.c.a.b_2;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,35 +49,35 @@ public class DrawableUtils {
         // different helper than older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (left != 0) {
-                leftDrawable = b_2.b(tv.getContext(), left);
+                leftDrawable = AppCompatResources.getDrawable(tv.getContext(), left);
             }
 
             if (right != 0) {
-                rightDrawable = b_2.b(tv.getContext(), right);
+                rightDrawable = AppCompatResources.getDrawable(tv.getContext(), right);
             }
 
             if (top != 0) {
-                topDrawable = b_2.b(tv.getContext(), top);
+                topDrawable = AppCompatResources.getDrawable(tv.getContext(), top);
             }
 
             if (bottom != 0) {
-                bottomDrawable = b_2.b(tv.getContext(), bottom);
+                bottomDrawable = AppCompatResources.getDrawable(tv.getContext(), bottom);
             }
         } else {
             if (left != 0) {
-                leftDrawable = android.support.d.a.i.a(tv.getResources(), left, null);
+                leftDrawable = VectorDrawableCompat.create(tv.getResources(), left, null);
             }
 
             if (right != 0) {
-                rightDrawable = android.support.d.a.i.a(tv.getResources(), right, null);
+                rightDrawable = VectorDrawableCompat.create(tv.getResources(), right, null);
             }
 
             if (top != 0) {
-                topDrawable = android.support.d.a.i.a(tv.getResources(), top, null);
+                topDrawable = VectorDrawableCompat.create(tv.getResources(), top, null);
             }
 
             if (bottom != 0) {
-                bottomDrawable = android.support.d.a.i.a(tv.getResources(), bottom, null);
+                bottomDrawable = VectorDrawableCompat.create(tv.getResources(), bottom, null);
             }
         }
 

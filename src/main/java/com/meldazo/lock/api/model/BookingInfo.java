@@ -5,40 +5,40 @@ package com.meldazo.lock.api.model;
  * unless filled reflectively.
  */
 public class BookingInfo {
-    @com.google.b.a.c_2(a = "room_note")
+    @com.google.gson.annotations.SerializedName("room_note")
     private String roomNote;
 
-    @com.google.b.a.c_2(a = "booking_id")
+    @com.google.gson.annotations.SerializedName("booking_id")
     private String bookingId;
 
-    @com.google.b.a.c_2(a = "link")
+    @com.google.gson.annotations.SerializedName("link")
     private String link;
 
-    @com.google.b.a.c_2(a = "room_wifi_password")
+    @com.google.gson.annotations.SerializedName("room_wifi_password")
     private String roomWifiPassword;
 
-    @com.google.b.a.c_2(a = "room_hotline")
+    @com.google.gson.annotations.SerializedName("room_hotline")
     private String roomHotline;
 
-    @com.google.b.a.c_2(a = "end_time")
+    @com.google.gson.annotations.SerializedName("end_time")
     private long endTime;
 
-    @com.google.b.a.c_2(a = "room_address")
+    @com.google.gson.annotations.SerializedName("room_address")
     private String roomAddress;
 
-    @com.google.b.a.c_2(a = "room_name")
+    @com.google.gson.annotations.SerializedName("room_name")
     private String roomName;
 
     /**
      * Held as a number, so leading zeros are lost: a passcode of 0123 reads back as 123.
      */
-    @com.google.b.a.c_2(a = "passcode")
+    @com.google.gson.annotations.SerializedName("passcode")
     private long passcode;
 
-    @com.google.b.a.c_2(a = "start_time")
+    @com.google.gson.annotations.SerializedName("start_time")
     private long startTime;
 
-    @com.google.b.a.c_2(a = "room_wifi_name")
+    @com.google.gson.annotations.SerializedName("room_wifi_name")
     private String roomWifiName;
 
     public String getRoomNote() {

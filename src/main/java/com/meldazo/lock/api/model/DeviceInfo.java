@@ -5,16 +5,16 @@ package com.meldazo.lock.api.model;
  * strings.
  */
 public class DeviceInfo {
-    @com.google.b.a.c_2(a = "device_id")
+    @com.google.gson.annotations.SerializedName("device_id")
     private String deviceId;
 
-    @com.google.b.a.c_2(a = "ble_version")
+    @com.google.gson.annotations.SerializedName("ble_version")
     private String bleVersion;
 
-    @com.google.b.a.c_2(a = "build_name")
+    @com.google.gson.annotations.SerializedName("build_name")
     private String buildName;
 
-    @com.google.b.a.c_2(a = "serial")
+    @com.google.gson.annotations.SerializedName("serial")
     private String serial;
 
     /**

@@ -5,37 +5,37 @@ package com.meldazo.lock.api.model;
  * room details.
  */
 public class PasscodeRequest {
-    @com.google.b.a.c_2(a = "room_note")
+    @com.google.gson.annotations.SerializedName("room_note")
     private String roomNote;
 
-    @com.google.b.a.c_2(a = "room_address")
+    @com.google.gson.annotations.SerializedName("room_address")
     private String roomAddress;
 
-    @com.google.b.a.c_2(a = "end_time")
+    @com.google.gson.annotations.SerializedName("end_time")
     private long endTime;
 
-    @com.google.b.a.c_2(a = "room_name")
+    @com.google.gson.annotations.SerializedName("room_name")
     private String roomName;
 
     /**
      * A long drops leading zeros, so 0042 is sent as 42.
      */
-    @com.google.b.a.c_2(a = "passcode")
+    @com.google.gson.annotations.SerializedName("passcode")
     private long passcode;
 
-    @com.google.b.a.c_2(a = "device")
+    @com.google.gson.annotations.SerializedName("device")
     private DeviceInfo device;
 
-    @com.google.b.a.c_2(a = "start_time")
+    @com.google.gson.annotations.SerializedName("start_time")
     private long startTime;
 
-    @com.google.b.a.c_2(a = "room_wifi_password")
+    @com.google.gson.annotations.SerializedName("room_wifi_password")
     private String roomWifiPassword;
 
-    @com.google.b.a.c_2(a = "room_wifi_name")
+    @com.google.gson.annotations.SerializedName("room_wifi_name")
     private String roomWifiName;
 
-    @com.google.b.a.c_2(a = "room_hotline")
+    @com.google.gson.annotations.SerializedName("room_hotline")
     private String roomHotline;
 
     /**

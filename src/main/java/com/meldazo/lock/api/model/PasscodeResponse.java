@@ -4,13 +4,13 @@ package com.meldazo.lock.api.model;
  * The device field has no getter, so it shows up only in toString.
  */
 public class PasscodeResponse {
-    @com.google.b.a.c_2(a = "message")
+    @com.google.gson.annotations.SerializedName("message")
     private String message;
 
-    @com.google.b.a.c_2(a = "booking")
+    @com.google.gson.annotations.SerializedName("booking")
     private BookingInfo booking;
 
-    @com.google.b.a.c_2(a = "device")
+    @com.google.gson.annotations.SerializedName("device")
     private DeviceInfo device;
 
     public String getMessage() {

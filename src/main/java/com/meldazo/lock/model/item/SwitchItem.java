@@ -1,5 +1,8 @@
 package com.meldazo.lock.model.item;
 
+import android.view.View;
+import android.widget.CompoundButton;
+
 public class SwitchItem extends SettingItem {
 
     private boolean locked;
@@ -8,8 +11,8 @@ public class SwitchItem extends SettingItem {
     private String hint;
 
     /**
-     * Passes position 4. checked, description and hint have no setters in this class, so they stay
-     * false and null.
+     * Passes position 4. description and hint have no setters in this class, so they stay
+     * null.
      */
     public SwitchItem(String title, boolean enabled, boolean locked) {
         super(title, enabled, 4);
@@ -34,5 +37,30 @@ public class SwitchItem extends SettingItem {
 
     public String getDescription() {
         return description;
+    }
+
+    private CompoundButton button;
+
+    /**
+     * Also turns the switch last toggled by the user, so a refused change is drawn off again.
+     */
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        if (button != null) button.setChecked(checked);
+    }
+
+    @Override
+    public void notifyChecked(View v, CompoundButton buttonView, boolean isChecked) {
+        checked = isChecked;
+        button = buttonView;
+        super.notifyChecked(v, buttonView, isChecked);
+    }
+
+    public String getDialogTitle() {
+        return getTitle();
+    }
+
+    public String getDialogMessage() {
+        return getSubtitle();
     }
 }

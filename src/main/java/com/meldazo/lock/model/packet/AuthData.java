@@ -29,8 +29,8 @@ public class AuthData extends BaseData {
         this.bleId = bleId;
         // The combined ID is split here and rebuilt by getCombinedUserId, so both halves must be
         // set before serialize.
-        this.userId = ByteUtil.extractUserId(combinedUserId);
-        this.deviceType = ByteUtil.extractDeviceType(combinedUserId);
+        this.userId = ByteUtil.getLowBits(combinedUserId);
+        this.deviceType = ByteUtil.getTopBits(combinedUserId);
         this.key = key;
         this.role = role;
         this.result = result;
@@ -57,7 +57,7 @@ public class AuthData extends BaseData {
         role = ByteUtil.bytesToInt(Arrays.copyOfRange(data, 4, 5), 1);
         result = ByteUtil.bytesToInt(Arrays.copyOfRange(data, 5, 6), 1);
         // Time takes the last six bytes, 6 to 11.
-        time = ByteUtil.bytesToLong(Arrays.copyOfRange(data, 6, 12));
+        time = ByteUtil.bytesToTimeMillis(Arrays.copyOfRange(data, 6, 12));
 
         Log.d(TAG, "authDeserialize. " + toString());
     }
@@ -68,7 +68,7 @@ public class AuthData extends BaseData {
      * @return value of the combined user ID.
      */
     public int getCombinedUserId() {
-        return ByteUtil.combineUserId(userId, deviceType);
+        return ByteUtil.packTopBits(userId, deviceType);
     }
 
     public void setDeviceType(int deviceType) {

@@ -8,7 +8,7 @@ import com.meldazo.lock.util.version.AppVersion;
 import java.util.Arrays;
 
 /**
- * The layout depends on version: four bytes from 1.6.0 on and five below it, with the fifth
+ * The layout depends on version: four bytes below 1.6.0 and five from 1.6.0 on, with the fifth
  * holding private mode.
  */
 public class SettingData extends BaseData {
@@ -41,9 +41,9 @@ public class SettingData extends BaseData {
         this.volume = volume;
         this.privateMode = privateMode;
 
-        // Versions from 1.6.0 carry no private-mode byte, so the flag is forced off and
+        // Versions below 1.6.0 carry no private-mode byte, so the flag is forced off and
         // isPrivateMode reports false.
-        if (version.isAtLeast(AppVersion.VERSION_1_6_0)) {
+        if (version.isOlderThan(AppVersion.VERSION_1_6_0)) {
             this.privateMode = false;
         }
     }
@@ -70,8 +70,8 @@ public class SettingData extends BaseData {
         volume = ByteUtil.bytesToInt(Arrays.copyOfRange(data, 2, 3), 1);
         activeTouch = ByteUtil.bytesToBoolean(Arrays.copyOfRange(data, 3, 4));
         // if support private mode
-        if (!version.isAtLeast(AppVersion.VERSION_1_6_0)) {
-            // Only older versions read byte 4; newer ones leave privateMode at its false default.
+        if (!version.isOlderThan(AppVersion.VERSION_1_6_0)) {
+            // Only 1.6.0 and newer read byte 4; older ones leave privateMode at its false default.
             privateMode = ByteUtil.bytesToBoolean(Arrays.copyOfRange(data, 4, 5));
         }
 
@@ -98,7 +98,7 @@ public class SettingData extends BaseData {
 
     @Override
     int getLength() {
-        return version.isAtLeast(AppVersion.VERSION_1_6_0) ? 4 : 5;
+        return version.isOlderThan(AppVersion.VERSION_1_6_0) ? 4 : 5;
     }
 
     /**
@@ -149,7 +149,7 @@ public class SettingData extends BaseData {
         System.arraycopy(bytesWarning, 0, result, 1, 1);
         System.arraycopy(bytesVolume, 0, result, 2, 1);
         System.arraycopy(bytesActiveTouch, 0, result, 3, 1);
-        if (!version.isAtLeast(AppVersion.VERSION_1_6_0)) {
+        if (!version.isOlderThan(AppVersion.VERSION_1_6_0)) {
             System.arraycopy(bytesPrivateMode, 0, result, 4, 1);
         }
 

@@ -59,10 +59,10 @@ public class UpdateTimeData extends BaseData {
         Log.d(TAG, "updateTimeSerialize. " + toString());
         byte[] result = new byte[getLength()];
 
-        byte[] bytesPacketTime = ByteUtil.longToBytes(this.getTime());
+        byte[] bytesPacketTime = ByteUtil.timeToBytes(this.getTime());
         byte[] bytesForce = ByteUtil.booleanToBytes(this.isForce());
 
-        // Only the first six bytes returned by longToBytes are copied; AuthData reads its time
+        // Only the first six bytes returned by timeToBytes are copied; AuthData reads its time
         // from six bytes as well.
         System.arraycopy(bytesPacketTime, 0, result, 0, 6);
         System.arraycopy(bytesForce, 0, result, 6, 1);

@@ -2,24 +2,26 @@ package com.meldazo.lock.util.image;
 
 import android.content.Context;
 
-import com.b.a.f_2;
-import com.b.a.g.e_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Extends com.b.a.e.a_2; the superclass settings are applied before this module's own settings.
+ * Extends AppGlideModule; the superclass settings are applied before this module's own settings.
  */
-public class ImageConfigModule extends com.b.a.e.a_2 {
+public class ImageConfigModule extends AppGlideModule {
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // The superclass runs first, so the settings below are applied after its defaults.
-        super.a(context, builder);
-        builder.a(6);
+        super.applyOptions(context, builder);
+        builder.setLogLevel(6);
         // Prefer ARGB_8888 decoding for higher image quality
-        builder.a(new e_2().a(com.b.a.c.b_2.PREFER_ARGB_8888));
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 }

@@ -3,73 +3,70 @@ package com.meldazo.lock.util.image;
 import android.content.Context;
 import android.net.Uri;
 
-import com.b.a.e_2;
-import com.b.a.k;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Builder subclass whose named methods call the super versions and cast, so chained calls keep
  * ImageRequestBuilder. The overrides send base calls back through those methods.
  */
-public class ImageRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Package-private: instances are created by ImageRequestManager.asType in this package.
      */
-    ImageRequestBuilder(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public k a(Uri uri) {
+    public RequestBuilder<TranscodeType> load(Uri uri) {
         return loadUri(uri);
     }
 
     @Override
-    public k a(com.b.a.g.e_2 requestOptions) {
+    public RequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
         return applyRequestOptions(requestOptions);
     }
 
     @Override
-    public k a(Object model) {
+    public RequestBuilder<TranscodeType> load(Object model) {
         return loadModel(model);
     }
 
     @Override
-    public k a(String path) {
+    public RequestBuilder<TranscodeType> load(String path) {
         return loadPath(path);
     }
 
-    @Override
-    public k b() {
-        return copy();
-    }
 
     public ImageRequestBuilder<TranscodeType> loadUri(Uri uri) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(uri);
+        return (ImageRequestBuilder<TranscodeType>) super.load(uri);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyRequestOptions(com.b.a.g.e_2 requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public ImageRequestBuilder<TranscodeType> applyRequestOptions(RequestOptions requestOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public ImageRequestBuilder<TranscodeType> loadModel(Object model) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(model);
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public ImageRequestBuilder<TranscodeType> loadPath(String resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (ImageRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     public ImageRequestBuilder<TranscodeType> copy() {
-        return (ImageRequestBuilder<TranscodeType>) super.b();
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 
     /**
      * Returns the result of copy(), so the clone keeps the ImageRequestBuilder type.
      */
     @Override
-    public Object clone() {
+    public RequestBuilder<TranscodeType> clone() {
         return copy();
     }
 }

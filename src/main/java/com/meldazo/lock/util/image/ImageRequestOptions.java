@@ -2,11 +2,14 @@ package com.meldazo.lock.util.image;
 
 import android.graphics.Bitmap;
 
-import com.b.a.c.d.a.i;
-import com.b.a.c.h_2;
-import com.b.a.c.m;
-import com.b.a.g.e_2;
-import com.b.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Re-exposes each inherited option method under a descriptive name that returns
@@ -14,126 +17,121 @@ import com.b.a.i_2;
  * and casts the result. The cast holds only while the superclass returns an instance of this
  * class.
  */
-public final class ImageRequestOptions extends e_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 
     public final ImageRequestOptions copy() {
-        return (ImageRequestOptions) super.a();
+        return (ImageRequestOptions) super.clone();
     }
 
     public final ImageRequestOptions copyAndFlag() {
-        return (ImageRequestOptions) super.b();
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     public final ImageRequestOptions copyAndSwap() {
-        return (ImageRequestOptions) super.c();
+        return (ImageRequestOptions) super.lock();
     }
 
     public final ImageRequestOptions copyAndReset() {
-        return (ImageRequestOptions) super.d();
+        return (ImageRequestOptions) super.autoClone();
     }
 
     public final ImageRequestOptions setSizeMultiplier(float sizeMultiplier) {
-        return (ImageRequestOptions) super.a(sizeMultiplier);
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final ImageRequestOptions setOverrideSize(int width, int height) {
-        return (ImageRequestOptions) super.a(width, height);
+        return (ImageRequestOptions) super.override(width, height);
     }
 
-    public final ImageRequestOptions setDecodeFormat(com.b.a.c.b_2 decodeFormat) {
-        return (ImageRequestOptions) super.a(decodeFormat);
+    public final ImageRequestOptions setDecodeFormat(DecodeFormat decodeFormat) {
+        return (ImageRequestOptions) super.format(decodeFormat);
     }
 
-    public final ImageRequestOptions setDownsample(i downsampleStrategy) {
-        return (ImageRequestOptions) super.a(downsampleStrategy);
+    public final ImageRequestOptions setDownsample(DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestOptions) super.downsample(downsampleStrategy);
     }
 
-    public final <T> ImageRequestOptions setOption(com.b.a.c.i<T> option, T value) {
-        return (ImageRequestOptions) super.a(option, value);
+    public final <T> ImageRequestOptions setOption(Option<T> option, T value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
-    public final ImageRequestOptions setTransformation(m<Bitmap> transformation) {
-        return (ImageRequestOptions) super.a(transformation);
+    public final ImageRequestOptions setTransformation(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
-    public final ImageRequestOptions applyRequestOptions(e_2 requestOptions) {
-        return (ImageRequestOptions) super.a(requestOptions);
+    public final ImageRequestOptions applyRequestOptions(RequestOptions requestOptions) {
+        return (ImageRequestOptions) super.apply(requestOptions);
     }
 
-    public final ImageRequestOptions setPriority(i_2 priority) {
-        return (ImageRequestOptions) super.a(priority);
+    public final ImageRequestOptions setPriority(Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     public final ImageRequestOptions setPlaceholderResource(int resId) {
-        return (ImageRequestOptions) super.a(resId);
+        return (ImageRequestOptions) super.placeholder(resId);
     }
 
-    public final ImageRequestOptions setDiskCacheStrategy(com.b.a.c.b.i diskCacheStrategy) {
-        return (ImageRequestOptions) super.b(diskCacheStrategy);
+    public final ImageRequestOptions setDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final ImageRequestOptions setDecodeOption(h_2 decodeOption) {
-        return (ImageRequestOptions) super.b(decodeOption);
+    public final ImageRequestOptions setDecodeOption(Key decodeOption) {
+        return (ImageRequestOptions) super.signature(decodeOption);
     }
 
     public final ImageRequestOptions setResourceClass(Class<?> resourceClass) {
-        return (ImageRequestOptions) super.b(resourceClass);
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     public final ImageRequestOptions setSkipMemoryCache(boolean skipMemoryCache) {
-        return (ImageRequestOptions) super.a(skipMemoryCache);
-    }
-
-    /**
-     * Goes through copy() rather than Object.clone(), so cloning uses the same path as the other
-     * copy methods.
-     */
-    @Override
-    public Object clone() {
-        return this.copy();
+        return (ImageRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     /**
      * The overrides route base-class calls into the named methods. Those methods call super
      * explicitly, so no call loops back into these overrides.
      */
+    /**
+     * Goes through copy() rather than Object.clone(), so cloning uses the same path as the other
+     * copy methods.
+     */
     @Override
-    public e_2 a() {
+    public RequestOptions clone() {
         return copy();
     }
 
     @Override
-    public e_2 b() {
+    public RequestOptions centerCrop() {
         return copyAndFlag();
     }
 
     @Override
-    public e_2 c() {
+    public RequestOptions lock() {
         return copyAndSwap();
     }
 
     @Override
-    public e_2 d() {
+    public RequestOptions autoClone() {
         return copyAndReset();
     }
 
     @Override
-    public e_2 a(float sizeMultiplier) {
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
         return setSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public e_2 a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return setOverrideSize(width, height);
     }
 
     @Override
-    public e_2 a(com.b.a.c.b_2 decodeFormat) {
+    public RequestOptions format(DecodeFormat decodeFormat) {
         return setDecodeFormat(decodeFormat);
     }
 
     @Override
-    public e_2 a(i downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return setDownsample(downsampleStrategy);
     }
 
@@ -142,73 +140,68 @@ public final class ImageRequestOptions extends e_2 implements Cloneable {
      * wrong type is not caught here.
      */
     @Override
-    public e_2 a(com.b.a.c.i option, Object value) {
+    public RequestOptions set(Option option, Object value) {
         return setOption(option, value);
     }
 
     @Override
-    public e_2 a(m transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return setTransformation(transformation);
     }
 
     @Override
-    public e_2 a(e_2 o) {
+    public RequestOptions apply(RequestOptions o) {
         return applyRequestOptions(o);
     }
 
     @Override
-    public e_2 a(i_2 priority) {
+    public RequestOptions priority(Priority priority) {
         return setPriority(priority);
     }
 
     /**
-     * a(int) maps to the placeholder setter and b(int) to the error setter. Swapping the two would
-     * swap which resource each one sets.
+     * placeholder(int) maps to the placeholder setter and error(int) to the error setter.
      */
     @Override
-    public e_2 a(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         return setPlaceholderResource(resourceId);
     }
 
     @Override
-    public e_2 b(com.b.a.c.b.i diskCacheStrategy) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         return setDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public e_2 b(h_2 decodeOption) {
+    public RequestOptions signature(Key decodeOption) {
         return setDecodeOption(decodeOption);
     }
 
     @Override
-    public e_2 b(Class resourceClass) {
+    public RequestOptions decode(Class resourceClass) {
         return setResourceClass(resourceClass);
     }
 
     @Override
-    public e_2 a(boolean skipMemoryCache) {
+    public RequestOptions skipMemoryCache(boolean skipMemoryCache) {
         return setSkipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public e_2 b(int resourceId) {
+    public RequestOptions error(int resourceId) {
         return setErrorResource(resourceId);
     }
 
-    /**
-     * b(boolean) and a(boolean) go to different setters, so the name chosen for a boolean flag
-     * decides which option it changes.
-     */
     @Override
-    public e_2 b(boolean flag) {
+    public RequestOptions useAnimationPool(boolean flag) {
         return setNoAnimation(flag);
     }
 
     public final ImageRequestOptions setErrorResource(int resourceId) {
-        return (ImageRequestOptions) super.b(resourceId);
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     public final ImageRequestOptions setNoAnimation(boolean flag) {
-        return (ImageRequestOptions) super.b(flag);
+        return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 }

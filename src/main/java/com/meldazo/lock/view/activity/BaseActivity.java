@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Base for app activities. onCreate sets up the app reference, the Firebase helper, portrait
  * orientation and the stored language. Toolbar views are looked up on first use.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     protected final String tag = this.getClass().getSimpleName();
 
@@ -51,8 +51,8 @@ public class BaseActivity extends c_2 {
      * from code.
      */
     public void showSnackbar(int message, int action, View.OnClickListener listener) {
-        Snackbar.a(findViewById(android.R.id.content), getString(message), Snackbar.LENGTH_INDEFINITE)
-                .a(getString(action), listener).b();
+        Snackbar.make(findViewById(android.R.id.content), getString(message), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(action), listener).show();
     }
 
     /**
@@ -70,7 +70,7 @@ public class BaseActivity extends c_2 {
         if (toolbarLeftIcon == null) {
             toolbarLeftIcon = (ImageView) findViewById(R.id.iv_toolbar_left);
         }
-        ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) toolbarLeftIcon.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) toolbarLeftIcon.getLayoutParams();
         // IMAGE only resizes and keeps whatever drawable is already set; BACK and every other type
         // also replace the drawable.
         if (pageType == PageType.IMAGE) {
@@ -120,7 +120,7 @@ public class BaseActivity extends c_2 {
      * Falls back to the default locale's language when no language is stored.
      */
     protected String getLanguage2() {
-        String code = CurrentDeviceStore.getInstance(this).getLanguage();
+        String code = CurrentDeviceStore.getInstance(this).getLanguageCode();
         if (code == null) {
             code = Locale.getDefault().getLanguage();
         }
@@ -144,7 +144,7 @@ public class BaseActivity extends c_2 {
 
 
         localeHelper = CurrentDeviceStore.getInstance(this);
-        String language = localeHelper.getLanguage();
+        String language = localeHelper.getLanguageCode();
 
         // The stored language is applied only on API 17 and above, where Configuration.setLocale
         // exists. With no stored language, the system locale stays in effect.

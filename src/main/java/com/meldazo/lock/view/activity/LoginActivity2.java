@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.h_2;
-import com.facebook.login.g_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.meldazo.lock.R;
 import com.meldazo.lock.constants.AppConstants;
 import com.meldazo.lock.firebase.FirebaseSyncManager;
@@ -15,14 +18,20 @@ import com.meldazo.lock.util.NetworkUtils;
 import com.meldazo.lock.view.custom.CustomDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.b.c_2;
-import com.google.android.gms.b.d_2;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.AuthCredential;
-import com.google.firebase.auth.j;
-import com.google.firebase.auth.k;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 /**
  * Base for login screens. Subclasses must implement LoginCallback, which is checked in onCreate.
@@ -32,28 +41,28 @@ import com.google.firebase.auth.o;
 public class LoginActivity2 extends BaseActivity {
 
     private LoginCallback loginCallback;
-    private com.facebook.d_2 callbackManager;
-    private com.facebook.login.f_2 facebookLoginManager;
-    private f_2 googleApiClient;
+    private CallbackManager callbackManager;
+    private LoginManager facebookLoginManager;
+    private GoogleApiClient googleApiClient;
     protected CustomDialog.LoadingDialog progressDialog;
 
 
     /**
      * Shared by both providers: it shows the mapped error, then dismisses the progress dialog.
      */
-    protected c_2 failureListener = e -> {
+    protected OnFailureListener failureListener = e -> {
         handleAuthError(e);
         progressDialog.dismiss();
     };
 
 
     // Asks for a password when the user has only a password provider, otherwise loads the account
-    protected d_2 authResultListener = new d_2<com.google.firebase.auth.a_2>() {
+    protected OnSuccessListener<AuthResult> authResultListener = new OnSuccessListener<AuthResult>() {
         @Override
-        public void a(com.google.firebase.auth.a_2 authResult) {
-            l user = authResult.a();
-            Log.d(tag, "Success You are " + user.f());
-            if (!user.n() && user.c().contains("password")) {
+        public void onSuccess(AuthResult authResult) {
+            FirebaseUser user = authResult.getUser();
+            Log.d(tag, "Success You are " + user.getDisplayName());
+            if (!user.isEmailVerified() && user.getProviders().contains("password")) {
                 loginCallback.onPasswordRequired();
             } else {
                 // A locally stored account updates preferences and opens the device list.
@@ -84,19 +93,19 @@ public class LoginActivity2 extends BaseActivity {
     private void firebaseAuthWithFacebook(AccessToken token) {
         Log.d(tag, "firebase Auth With Facebook:" + token);
 
-        AuthCredential credential = com.google.firebase.auth.c_2.a(token.b());
-        firebaseHelper.getFirebaseAuth().a(credential)
-                .a(failureListener)
-                .a(authResultListener);
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+        firebaseHelper.getAuth().signInWithCredential(credential)
+                .addOnFailureListener(failureListener)
+                .addOnSuccessListener(authResultListener);
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d(tag, "firebase Auth With Google:" + acct.a());
+        Log.d(tag, "firebase Auth With Google:" + acct.getId());
 
-        AuthCredential credential = o.a(acct.b(), null);
-        firebaseHelper.getFirebaseAuth().a(credential)
-                .a(failureListener)
-                .a(authResultListener);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        firebaseHelper.getAuth().signInWithCredential(credential)
+                .addOnFailureListener(failureListener)
+                .addOnSuccessListener(authResultListener);
     }
 
 
@@ -112,35 +121,35 @@ public class LoginActivity2 extends BaseActivity {
 
     private void setupGoogleSignIn() {
         // Configure Google Sign In
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .a(getResources().getString(R.string.default_web_client_id))
-                .b()
-                .d();
-        googleApiClient = new f_2.a_2(this)
-                .a(this, connectionResult -> Log.w(tag, "onConnectionFailed:" + String.valueOf(connectionResult)))
-                .a(com.google.android.gms.auth.api.a_2.e, gso)
-                .b();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, connectionResult -> Log.w(tag, "onConnectionFailed:" + String.valueOf(connectionResult)))
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     private void setupFacebookSignIn() {
         // Configure Facebook Sign In
-        callbackManager = com.facebook.d_2.a_2.a();
-        facebookLoginManager = com.facebook.login.f_2.a();
-        facebookLoginManager.a(callbackManager, new com.facebook.f_2<g_2>() {
+        callbackManager = CallbackManager.Factory.create();
+        facebookLoginManager = LoginManager.getInstance();
+        facebookLoginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(g_2 result) {
+            public void onSuccess(LoginResult result) {
                 Log.d(tag, "facebook:onSuccess:" + result);
-                firebaseAuthWithFacebook(result.a());
+                firebaseAuthWithFacebook(result.getAccessToken());
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.d(tag, "facebook:onCancel");
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(h_2 error) {
+            public void onError(FacebookException error) {
                 progressDialog.dismiss();
                 handleAuthError(error);
             }
@@ -157,13 +166,13 @@ public class LoginActivity2 extends BaseActivity {
         try {
             Log.e(tag, e.getMessage(), e);
             throw e;
-        } catch (k e1) {
+        } catch (FirebaseAuthInvalidCredentialsException e1) {
             loginCallback.showError(getResources().getString(R.string.error_invalid_password));
-        } catch (com.google.firebase.auth.g_2 e1) {
+        } catch (FirebaseAuthRecentLoginRequiredException e1) {
             loginCallback.showError(getResources().getString(R.string.error_login_fail));
-        } catch (j e1) {
+        } catch (FirebaseAuthUserCollisionException e1) {
             loginCallback.showError(getResources().getString(R.string.error_signup_account_existed));
-        } catch (com.google.firebase.auth.h_2 e1) {
+        } catch (FirebaseAuthInvalidUserException e1) {
             Log.d(tag, "FirebaseAuthInvalidUserException: ");
             loginCallback.showError(getResources().getString(R.string.error_login_fail));
         } catch (Exception e1) {
@@ -177,17 +186,17 @@ public class LoginActivity2 extends BaseActivity {
         Log.d(tag, "onActivityResult: requestCode " + requestCode + " resultCode " + resultCode);
         // Request code 0 must match the code used in loginWithGoogle.
         if (requestCode == 0) { // Google login
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
-            if (result.c()) {
-                GoogleSignInAccount account = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 firebaseAuthWithGoogle(account);
             } else {
                 // A failed Google result only logs and dismisses the dialog; no error is shown.
-                Log.e(tag, "onActivityResult: " + result.b().f());
+                Log.e(tag, "onActivityResult: " + result.getStatus().getStatusMessage());
                 progressDialog.dismiss();
             }
         } else { // Facebook login
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -213,7 +222,7 @@ public class LoginActivity2 extends BaseActivity {
         } else {
             progressDialog.setMessage(getResources().getString(R.string.login));
             progressDialog.show();
-            facebookLoginManager.a(this, AppConstants.loginScopes);
+            facebookLoginManager.logInWithReadPermissions(this, AppConstants.loginScopes);
         }
     }
 
@@ -223,7 +232,7 @@ public class LoginActivity2 extends BaseActivity {
         } else {
             progressDialog.setMessage(getResources().getString(R.string.login));
             progressDialog.show();
-            Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             // Request code 0 is matched in onActivityResult.
             startActivityForResult(signInIntent, 0);
         }

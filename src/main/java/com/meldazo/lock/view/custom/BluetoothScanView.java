@@ -85,7 +85,7 @@ public class BluetoothScanView extends View {
         iconPaint.setColorFilter(tintFilter);
         iconPaint.setFilterBitmap(true);
 
-        icon = ByteUtil.getBitmapFromDrawable(context, R.drawable.ic_bluetooth);
+        icon = ByteUtil.drawableToBitmap(context, R.drawable.ic_bluetooth);
     }
 
     Handler handler = new Handler();

@@ -16,13 +16,13 @@ public class BottomNavigationHelper {
         try {
             // Reads a private support-library field by name. If it is absent, the error is logged
             // and the shift mode stays unchanged.
-            Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
+            Field shiftingMode = menuView.getClass().getDeclaredField("labelVisibilityMode");
             shiftingMode.setAccessible(true);
-            shiftingMode.setBoolean(menuView, false);
+            shiftingMode.setInt(menuView, android.support.design.bottomnavigation.LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
             shiftingMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-                item.setShiftingMode(false);
+                item.setShifting(false);
                 // Setting each item's checked state again makes it show its current state under
                 // the new mode.
                 item.setChecked(item.getItemData().isChecked());

@@ -324,7 +324,7 @@ public class CustomDialog extends AlertDialog {
          * The view is passed to InputConfirmListener with the other inputs but gets no validity
          * slot, so it never blocks confirmation.
          */
-        public View addView2(View view) {
+        public View addCustomView(View view) {
             inputViews.add(view);
             addToContainer(view);
 
@@ -356,7 +356,7 @@ public class CustomDialog extends AlertDialog {
         public EditText addPasswordField(final String hint, String value, final int minLength,
                                          final int maxLength, final int plainType, final int passType) {
             final EditText et = createInputField(hint, value, false, minLength, maxLength);
-            DrawableUtils.setCompoundDrawablesRes(et, 0, 0, R.drawable.ic_eye_on, 0);
+            DrawableUtils.setCompoundDrawables(et, 0, 0, R.drawable.ic_eye_on, 0);
             et.setCompoundDrawablePadding(8);
             et.setInputType(passType);
             et.setOnTouchListener(new View.OnTouchListener() {
@@ -377,10 +377,10 @@ public class CustomDialog extends AlertDialog {
                             // Only an exact match with plainType counts as plain. Any other input
                             // type is treated as masked and switches to plainType.
                             if (et.getInputType() == plainType) { //currently plain
-                                DrawableUtils.setCompoundDrawablesRes(et, 0, 0, R.drawable.ic_eye_on, 0);
+                                DrawableUtils.setCompoundDrawables(et, 0, 0, R.drawable.ic_eye_on, 0);
                                 et.setInputType(passType);
                             } else { //currently password
-                                DrawableUtils.setCompoundDrawablesRes(et, 0, 0, R.drawable.ic_eye_off, 0);
+                                DrawableUtils.setCompoundDrawables(et, 0, 0, R.drawable.ic_eye_off, 0);
                                 et.setInputType(plainType);
                             }
                             // The cursor is put back at the end after the input type change.
@@ -432,7 +432,7 @@ public class CustomDialog extends AlertDialog {
                 @Override
                 public void onClick(View view) {
                     // All of inputViews is passed in insertion order, including views added with
-                    // addView2, not only EditText fields.
+                    // addCustomView, not only EditText fields.
                     listener.onInputConfirm(inputViews, InputDialog.this);
                 }
             });

@@ -4,12 +4,12 @@ import android.support.v4.app.Fragment;
 
 public class BaseFragment extends Fragment {
 
-    protected final String tag;
+    protected final String TAG;
 
     /**
      * The runtime class name lets each subclass log under its own name.
      */
     public BaseFragment() {
-        tag = this.getClass().getName();
+        TAG = this.getClass().getName();
     }
 }

@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
     }
 
     @Override
-    public void onLinkDeviceChanged(Device linkDevice) {
+    public void onLinkLockSelected(Device linkDevice) {
         // A null link device clears the stored link id.
         device.setLink_lock_device_id(linkDevice == null ? null : linkDevice.getDevice_id());
         // The whole device record is saved with the sync flag set, then the control page gets the
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
     }
 
     @Override
-    public void onNameChanged(String name) {
+    public void onDeviceRenamed(String name) {
         setToolbarTitle(name);
     }
 
@@ -320,7 +320,7 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
         loadDevice();
         this.bleManager = new BleDeviceManager(device, account, false, this);
 
-        this.fragmentManager = g();
+        this.fragmentManager = getSupportFragmentManager();
         switchFragment(0);
 
         setupBackButton();
@@ -363,7 +363,7 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
                                 intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent1.setData(Uri.fromParts("package", "com.meldazo.lock", null));
                                 startActivity(intent1);
-                            }).b();
+                            }).show();
                 }
             }
         }
@@ -433,7 +433,7 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
 
         // When hidden, the old text and colour stay in place. The retry button is set either way.
         if (visible) {
-            statusLayout.setBackgroundColor(ContextCompat.c(this, background));
+            statusLayout.setBackgroundColor(ContextCompat.getColor(this, background));
             statusText.setText(getText(text));
         }
 
@@ -466,67 +466,67 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
     }
 
     private void switchFragment(int pos) {
-        FragmentTransaction transaction = this.fragmentManager.a();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
 
         // Every page added so far is hidden first; then only the chosen one is shown or added.
         if (controlFragment != null) {
-            transaction.b(controlFragment);
+            transaction.hide(controlFragment);
         }
 
         if (logFragment != null) {
-            transaction.b(logFragment);
+            transaction.hide(logFragment);
         }
 
         if (userFragment != null) {
-            transaction.b(userFragment);
+            transaction.hide(userFragment);
         }
 
         if (settingFragment != null) {
-            transaction.b(settingFragment);
+            transaction.hide(settingFragment);
         }
 
         switch (pos) {
             case 0:
                 // Show fragment nếu đã add rồi, nếu chưa thì add
                 if (controlFragment != null) {
-                    transaction.c(controlFragment);
+                    transaction.show(controlFragment);
                     break;
                 } else {
                     controlFragment = new ControlFragment();
-                    transaction.a(R.id.fragment_container, controlFragment);
+                    transaction.add(R.id.fragment_container, controlFragment);
                 }
 
                 sendArguments(pos);
-                transaction.c(controlFragment);
+                transaction.show(controlFragment);
                 break;
             case 1:
                 if (logFragment != null) {
-                    transaction.c(logFragment);
+                    transaction.show(logFragment);
                     break;
                 } else {
                     logFragment = new LogFragment();
-                    transaction.a(R.id.fragment_container, logFragment);
+                    transaction.add(R.id.fragment_container, logFragment);
                 }
 
                 // A newly created log, user or setting page ends with this call and returns, so
                 // the call at the end of the method is not reached.
                 sendArguments(pos);
-                transaction.e();
+                transaction.commitNow();
                 logFragment.refresh();
 
                 // Don't continue
                 return;
             case 2:
                 if (userFragment != null) {
-                    transaction.c(userFragment);
+                    transaction.show(userFragment);
                     break;
                 } else {
                     userFragment = new UserFragment();
-                    transaction.a(R.id.fragment_container, userFragment);
+                    transaction.add(R.id.fragment_container, userFragment);
                 }
 
                 sendArguments(pos);
-                transaction.e();
+                transaction.commitNow();
                 // Runs after creation so a new user page gets the device's BLE version.
                 checkBleVersion();
                 userFragment.refresh();
@@ -535,15 +535,15 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
                 return;
             case 3:
                 if (settingFragment != null) {
-                    transaction.c(settingFragment);
+                    transaction.show(settingFragment);
                     break;
                 } else {
                     settingFragment = new SettingFragment();
-                    transaction.a(R.id.fragment_container, settingFragment);
+                    transaction.add(R.id.fragment_container, settingFragment);
                 }
 
                 sendArguments(pos);
-                transaction.e();
+                transaction.commitNow();
                 settingFragment.updateUser();
                 // A fresh setting page is filled with the current user, status and device
                 // settings, because it missed the earlier updates.
@@ -556,7 +556,7 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
                 return;
         }
 
-        transaction.c();
+        transaction.commit();
     }
 
     private void connect(boolean useCache) {
@@ -574,16 +574,16 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
         // nothing.
         switch (pos) {
             case 0:
-                controlFragment.g(bundle);
+                controlFragment.setArguments(bundle);
                 break;
             case 1:
-                logFragment.g(bundle);
+                logFragment.setArguments(bundle);
                 break;
             case 2:
-                userFragment.g(bundle);
+                userFragment.setArguments(bundle);
                 break;
             case 3:
-                settingFragment.g(bundle);
+                settingFragment.setArguments(bundle);
                 break;
         }
     }

@@ -31,7 +31,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 	interface DeviceActionListener {
 		void onOpenDevice(Device device);
 
-		void onResetDevice(Device device);
+		void onDeviceChangePicture(Device device);
 
 		void onRemoveDevice(Device device);
 	}
@@ -45,7 +45,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 	public DeviceGridAdapter(Context context) {
 		super();
 		this.context = context;
-		session = CurrentDeviceStore.getInstance2(context);
+		session = CurrentDeviceStore.getInstance(context);
 
 		// The cast happens at construction, so a context without the listener fails when the
 		// adapter is created rather than on the first menu action.
@@ -128,7 +128,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 							.show();
 					break;
 				case 2:
-					listener.onResetDevice(device);
+					listener.onDeviceChangePicture(device);
 					break;
 				case 3: // remove device
 					CustomDialog.TwoButtonDialog dialogRemoveLock = new CustomDialog.TwoButtonDialog(context, R.string.dialog_remove_lock_title, R.string.remove_lock_content)
@@ -159,7 +159,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 
 	public int indexOfDevice(Device dev) {
 		for (int i = 0; i < devices.size(); i++) {
-			if (dev.getDevice_id() == getDevice(i).getDevice_id()) {
+			if (dev.getDevice_id().equals(getDevice(i).getDevice_id())) {
 				return i;
 			}
 		}

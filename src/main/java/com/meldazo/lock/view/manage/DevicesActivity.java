@@ -5,13 +5,16 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.a.d_2;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.util.Log;
 import android.widget.GridView;
 
 import com.activeandroid.ActiveAndroid;
-import com.b.a.c.b.i;
-import com.b.a.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.meldazo.lock.R;
 import com.meldazo.lock.constants.PageType;
 import com.meldazo.lock.dao.ActionLogDao;
@@ -31,7 +34,7 @@ import com.meldazo.lock.view.main.HomeActivity;
 import com.meldazo.lock.view.profile.AccountActivity;
 import com.meldazo.lock.view.scan.ScanActivity;
 import com.meldazo.lock.view.splash.SplashActivity;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -60,7 +63,7 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
             boolean loggedIn = getIntent().getBooleanExtra("LOGIN", true);
             if (loggedIn) return true;
             String old = firebaseHelper.getPreferences().getString("TOKEN", "");
-            String current = FirebaseInstanceId.a().d();
+            String current = FirebaseInstanceId.getInstance().getToken();
 
             if (!old.equals(current) && current != null) {
                 SharedPreferences.Editor editor = firebaseHelper.getPreferences().edit();
@@ -134,7 +137,7 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
                 startActivity(intent);
             }
         } else {
-            String deviceId = CurrentDeviceStore.getInstance(this).getCurrentDeviceId();
+            String deviceId = CurrentDeviceStore.getInstance(this).getDefaultDeviceId();
             if (deviceId != null) {
                 Device device = DeviceDao.getInstance().findByAccountAndDevice(account.getAccount_id(), deviceId);
                 if (device != null) {
@@ -176,23 +179,23 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
         // Deferred until the toolbar icon has been laid out. No image is requested when there is
         // no signed-in user.
         toolbarLeftIcon.post(() -> {
-            l firebaseUser = firebaseHelper.getCurrentUser();
+            FirebaseUser firebaseUser = firebaseHelper.getCurrentUser();
             if (firebaseUser != null) {
-                Uri avatarUri = firebaseUser.g();
-                e_2 options = new e_2()
-                        .b()
-                        .a(R.drawable.ic_avatar)
-                        .b(i.a);
-                com.b.a.e_2.a(DevicesActivity.this)
-                        .f()
-                        .a(options)
-                        .a(avatarUri)
-                        .a(new com.b.a.g.a.b_2(toolbarLeftIcon) {
+                Uri avatarUri = firebaseUser.getPhotoUrl();
+                RequestOptions options = new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_avatar)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(DevicesActivity.this)
+                        .asBitmap()
+                        .apply(options)
+                        .load(avatarUri)
+                        .into(new BitmapImageViewTarget(toolbarLeftIcon) {
                             @Override
-                            protected void a(Bitmap resource) {
-                                android.support.v4.a.a.b_2 drawable = d_2
-                                        .a(getResources(), resource);
-                                drawable.a(true);
+                            protected void setResource(Bitmap resource) {
+                                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory
+                                        .create(getResources(), resource);
+                                drawable.setCircular(true);
                                 toolbarLeftIcon.setImageDrawable(drawable);
                             }
                         });
@@ -205,7 +208,7 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
      */
     private void refreshDeviceList() {
         devices = DeviceDao.getInstance().findByAccountId(account.getAccount_id());
-        String selected = CurrentDeviceStore.getInstance(this).getCurrentDeviceId();
+        String selected = CurrentDeviceStore.getInstance(this).getDefaultDeviceId();
 
         // Place current device at first
         Collections.sort(devices, (a, b) -> {
@@ -243,17 +246,17 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
         // A user found both in action logs and in the user table is synced twice.
         List<ActionLog> actionLogs = ActionLogDao.getInstance().findDistinctByUser();
         for (ActionLog actionLog : actionLogs) {
-            FirebaseSyncManager.getInstance().syncUser(actionLog.getUser_id());
+            FirebaseSyncManager.getInstance().startSyncAccountData(actionLog.getUser_id());
         }
 
         List<User> users = UserDao.getInstance().findDistinctUsers();
         for (User user : users) {
-            FirebaseSyncManager.getInstance().syncUser(user.getUser_id());
+            FirebaseSyncManager.getInstance().startSyncAccountData(user.getUser_id());
         }
     }
 
     @Override
-    public void openDevice(Device device) {
+    public void onOpenDevice(Device device) {
         DeviceDao.getInstance().saveDevice(device);
     }
 
@@ -266,7 +269,7 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
     }
 
     @Override
-    public void onDeviceDelete(Device device) {
+    public void onRemoveDevice(Device device) {
         DeviceDao.getInstance().deleteDevice(device);
         adapter.removeAt(adapter.indexOfDevice(device));
     }

@@ -32,15 +32,22 @@ import com.meldazo.lock.view.activity.BaseActivity;
 import com.meldazo.lock.view.custom.CustomDialog;
 import com.meldazo.lock.view.main.web.WebViewHelp;
 import com.meldazo.lock.view.splash.SplashActivity;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.c.j;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,15 +57,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
+
 /**
  * Account screen: profile header, settings list, language choice and sign-out. It redirects to the
  * splash screen when no local account exists.
  */
 public class AccountActivity extends BaseActivity {
     private FirebaseUser firebaseUser;
-    private f_2 googleClient;
+    private GoogleApiClient googleClient;
     private Account account;
-    private d_2 deviceRegistry;
+    private GeofencingClient deviceRegistry;
 
     private AccountAdapter settingsAdapter;
     private ProfileHeader headerView;
@@ -73,31 +83,29 @@ public class AccountActivity extends BaseActivity {
 
 
     /**
-     * The header is built only when the signed-in user has a photo URL; otherwise headerView stays
-     * null and is passed that way to the adapter. With no signed-in user, this signs out.
+     * The header is built for every signed-in user, with or without a photo URL. With no signed-in
+     * user, this signs out.
      */
     private void loadUserProfile() {
         firebaseUser = firebaseHelper.getCurrentUser();
         if (firebaseUser != null) {
-            Uri photoUrl = firebaseUser.g();
+            Uri photoUrl = firebaseUser.getPhotoUrl();
             Log.d(tag, "PhotoUrl " + photoUrl);
-            if (photoUrl != null) {
-                // The ID shown is account.getUser_id() passed through ByteUtil.permuteBits, not
-                // the raw value.
-                headerView = new ProfileHeader(photoUrl, firebaseUser.f(), String.format(getString(R.string.id_format), ByteUtil.permuteBits(account.getUser_id())), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Changing the avatar needs a connection; offline, only a toast is shown.
-                        if (!NetworkUtils.isNetworkAvailable(AccountActivity.this)) {
-                            Toast.makeText(AccountActivity.this, AccountActivity.this.getResources().getString(R.string.error_network),
-                                    Toast.LENGTH_SHORT).show();
-                        } else {
-                            f.a.a.b_2.a(AccountActivity.this,
-                                    AccountActivity.this.getString(R.string.dialog_change_avatar_title), 0);
-                        }
+            // The ID shown is account.getUser_id() passed through ByteUtil.permuteBits, not
+            // the raw value.
+            headerView = new ProfileHeader(photoUrl, firebaseUser.getDisplayName(), String.format(getString(R.string.id_format), ByteUtil.permuteBits(account.getUser_id())), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Changing the avatar needs a connection; offline, only a toast is shown.
+                    if (!NetworkUtils.isNetworkAvailable(AccountActivity.this)) {
+                        Toast.makeText(AccountActivity.this, AccountActivity.this.getResources().getString(R.string.error_network),
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        EasyImage.openChooserWithGallery(AccountActivity.this,
+                                AccountActivity.this.getString(R.string.dialog_change_avatar_title), 0);
                     }
-                });
-            }
+                }
+            });
         } else {
             signOut();
         }
@@ -111,13 +119,13 @@ public class AccountActivity extends BaseActivity {
         // the completion listener only logs.
         showProgress(R.string.processing);
         Uri localPhoto = Uri.fromFile(file);
-        firebaseHelper.getRemoteConfig().a("profile_avatar").a(firebaseUser.a()).a(localPhoto).b((com.google.android.gms.b.c_2) e -> {
+        firebaseHelper.getRemoteConfig().child("profile_avatar").child(firebaseUser.getUid()).putFile(localPhoto).addOnFailureListener((OnFailureListener) e -> {
                     Log.d(tag, "Error upload avatar " + e);
                     Toast.makeText(this, R.string.change_avatar_fail, Toast.LENGTH_SHORT).show();
                     hideProgress();
                 }
-        ).b((com.google.android.gms.b.d_2<j.a_2>) taskSnapshot -> updateAvatar(taskSnapshot.c())).b((com.google.android.gms.b.b_2<j.a_2>) task -> {
-            Log.d(tag, "Complete upload avatar " + task.d());
+        ).addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> updateAvatar(taskSnapshot.getDownloadUrl())).addOnCompleteListener((OnCompleteListener<UploadTask.TaskSnapshot>) task -> {
+            Log.d(tag, "Complete upload avatar " + task.getException());
         });
     }
 
@@ -127,24 +135,24 @@ public class AccountActivity extends BaseActivity {
      * databaseError holds.
      */
     private void updateAvatar(Uri uri) {
-        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.a_2()
-                .a(uri)
-                .a();
+        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
+                .setPhotoUri(uri)
+                .build();
 
-        firebaseUser.a(profileUpdates)
-                .a((com.google.android.gms.b.b_2<Void>) task -> {
-                    if (task.b()) {
+        firebaseUser.updateProfile(profileUpdates)
+                .addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                    if (task.isSuccessful()) {
                         Log.d(tag, "User profile updated.");
                         settingsAdapter.updateAvatar(uri);
                         Toast.makeText(this, getResources().getString(R.string.change_avatar_success), Toast.LENGTH_SHORT).show();
                         Map<String, Object> childUpdates = new HashMap<>();
                         childUpdates.put("avatar", uri.toString());
-                        firebaseHelper.getRootReference().a("account").a(account.getAccount_id()).a(childUpdates, (databaseError, databaseReference) -> {
+                        firebaseHelper.getRootReference().child("account").child(account.getAccount_id()).updateChildren(childUpdates, (databaseError, databaseReference) -> {
                             Log.d(tag, "onFailure: update avatar success");
                             hideProgress();
                         });
                     } else {
-                        Log.d(tag, "Fail " + task.d());
+                        Log.d(tag, "Fail " + task.getException());
                         Toast.makeText(this, R.string.change_avatar_fail, Toast.LENGTH_SHORT).show();
                         hideProgress();
                     }
@@ -159,13 +167,13 @@ public class AccountActivity extends BaseActivity {
     private void updateName(final String name) {
 
         showProgress(R.string.processing);
-        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.a_2()
-                .a(name)
-                .a();
+        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
+                .setDisplayName(name)
+                .build();
 
-        firebaseUser.a(profileUpdates)
-                .a((com.google.android.gms.b.b_2<Void>) task -> {
-                    if (task.b()) {
+        firebaseUser.updateProfile(profileUpdates)
+                .addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                    if (task.isSuccessful()) {
                         Log.d(tag, "User profile updated.");
                         Toast.makeText(AccountActivity.this, R.string.change_name_success, Toast.LENGTH_SHORT).show();
                         account.setName(name);
@@ -173,7 +181,7 @@ public class AccountActivity extends BaseActivity {
                         // Update profile
                         Map<String, Object> childUpdates = new HashMap<>();
                         childUpdates.put("name", name);
-                        firebaseHelper.getRootReference().a("account").a(account.getAccount_id()).a(childUpdates, (databaseError, databaseReference)
+                        firebaseHelper.getRootReference().child("account").child(account.getAccount_id()).updateChildren(childUpdates, (databaseError, databaseReference)
                                 -> {
                             Log.d(tag, "update name: " + databaseError);
                             settingsAdapter.updateName(name);
@@ -182,7 +190,7 @@ public class AccountActivity extends BaseActivity {
                             nameDialog.dismiss();
                         }
                     } else {
-                        Log.d(tag, "Fail " + task.d());
+                        Log.d(tag, "Fail " + task.getException());
                         Toast.makeText(AccountActivity.this, R.string.change_name_fail, Toast.LENGTH_SHORT).show();
                     }
                     hideProgress();
@@ -197,11 +205,11 @@ public class AccountActivity extends BaseActivity {
     private void changePassword(String oldPassword, final String newPassword) {
 
         showProgress(R.string.changing_password);
-        AuthCredential credential = EmailAuthProvider.getCredential(firebaseUser.h(), oldPassword);
-        firebaseUser.a(credential).a((com.google.android.gms.b.b_2<Void>) task -> {
-            if (task.b()) {
-                firebaseUser.a(newPassword).a((com.google.android.gms.b.b_2<Void>) task1 -> {
-                    if (task1.b()) {
+        AuthCredential credential = EmailAuthProvider.getCredential(firebaseUser.getEmail(), oldPassword);
+        firebaseUser.reauthenticate(credential).addOnCompleteListener((OnCompleteListener<Void>) task -> {
+            if (task.isSuccessful()) {
+                firebaseUser.updatePassword(newPassword).addOnCompleteListener((OnCompleteListener<Void>) task1 -> {
+                    if (task1.isSuccessful()) {
                         Log.d(tag, "Password updated");
                         Toast.makeText(AccountActivity.this, R.string.change_password_success, Toast.LENGTH_SHORT).show();
                         // The dialog closes only on success, so a failed change leaves the entered
@@ -210,12 +218,12 @@ public class AccountActivity extends BaseActivity {
                             passwordDialog.dismiss();
                         }
                     } else {
-                        Log.d(tag, "Error password not updated " + task1.d());
+                        Log.d(tag, "Error password not updated " + task1.getException());
                         Toast.makeText(AccountActivity.this, R.string.change_password_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
-                Log.d(tag, "Error auth failed " + task.d());
+                Log.d(tag, "Error auth failed " + task.getException());
                 Toast.makeText(AccountActivity.this, R.string.change_password_wrong, Toast.LENGTH_SHORT).show();
             }
             hideProgress();
@@ -262,8 +270,8 @@ public class AccountActivity extends BaseActivity {
             }
         }));
 
-        // The change-password item appears only when the list returned by c() contains "password".
-        if (firebaseUser.c().contains("password")) {
+        // The change-password item appears only when the user's providers include "password".
+        if (firebaseUser.getProviders().contains("password")) {
             settingsItems.add(new SettingsItem(getString(R.string.btn_change_password), "", R.drawable.ic_lock, v -> {
                 if (NetworkUtils.isNetworkAvailable(AccountActivity.this)) {
                     showPasswordDialog();
@@ -393,15 +401,15 @@ public class AccountActivity extends BaseActivity {
     }
 
     private void signOut() {
-        firebaseHelper.getFirebaseAuth().c();
-        Log.d(tag, "signOut: " + googleClient.j());
+        firebaseHelper.getAuth().signOut();
+        Log.d(tag, "signOut: " + googleClient.isConnected());
         // googleClient is built in onCreate's posted block before loadUserProfile, the earliest
         // caller of signOut, so it is set here.
-        if (googleClient.j()) {
-            com.google.android.gms.auth.api.a_2.h.b(googleClient).a((com.google.android.gms.common.api.m<Status>) status -> {
+        if (googleClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleClient).setResultCallback((ResultCallback<Status>) status -> {
             });
         }
-        com.facebook.login.f_2.a().b();
+        LoginManager.getInstance().logOut();
         List<Device> devices = DeviceDao.getInstance().findByAccountId(account.getAccount_id());
         // Devices are handed to the sync manager before the loop below deletes their local rows.
         FirebaseSyncManager.getInstance().saveDevices(devices);
@@ -426,7 +434,7 @@ public class AccountActivity extends BaseActivity {
         // A failure here is only logged, so preferences are still cleared and the screen still
         // finishes.
         try {
-            deviceRegistry.a(deviceKeys);
+            deviceRegistry.removeGeofences(deviceKeys);
         } catch (Exception e) {
             Log.e(tag, "signOut: ", e);
         }
@@ -447,21 +455,21 @@ public class AccountActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Picker errors are ignored. A successful pick uploads the file. The third callback
         // deletes any leftover camera file.
-        f.a.a.b_2.a(requestCode, resultCode, data, this, new f.a.a.a_2() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void a(Exception e, f.a.a.b_2.b_3 source, int requestCode) {
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int requestCode) {
                 // picker errors are ignored
             }
 
             @Override
-            public void a(File imageFile, f.a.a.b_2.b_3 source, int requestCode) {
+            public void onImagePicked(File imageFile, EasyImage.ImageSource source, int requestCode) {
                 uploadAvatar(imageFile);
             }
 
             @Override
-            public void a(f.a.a.b_2.b_3 source, int requestCode) {
-                if (source == f.a.a.b_2.b_3.CAMERA) {
-                    File file = f.a.a.b_2.a(AccountActivity.this);
+            public void onCanceled(EasyImage.ImageSource source, int requestCode) {
+                if (source == EasyImage.ImageSource.CAMERA) {
+                    File file = EasyImage.lastlyTakenButCanceledPhoto(AccountActivity.this);
                     if (file != null) {
                         file.delete();
                     }
@@ -476,7 +484,7 @@ public class AccountActivity extends BaseActivity {
         setContentView(R.layout.activity_account);
 
         account = getAccount();
-        deviceRegistry = com.google.android.gms.location.h_2.a(this);
+        deviceRegistry = LocationServices.getGeofencingClient(this);
 
         // Without a local account, the splash screen is started in a cleared task and this
         // activity finishes before any setup.
@@ -493,16 +501,17 @@ public class AccountActivity extends BaseActivity {
             toolbarLeftIcon.post(() -> {
                 app = (MyApplication) getApplication();
 
-                GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                        .a(getResources().getString(R.string.default_web_client_id))
-                        .b()
-                        .d();
-                googleClient = new f_2.a_2(this)
-                        .a(this, connectionResult -> Log.w(tag, "onConnectionFailed:" + connectionResult))
-                        .a(com.google.android.gms.auth.api.a_2.e, gso)
-                        .b();
-                googleClient.e();
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getResources().getString(R.string.default_web_client_id))
+                        .requestEmail()
+                        .build();
+                googleClient = new GoogleApiClient.Builder(this)
+                        .enableAutoManage(this, connectionResult -> Log.w(tag, "onConnectionFailed:" + connectionResult))
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .build();
+                googleClient.connect();
                 loadUserProfile();
+                if (firebaseUser == null) return;
                 setupSettingsList();
             });
         }

@@ -18,8 +18,8 @@ import com.meldazo.lock.constants.PageType;
 import com.meldazo.lock.util.DrawableUtils;
 import com.meldazo.lock.view.activity.BaseActivity;
 import com.meldazo.lock.view.auth.login.LoginActivity;
-import com.meldazo.lock.view.custom.LoadingDialog;
-import com.meldazo.lock.view.custom.SingleButtonDialog;
+import com.meldazo.lock.view.custom.CustomDialog.LoadingDialog;
+import com.meldazo.lock.view.custom.CustomDialog.SingleButtonDialog;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseNetworkException;
 
@@ -47,7 +47,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     private void setupEmailIcon() {
-        DrawableUtils.setDrawables(mEmailView, R.drawable.ic_email, 0, 0, 0);
+        DrawableUtils.setCompoundDrawables(mEmailView, R.drawable.ic_email, 0, 0, 0);
     }
 
     /**
@@ -102,9 +102,9 @@ public class ForgotPasswordActivity extends BaseActivity {
         progressDialog.setMessage(getResources().getString(R.string.dialog_send_reset_password));
         progressDialog.show();
         // The trimmed address is sent, matching exactly what was validated above.
-        Task<Void> task = firebaseHelper.getAuth().a(mEmailView.getText().toString().trim());
+        Task<Void> task = firebaseHelper.getAuth().sendPasswordResetEmail(mEmailView.getText().toString().trim());
         task.addOnCompleteListener(task1 -> {
-            if (task1.b()) {
+            if (task1.isSuccessful()) {
                 // The only way out of this dialog is OK, which returns to login.
                 new SingleButtonDialog(ForgotPasswordActivity.this,
                         getResources().getString(R.string.dialog_forgot_password_title),
@@ -115,10 +115,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                         })
                         .show();
             } else {
-                Log.d(TAG, "onFailure: " + task1.d());
+                Log.d(TAG, "onFailure: " + task1.getException());
                 // Network failures get their own message; any other failure shows the generic send
                 // error.
-                if (task1.d() instanceof FirebaseNetworkException) {
+                if (task1.getException() instanceof FirebaseNetworkException) {
                     mError.setVisibility(View.VISIBLE);
                     mError.setText(getResources().getString(R.string.error_network));
                 } else {

@@ -22,9 +22,9 @@ import com.meldazo.lock.view.activity.LoginActivity2;
 import com.meldazo.lock.view.auth.forgotpassword.ForgotPasswordActivity;
 import com.meldazo.lock.view.auth.signup.SignupActivity;
 import com.meldazo.lock.view.auth.verifyemail.VerifyEmailActivity;
-import com.meldazo.lock.view.custom.DialogListeners;
-import com.meldazo.lock.view.custom.LoadingDialog;
-import com.meldazo.lock.view.custom.TwoButtonDialog;
+import com.meldazo.lock.view.custom.CustomDialog.DialogListeners;
+import com.meldazo.lock.view.custom.CustomDialog.LoadingDialog;
+import com.meldazo.lock.view.custom.CustomDialog.TwoButtonDialog;
 
 /**
  * Email and password login screen. Facebook and Google sign-in and the LoginCallback handling come
@@ -67,9 +67,9 @@ public class LoginActivity extends LoginActivity2 implements LoginActivity2.Logi
             progressDialog.setMessage(getResources().getString(R.string.login));
             progressDialog.show();
             // Sign-in results go to the inherited failureListener and authResultListener.
-            firebaseHelper.getAuth().a(email, password)
-                    .a(failureListener)
-                    .a(authResultListener);
+            firebaseHelper.getAuth().signInWithEmailAndPassword(email, password)
+                    .addOnFailureListener(failureListener)
+                    .addOnSuccessListener(authResultListener);
         }
     }
 
@@ -97,12 +97,12 @@ public class LoginActivity extends LoginActivity2 implements LoginActivity2.Logi
     }
 
     private void setupIcons() {
-        DrawableUtils.setDrawables(mEmailView, R.drawable.ic_email, 0, 0, 0);
-        DrawableUtils.setDrawables(mPasswordView, R.drawable.ic_lock, 0, 0, 0);
+        DrawableUtils.setCompoundDrawables(mEmailView, R.drawable.ic_email, 0, 0, 0);
+        DrawableUtils.setCompoundDrawables(mPasswordView, R.drawable.ic_lock, 0, 0, 0);
 
-        DrawableUtils.setDrawables(findViewById(R.id.btn_login_facebook), R.drawable.ic_facebook, 0, 0, 0);
+        DrawableUtils.setCompoundDrawables(findViewById(R.id.btn_login_facebook), R.drawable.ic_facebook, 0, 0, 0);
 
-        DrawableUtils.setDrawables(findViewById(R.id.btn_login_google), R.drawable.ic_google, 0, 0, 0);
+        DrawableUtils.setCompoundDrawables(findViewById(R.id.btn_login_google), R.drawable.ic_google, 0, 0, 0);
     }
 
     private void clearError() {

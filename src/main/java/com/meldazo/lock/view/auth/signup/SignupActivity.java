@@ -23,11 +23,11 @@ import com.meldazo.lock.util.DrawableUtils;
 import com.meldazo.lock.view.auth.login.LoginActivity;
 import com.meldazo.lock.view.auth.verifyemail.VerifyEmailActivity;
 import com.meldazo.lock.view.activity.LoginActivity2;
-import com.meldazo.lock.view.custom.LoadingDialog;
+import com.meldazo.lock.view.custom.CustomDialog.LoadingDialog;
 import com.meldazo.lock.view.main.web.WebViewHelp;
-import com.google.android.gms.b.b_2;
-import com.google.android.gms.b.c_2;
-import com.google.android.gms.b.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -119,33 +119,33 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
     private void signUp2(String name, String email, String password) {
         loadingDialog.setMessage(getResources().getString(R.string.signup));
         loadingDialog.show();
-        firebaseHelper.getAuth().b(email, password)
-                .a((c_2) e -> {
+        firebaseHelper.getAuth().createUserWithEmailAndPassword(email, password)
+                .addOnFailureListener((OnFailureListener) e -> {
                     handleAuthError(e);
                     loadingDialog.dismiss();
                 })
-                .a((d_2<AuthResult>) authResult -> {
+                .addOnSuccessListener((OnSuccessListener<AuthResult>) authResult -> {
                     Log.d(TAG, "Succees");
                     // The profile update and the verification email are started without waiting.
                     // Their results are only logged, because the screen moves on right away.
-                    FirebaseUser user = authResult.a();
+                    FirebaseUser user = authResult.getUser();
                     // set display name
                     UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
-                            .setDisplayName(name).a();
-                    user.updateProfile(profileUpdates).a((b_2<Void>) task -> {
-                        if (task.b()) {
+                            .setDisplayName(name).build();
+                    user.updateProfile(profileUpdates).addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                        if (task.isSuccessful()) {
                             Log.d(TAG, "User profile updated.");
                         } else {
-                            Log.d(TAG, "Fail " + task.d());
+                            Log.d(TAG, "Fail " + task.getException());
                         }
                     });
 
                     // send email verify
-                    user.i().a((b_2<Void>) task -> {
-                        if (task.b()) {
+                    user.sendEmailVerification().addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                        if (task.isSuccessful()) {
                             Log.d(TAG, "Send email verify success.");
                         } else {
-                            Log.d(TAG, "Fail " + task.d());
+                            Log.d(TAG, "Fail " + task.getException());
                         }
                     });
 
@@ -266,9 +266,9 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
      * The password field starts hidden with the closed-eye icon, matching passwordInputType.
      */
     private void initEditTextDrawables() {
-        DrawableUtils.setDrawables(mNameView, R.drawable.ic_person, 0, 0, 0);
-        DrawableUtils.setDrawables(mEmailView, R.drawable.ic_email, 0, 0, 0);
-        DrawableUtils.setDrawables(mPasswordView, R.drawable.ic_lock, 0, eyeOnIcon, 0);
+        DrawableUtils.setCompoundDrawables(mNameView, R.drawable.ic_person, 0, 0, 0);
+        DrawableUtils.setCompoundDrawables(mEmailView, R.drawable.ic_email, 0, 0, 0);
+        DrawableUtils.setCompoundDrawables(mPasswordView, R.drawable.ic_lock, 0, eyeOnIcon, 0);
         mPasswordView.setInputType(passwordInputType);
         mPasswordView.setOnTouchListener((view, motionEvent) -> {
             Log.d(TAG, "initEdittextDrawable: click");
@@ -287,10 +287,10 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
                         && y >= mPasswordView.getPaddingTop()
                         && y <= mPasswordView.getHeight() - mPasswordView.getPaddingBottom()) {
                     if (mPasswordView.getInputType() == textInputType) {
-                        DrawableUtils.setDrawables(mPasswordView, R.drawable.ic_lock, 0, eyeOnIcon, 0);
+                        DrawableUtils.setCompoundDrawables(mPasswordView, R.drawable.ic_lock, 0, eyeOnIcon, 0);
                         mPasswordView.setInputType(passwordInputType);
                     } else {
-                        DrawableUtils.setDrawables(mPasswordView, R.drawable.ic_lock, 0, eyeOffIcon, 0);
+                        DrawableUtils.setCompoundDrawables(mPasswordView, R.drawable.ic_lock, 0, eyeOffIcon, 0);
                         mPasswordView.setInputType(textInputType);
                     }
                     // Puts the cursor back at the end of the text after the input type changes.

@@ -15,9 +15,9 @@ import com.meldazo.lock.constants.PageType;
 import com.meldazo.lock.util.NetworkUtils;
 import com.meldazo.lock.view.auth.login.LoginActivity;
 import com.meldazo.lock.view.activity.BaseActivity;
-import com.meldazo.lock.view.custom.LoadingDialog;
-import com.meldazo.lock.view.custom.SingleButtonDialog;
-import com.google.android.gms.b.b_2;
+import com.meldazo.lock.view.custom.CustomDialog.LoadingDialog;
+import com.meldazo.lock.view.custom.CustomDialog.SingleButtonDialog;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -42,7 +42,7 @@ public class VerifyEmailActivity extends BaseActivity {
         // A current user is expected here, since the sign-up screen opens this one right after
         // account creation succeeds.
         currentUser = firebaseHelper.getCurrentUser();
-        mSubtitle.setText(getString(R.string.verification_email, currentUser.h()));
+        mSubtitle.setText(getString(R.string.verification_email, currentUser.getEmail()));
 
         loadingDialog = new LoadingDialog(this);
         setupNavigation();
@@ -74,7 +74,7 @@ public class VerifyEmailActivity extends BaseActivity {
      */
     @OnClick(R.id.btn_verify_email_resend)
     public void resend(View view) {
-        if(currentUser.n()) {
+        if(currentUser.isEmailVerified()) {
             finish();
             return;
         }
@@ -84,8 +84,8 @@ public class VerifyEmailActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadingDialog.setMessage(getResources().getString(R.string.dialog_resend_email));
             loadingDialog.show();
-            currentUser.i().a((b_2<Void>) task -> {
-                if (task.b()) {
+            currentUser.sendEmailVerification().addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                if (task.isSuccessful()) {
                     // On success, OK takes the user to login.
                     new SingleButtonDialog(this,
                             getResources().getString(R.string.verification_email_title),
@@ -97,10 +97,10 @@ public class VerifyEmailActivity extends BaseActivity {
                             .show();
 
                 } else {
-                    Log.d(tag, "onFailure: " + task.d());
+                    Log.d(tag, "onFailure: " + task.getException());
                     // Network failures get their own message; any other failure gets the generic
                     // send error.
-                    if(task.d() instanceof FirebaseNetworkException) {
+                    if(task.getException() instanceof FirebaseNetworkException) {
                         mError.setText(this.getResources().getString(R.string.error_network));
                     } else {
                         mError.setText(this.getResources().getString(R.string.error_send_verify_email));

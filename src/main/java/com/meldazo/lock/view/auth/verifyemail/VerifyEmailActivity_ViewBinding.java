@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.meldazo.lock.R;
 
@@ -20,15 +20,28 @@ public class VerifyEmailActivity_ViewBinding implements Unbinder {
   public VerifyEmailActivity_ViewBinding(final VerifyEmailActivity target, View source) {
     this.target = target;
 
-    target.mError = b_2.a(source, R.id.tv_verify_email_error, "field 'mError'", TextView.class);
-    target.mSubtitle = b_2.a(source, R.id.tv_verify_email_subtitle, "field 'mSubtitle'", TextView.class);
+    target.mError = Utils.findRequiredViewAsType(source, R.id.tv_verify_email_error, "field 'mError'", TextView.class);
+    target.mSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_verify_email_subtitle, "field 'mSubtitle'", TextView.class);
     // The resend button is not stored on the activity; it is only used as the click source.
-    viewResend = b_2.a(source, R.id.btn_verify_email_resend, "method 'resend'");
-    viewResend.setOnClickListener(new a_2() {
+    viewResend = Utils.findRequiredView(source, R.id.btn_verify_email_resend, "method 'resend'");
+    viewResend.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.resend(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    VerifyEmailActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mError = null;
+    target.mSubtitle = null;
+
+    viewResend.setOnClickListener(null);
+    viewResend = null;
   }
 }

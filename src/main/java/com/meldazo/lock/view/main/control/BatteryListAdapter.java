@@ -168,7 +168,7 @@ public class BatteryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The loop starts at 1 so the header keeps its own expanded state.
         for (int i = 1; i < getItemCount(); i++) {
             getItem(i).setExpanded(true);
-            c(i);
+            notifyItemChanged(i);
         }
     }
 
@@ -176,7 +176,7 @@ public class BatteryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         expanded = false;
         for (int i = 1; i < getItemCount(); i++) {
             getItem(i).setExpanded(false);
-            c(i);
+            notifyItemChanged(i);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.meldazo.lock.R;
 import com.meldazo.lock.ble.BleDeviceManager;
-import com.meldazo.lock.data.DeviceStore;
+import com.meldazo.lock.dao.DeviceDao;
 import com.meldazo.lock.firebase.FirebaseSyncManager;
 import com.meldazo.lock.model.Account;
 import com.meldazo.lock.model.Device;
@@ -65,13 +65,13 @@ public class ControlFragment extends BaseFragment {
         this.subPower = subPower;
         this.keypadPower = keypadPower;
         if ( mainPower != -1 ) {
-            batteries.add(new BatteryListAdapter.BatteryItem(a(R.string.fragment_control_bottom_main_power), mainPower));
+            batteries.add(new BatteryListAdapter.BatteryItem(getString(R.string.fragment_control_bottom_main_power), mainPower));
         }
         if ( subPower != -1 ) {
-            batteries.add(new BatteryListAdapter.BatteryItem(a(R.string.fragment_control_bottom_sub_power), subPower));
+            batteries.add(new BatteryListAdapter.BatteryItem(getString(R.string.fragment_control_bottom_sub_power), subPower));
         }
         if ( keypadPower != -1 ) {
-            batteries.add(new BatteryListAdapter.BatteryItem(a(R.string.fragment_control_bottom_keypad_power), keypadPower));
+            batteries.add(new BatteryListAdapter.BatteryItem(getString(R.string.fragment_control_bottom_keypad_power), keypadPower));
         }
         batteryAdapter.updateItems(batteries);
     }
@@ -83,10 +83,10 @@ public class ControlFragment extends BaseFragment {
         linkLockButton = rootView.findViewById(R.id.rl_fragment_control_battery_link_lock);
 
         RecyclerView recycler = rootView.findViewById(R.id.rc_fragment_control_bottom_battery);
-        recycler.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // The adapter holds this same list object. refreshBatteries and clearBatteries change it
         // in place and then notify.
-        batteryAdapter = new BatteryListAdapter(o(), batteries);
+        batteryAdapter = new BatteryListAdapter(getActivity(), batteries);
         recycler.setAdapter(batteryAdapter);
 
         linkLockImage = rootView.findViewById(R.id.iv_fragment_control_link_lock);
@@ -97,24 +97,24 @@ public class ControlFragment extends BaseFragment {
     private SquareImageView linkLockImage;
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         // device must already be set, by loadArguments or setDevice, before this runs.
         updateBatteryState(device.getBattery(), device.isBattery_always_show(), device.getBattery_threshold_alert());
         setDevice(device, account);
     }
 
     private void loadArguments() {
-        if (k() != null) {
-            bleManager = (BleDeviceManager) k().getParcelable("EXTRA_BLE_DEVICE_MANAGER");
-            device = (Device) k().getParcelable("EXTRA_DEVICE");
-            account = (Account) k().getParcelable("EXTRA_ACCOUNT");
+        if (getArguments() != null) {
+            bleManager = (BleDeviceManager) getArguments().getParcelable("EXTRA_BLE_DEVICE_MANAGER");
+            device = (Device) getArguments().getParcelable("EXTRA_DEVICE");
+            account = (Account) getArguments().getParcelable("EXTRA_ACCOUNT");
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_control, container, false);
 
         bindViews();
@@ -124,13 +124,13 @@ public class ControlFragment extends BaseFragment {
         linkLockButton.setOnClickListener(view -> {
             if (linkLock != null) {
                 // Go to HomeActivity
-                Intent intent = new Intent(o(), HomeActivity.class);
+                Intent intent = new Intent(getActivity(), HomeActivity.class);
                 intent.putExtra("DEVICE_NAME", linkLock.getDevice_name());
                 intent.putExtra("DEVICE_ADDRESS", linkLock.getDevice_id());
                 intent.putExtra("DEVICE_KEY", linkLock.getKey());
                 intent.putExtra("DEVICE_NEW", false);
-                a(intent);
-                o().finish();
+                startActivity(intent);
+                getActivity().finish();
             }
         });
 
@@ -150,14 +150,14 @@ public class ControlFragment extends BaseFragment {
     private Account account;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        FirebaseSyncManager.getInstance().logScreenView(o(), getClass().getSimpleName());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FirebaseSyncManager.getInstance().logScreenView(getActivity(), getClass().getSimpleName());
         loadArguments();
     }
 
@@ -215,13 +215,13 @@ public class ControlFragment extends BaseFragment {
         // The linked lock is looked up in DeviceStore under this device's account. Having no id or
         // no match hides the shortcut, and INVISIBLE keeps its space in the layout.
         linkLock = device.getLink_lock_device_id() != null ?
-                DeviceStore.getInstance().getDevice(device.getAccount_id(), device.getLink_lock_device_id()) : null;
+                DeviceDao.getInstance().findByAccountAndDevice(device.getAccount_id(), device.getLink_lock_device_id()) : null;
 
         if (linkLock == null) {
             linkLockBorder.setVisibility(View.INVISIBLE);
         } else {
             linkLockBorder.setVisibility(View.VISIBLE);
-            linkLockImage.setImageResource(AvatarGridAdapter.getAvatarRes(linkLock.getDevice_avatar()));
+            linkLockImage.setImageResource(AvatarGridAdapter.getAvatarResource(linkLock.getDevice_avatar()));
             Log.d(TAG, "updateLinkLock: " + linkLock.getDevice_avatar());
         }
     }
@@ -238,13 +238,13 @@ public class ControlFragment extends BaseFragment {
             lowBatteryShown = true;
             // Remote updates delay the dialog by 5000 ms, while local ones post it with no delay.
             handler.postDelayed(() -> {
-                if (o() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // Main power
-                lowBatteryDialog = new CustomDialog.SingleButtonDialog(o(),
-                        a(R.string.dialog_battery_low_title),
-                        mainPower + a(R.string.battery_low_content))
+                lowBatteryDialog = new CustomDialog.SingleButtonDialog(getActivity(),
+                        getString(R.string.dialog_battery_low_title),
+                        mainPower + getString(R.string.battery_low_content))
                         .setPositiveButtonRes(R.string.btn_ok, dialog -> {
                             dialog.dismiss();
                         });

@@ -114,10 +114,10 @@ public class LinkLockAdapter extends BaseAdapter {
         try {
             // Avatar 0 falls back to avatar 2, and a missing resource falls back to the house
             // logo.
-            image.setImageResource(AvatarGridAdapter.getAvatarRes(device.getDevice_avatar() == 0 ? 2 : device.getDevice_avatar()));
+            image.setImageResource(AvatarGridAdapter.getAvatarResource(device.getDevice_avatar() == 0 ? 2 : device.getDevice_avatar()));
         } catch (Resources.NotFoundException e) {
             image.setImageResource(R.drawable.ic_logo_device_house2);
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         // Tapping the selected row clears it, and tapping another row selects that one. The

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.a.d_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -17,7 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.meldazo.lock.R;
 import com.meldazo.lock.model.ActionLog;
 import com.meldazo.lock.util.DateTimeConverter;
@@ -25,7 +30,7 @@ import com.meldazo.lock.util.DateTimeConverter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LogAdapter extends RecyclerView.a_2 {
+public class LogAdapter extends RecyclerView.Adapter {
     private static final String TAG = "g";
 
     private final Context context;
@@ -42,16 +47,16 @@ public class LogAdapter extends RecyclerView.a_2 {
      */
     private void tintProgressBar(ProgressBar progressBar) {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            Drawable wrapDrawable = android.support.v4.a.a.a_2.g(progressBar.getIndeterminateDrawable());
-            android.support.v4.a.a.a_2.a(wrapDrawable, android.support.v4.content.b_2.c(context, R.color.primary));
-            progressBar.setIndeterminateDrawable(android.support.v4.a.a.a_2.h(wrapDrawable));
+            Drawable wrapDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, R.color.primary));
+            progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));
         } else {
-            progressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.content.b_2.c(context, R.color.primary), android.graphics.PorterDuff.Mode.SRC_IN);
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.primary), android.graphics.PorterDuff.Mode.SRC_IN);
         }
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
 
         // A null entry maps to view type 0 and is drawn as a progress row; any other entry maps to
         // type 1.
@@ -59,13 +64,13 @@ public class LogAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return logs.size();
     }
 
     @Override
     @SuppressLint("ResourceAsColor")
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof LogViewHolder) {
             LogViewHolder logViewHolder = (LogViewHolder) holder;
 
@@ -179,21 +184,21 @@ public class LogAdapter extends RecyclerView.a_2 {
 
                 logViewHolder.userNameText.setText(log.getUser_name());
 
-                e_2 options = new e_2()
-                        .a(R.drawable.ic_avatar)
-                        .b()
-                        .a(40, 40);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.ic_avatar)
+                        .centerCrop()
+                        .override(40, 40);
                 // The avatar is loaded asynchronously into the holder's view. The bitmap is set as
-                // a drawable built by d_2.a, replacing the default image handling.
-                com.b.a.e_2.b(context).f()
-                        .a(log.getAvatar())
-                        .a(options)
-                        .a(new com.b.a.g.a.b_2(logViewHolder.avatarView) {
+                // a circular drawable built by RoundedBitmapDrawableFactory, replacing the default image handling.
+                Glide.with(context).asBitmap()
+                        .load(log.getAvatar())
+                        .apply(options)
+                        .into(new BitmapImageViewTarget(logViewHolder.avatarView) {
                             @Override
-                            protected void a(Bitmap bmp) {
-                                android.support.v4.a.a.b_2 circularBitmapDrawable =
-                                        d_2.a(context.getResources(), bmp);
-                                circularBitmapDrawable.a(true);
+                            protected void setResource(Bitmap bmp) {
+                                RoundedBitmapDrawable circularBitmapDrawable =
+                                        RoundedBitmapDrawableFactory.create(context.getResources(), bmp);
+                                circularBitmapDrawable.setCircular(true);
                                 logViewHolder.avatarView.setImageDrawable(circularBitmapDrawable);
                             }
                         });
@@ -226,14 +231,14 @@ public class LogAdapter extends RecyclerView.a_2 {
     public void setLogs(List<ActionLog> logs) {
         this.logs.clear();
         this.logs.addAll(logs);
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Type 1 inflates a log row; every other type gets the progress layout, which matches
-        // b(position).
+        // getItemViewType(position).
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log, parent, false);
             return new LogViewHolder(itemView);
@@ -243,7 +248,7 @@ public class LogAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public class LogViewHolder extends RecyclerView.w {
+    public class LogViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout logRow;
         private ImageView avatarView, lockIcon;
         private TextView actionText, userNameText, timeText;
@@ -263,7 +268,7 @@ public class LogAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public class ProgressViewHolder extends RecyclerView.w {
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
         private ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {

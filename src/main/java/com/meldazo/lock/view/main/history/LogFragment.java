@@ -20,6 +20,8 @@ import com.meldazo.lock.model.Account;
 import com.meldazo.lock.model.ActionLog;
 import com.meldazo.lock.model.Device;
 import com.meldazo.lock.view.main.BaseFragment;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,7 @@ public class LogFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private LogAdapter adapter;
-    private com.google.firebase.database.a_2 logListener;
+    private ChildEventListener logListener;
 
     private BleDeviceManager bleManager;
     private Device device;
@@ -92,7 +94,7 @@ public class LogFragment extends BaseFragment {
         if (logListener == null) {
             logListener = FirebaseSyncManager.getInstance().startSyncLogData(device, new FirebaseSyncManager.LogListener() {
                 @Override
-                public void onLogAdded(com.google.firebase.database.b_2 snapshot) {
+                public void onLogAdded(DataSnapshot snapshot) {
                     LogFragment.this.onLogAdded(snapshot);
                 }
             });
@@ -101,10 +103,10 @@ public class LogFragment extends BaseFragment {
 
     private void readArguments() {
         // When no arguments are present, bleManager, device and account all remain null.
-        if (k() != null) {
-            bleManager = k().getParcelable("EXTRA_BLE_DEVICE_MANAGER");
-            device = k().getParcelable("EXTRA_DEVICE");
-            account = k().getParcelable("EXTRA_ACCOUNT");
+        if (getArguments() != null) {
+            bleManager = getArguments().getParcelable("EXTRA_BLE_DEVICE_MANAGER");
+            device = getArguments().getParcelable("EXTRA_DEVICE");
+            account = getArguments().getParcelable("EXTRA_ACCOUNT");
         }
     }
 
@@ -120,10 +122,10 @@ public class LogFragment extends BaseFragment {
      * Snapshots are handed to a one-thread executor with an unbounded queue, so they are saved one
      * at a time in arrival order, off the calling thread.
      */
-    private void onLogAdded(com.google.firebase.database.b_2 snapshot) {
+    private void onLogAdded(DataSnapshot snapshot) {
         executor.execute(() -> {
             try {
-                ActionLog actionLog = snapshot.a(ActionLog.class);
+                ActionLog actionLog = snapshot.getValue(ActionLog.class);
 
                 // A log is stored only if the device is found for the current account; logs for
                 // any other device are dropped.
@@ -185,22 +187,22 @@ public class LogFragment extends BaseFragment {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         // loadData is not called when bleManager.newDevice is set.
         if (!bleManager.newDevice) loadData();
     }
 
     @Override
-    public void F() {
-        super.F();
-        // Removes the listener but leaves logListener set, so subscribeLogs will not register
-        // again.
+    public void onPause() {
+        super.onPause();
+        // Clears logListener too, so subscribeLogs registers again on the next load.
         FirebaseSyncManager.getInstance().removeListener(logListener);
+        logListener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_log, container, false);
 
@@ -211,10 +213,10 @@ public class LogFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_fragment_log_list);
         recyclerView.setHasFixedSize(true);
         // use a linear layout manager
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        adapter = new LogAdapter(o(), recyclerView, new LogCallbackImpl(this));
+        adapter = new LogAdapter(getActivity(), recyclerView, new LogCallbackImpl(this));
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(() -> onRefreshRequested());
@@ -222,14 +224,14 @@ public class LogFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        FirebaseSyncManager.getInstance().logScreenView(o(), this.getClass().getSimpleName());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FirebaseSyncManager.getInstance().logScreenView(getActivity(), this.getClass().getSimpleName());
 
         // The pool is fixed at one thread, which keeps onLogAdded writes in order. It is created
         // before readArguments and before any snapshot arrives.

@@ -88,7 +88,7 @@ public class MemberAdapter extends RecyclerSwipeAdapter {
         viewHolder.nameView.setText(user.getUser_name());
 
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        viewHolder.swipeLayout.a(SwipeLayout.DragEdge.Right, viewHolder.rightWrapper);
+        viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.rightWrapper);
 
         // A negative ble_id leaves the keypad line blank. Zero and above are formatted into the
         // string resource.
@@ -107,49 +107,49 @@ public class MemberAdapter extends RecyclerSwipeAdapter {
                 // The user is looked up when clicked, by the bound position in the current list.
                 // After setUsers it therefore acts on the new list's entry at that index.
                 this.listener.onUnblockUser(users.get(position));
-                a.a();
+                mItemManger.closeAllItems();
             });
         } else {
             viewHolder.blockedView.setVisibility(View.GONE);
             viewHolder.blockView.setText(R.string.btn_block);
             viewHolder.blockView.setOnClickListener(vi -> {
                 this.listener.onBlockUser(users.get(position));
-                a.a();
+                mItemManger.closeAllItems();
             });
         }
 
         viewHolder.removeView.setOnClickListener(v -> {
             this.listener.onRemoveUser(users.get(position));
-            a.a();
+            mItemManger.closeAllItems();
         });
 
         RequestOptions options = new RequestOptions()
-                .b()
-                .a(R.drawable.ic_avatar)
-                .b(R.drawable.ic_avatar)
-                .b(DiskCacheStrategy.a);
+                .centerCrop()
+                .placeholder(R.drawable.ic_avatar)
+                .error(R.drawable.ic_avatar)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        Glide.b(context)
-                .f()
-                .a(user.getAvatar())
-                .a(options)
-                .a(new BitmapImageViewTarget(viewHolder.avatarView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(user.getAvatar())
+                .apply(options)
+                .into(new BitmapImageViewTarget(viewHolder.avatarView) {
                     @Override
-                    protected void a(Bitmap bitmap) {
-                        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.a(context.getResources(), bitmap);
-                        roundDrawable.a(true);
+                    protected void setResource(Bitmap bitmap) {
+                        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                        roundDrawable.setCircular(true);
                         viewHolder.avatarView.setImageDrawable(roundDrawable);
                     }
                 });
 
         viewHolder.swipeLayout.getSurfaceView().setOnClickListener(v -> {
             if (viewHolder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open)
-                viewHolder.swipeLayout.i();
+                viewHolder.swipeLayout.close();
             else
-                viewHolder.swipeLayout.a(true, SwipeLayout.DragEdge.Right);
+                viewHolder.swipeLayout.open(true, SwipeLayout.DragEdge.Right);
         });
 
-        a.a(viewHolder.itemView, position);
+        mItemManger.bindView(viewHolder.itemView, position);
     }
 
     /**
@@ -157,7 +157,7 @@ public class MemberAdapter extends RecyclerSwipeAdapter {
      */
     public void setUsers(List<User> users) {
         this.users = users;
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     public class MemberViewHolder extends RecyclerView.ViewHolder {

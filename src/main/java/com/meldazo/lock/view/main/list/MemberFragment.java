@@ -30,11 +30,11 @@ public class MemberFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_member, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.rc_member);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The listener is read only here, so setListener must be called before onCreateView to
         // reach the adapter.
-        adapter = new MemberAdapter(o(), users, listener);
+        adapter = new MemberAdapter(getActivity(), users, listener);
         recyclerView.setAdapter(adapter);
 
         return view;

@@ -12,6 +12,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.meldazo.lock.R;
 import com.meldazo.lock.model.Booking;
+import com.meldazo.lock.util.PasscodeFormatter;
 import com.meldazo.lock.view.main.passcode.DateTextFormatter;
 
 import java.util.Collections;
@@ -61,9 +62,10 @@ public class PasscodeAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
         final Booking booking = bookings.get(position);
 
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        viewHolder.swipeLayout.a(SwipeLayout.DragEdge.Right, viewHolder.rightWrapper);
+        viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.rightWrapper);
 
         viewHolder.guestNameView.setText(booking.getGuest_name());
+        viewHolder.passcodeView.setText(PasscodeFormatter.format(booking.getPasscode()));
         viewHolder.startTimeView.setText(DateTextFormatter.formatMillis(booking.getStart_time(), dateFormat));
         viewHolder.endTimeView.setText(DateTextFormatter.formatMillis(booking.getEnd_time(), dateFormat));
 
@@ -71,17 +73,17 @@ public class PasscodeAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
 
         viewHolder.removeView.setOnClickListener(vi -> {
             listener.onRemovePasscode(booking);
-            a.a();
+            mItemManger.closeAllItems();
         });
 
         viewHolder.swipeLayout.getSurfaceView().setOnClickListener(v -> {
             if (viewHolder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open)
-                viewHolder.swipeLayout.i();
+                viewHolder.swipeLayout.close();
             else
-                viewHolder.swipeLayout.a(true, SwipeLayout.DragEdge.Right);
+                viewHolder.swipeLayout.open(true, SwipeLayout.DragEdge.Right);
         });
 
-        a.a(holder.itemView, position);
+        mItemManger.bindView(holder.itemView, position);
     }
 
     @Override
@@ -163,7 +165,7 @@ public class PasscodeAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
             // Re-sorts so the new booking takes its created_at place instead of staying at the
             // end.
             this.sortBookings();
-            this.e();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -172,14 +174,14 @@ public class PasscodeAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
         this.bookings.clear();
         this.bookings.addAll(list);
         this.sortBookings();
-        this.e();
+        this.notifyDataSetChanged();
     }
 
     public void removeBookingAt(int position) {
         // Positions past the end are ignored.
         if (position <= getItemCount() - 1) {
             this.bookings.remove(position);
-            this.e(position);
+            this.notifyItemRemoved(position);
         }
     }
 }

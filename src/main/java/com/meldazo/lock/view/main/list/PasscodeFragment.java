@@ -29,14 +29,14 @@ public class PasscodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_passcode, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.rc_passcode);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // A fresh empty list each time, so any adapter built earlier by setBookings is replaced by
         // an empty one below.
         bookings = new ArrayList<>();
 
         // The listener is read here, so setListener must come before onCreateView.
-        adapter = new PasscodeAdapter(bookings, o(), listener);
+        adapter = new PasscodeAdapter(bookings, getActivity(), listener);
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -59,7 +59,7 @@ public class PasscodeFragment extends Fragment {
         // setBookings may run before the view exists. In that case it builds an adapter that is
         // not attached to any RecyclerView.
         if (adapter == null)
-            adapter = new PasscodeAdapter(bookings, o(), listener);
+            adapter = new PasscodeAdapter(bookings, getActivity(), listener);
 
         adapter.setBookings(list);
     }

@@ -103,31 +103,31 @@ public class GenPasscodeActivity extends BaseActivity implements PasscodeInfoFra
      * jumping straight from 0 to 2 runs without it.
      */
     private void showPage(int pageIndex) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (pageIndex == 0) { // date time
             if (currentPage == 1) {
-                transaction.a(R.anim.right_in, R.anim.right_out);
+                transaction.setCustomAnimations(R.anim.right_in, R.anim.right_out);
             }
-            transaction.b(infoFragment);
-            transaction.b(shareFragment);
-            transaction.c(dateTimeFragment);
+            transaction.hide(infoFragment);
+            transaction.hide(shareFragment);
+            transaction.show(dateTimeFragment);
             currentPage = 0;
         } else if (pageIndex == 1) { // info
-            transaction.a(R.anim.left_in, R.anim.left_out);
-            transaction.b(dateTimeFragment);
-            transaction.b(shareFragment);
-            transaction.c(infoFragment);
+            transaction.setCustomAnimations(R.anim.left_in, R.anim.left_out);
+            transaction.hide(dateTimeFragment);
+            transaction.hide(shareFragment);
+            transaction.show(infoFragment);
             currentPage = 1;
         } else if (pageIndex == 2) { // share
             if (currentPage == 1) {
-                transaction.a(R.anim.left_in, R.anim.left_out);
+                transaction.setCustomAnimations(R.anim.left_in, R.anim.left_out);
             }
-            transaction.b(dateTimeFragment);
-            transaction.b(infoFragment);
-            transaction.c(shareFragment);
+            transaction.hide(dateTimeFragment);
+            transaction.hide(infoFragment);
+            transaction.show(shareFragment);
             currentPage = 2;
         }
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -157,15 +157,15 @@ public class GenPasscodeActivity extends BaseActivity implements PasscodeInfoFra
         infoFragment = new PasscodeInfoFragment();
         shareFragment = new PasscodeShareFragment();
 
-        fragmentManager = g();
-        fragmentTransaction = fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         // All three fragments go into the same container once and stay added. Later page changes
         // go through showPage instead of adding them again.
-        fragmentTransaction.a(R.id.fragment_container, dateTimeFragment);
-        fragmentTransaction.a(R.id.fragment_container, infoFragment);
-        fragmentTransaction.a(R.id.fragment_container, shareFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.add(R.id.fragment_container, dateTimeFragment);
+        fragmentTransaction.add(R.id.fragment_container, infoFragment);
+        fragmentTransaction.add(R.id.fragment_container, shareFragment);
+        fragmentTransaction.commit();
 
         passDeviceArguments();
 
@@ -176,9 +176,9 @@ public class GenPasscodeActivity extends BaseActivity implements PasscodeInfoFra
         // A single Bundle instance is handed to all three fragments.
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXTRA_DEVICE, device);
-        dateTimeFragment.g(bundle);
-        infoFragment.g(bundle);
-        shareFragment.g(bundle);
+        dateTimeFragment.setArguments(bundle);
+        infoFragment.setArguments(bundle);
+        shareFragment.setArguments(bundle);
     }
 
     private void handleShareIntent() {

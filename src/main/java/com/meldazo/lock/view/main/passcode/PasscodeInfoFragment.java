@@ -134,7 +134,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
         if (TextUtils.isEmpty(guestNameField.getText().toString())) {
             guestNameField.requestFocus();
             inputMethodManager.showSoftInput(guestNameField, InputMethodManager.SHOW_IMPLICIT);
-            context = o();
+            context = getActivity();
             Toast.makeText(context, R.string.fragment_passcode_info_guest_name_not_empty, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -145,16 +145,16 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
             }
             roomNameField.requestFocus();
             inputMethodManager.showSoftInput(roomNameField, InputMethodManager.SHOW_IMPLICIT);
-            context = o();
+            context = getActivity();
             Toast.makeText(context, R.string.fragment_passcode_info_room_name_not_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         // With nothing focused, a fresh unattached View is used for its window token. Any failure
         // here is only logged and submission continues.
         try {
-            View view = o().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
             if (view == null) {
-                view = new View(o());
+                view = new View(getActivity());
             }
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             view.clearFocus();
@@ -163,7 +163,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
         }
         // Network availability is checked once, before the confirmation dialog. Each OK press
         // starts a new task.
-        if (NetworkUtils.isNetworkAvailable(o())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             createDialog.setPositiveButtonRes(R.string.btn_ok, dialog -> {
                 dialog.dismiss();
                 // The argument only has to be non-null. createPasscodeRequest returns null for a
@@ -172,7 +172,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
             }).show();
             return;
         }
-        context = o();
+        context = getActivity();
         Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
     }
 
@@ -206,11 +206,11 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
                     TextUtils.isEmpty(wifiPasswordField.getText().toString())? "" : wifiPasswordField.getText().toString(),
                     TextUtils.isEmpty(hostPhoneField.getText().toString())? "" : hostPhoneField.getText().toString(),
                     "");
-            // The response is dereferenced without a null check. A response without a booking
-            // leaves createdBooking null, which handleResult treats as failure.
+            // A null response (server unreachable) or one without a booking leaves createdBooking
+            // null, which handleResult treats as failure.
             PasscodeResponse response = PasscodeService.getInstance().requestPasscode(passcodeRequest);
 
-            if (response.getBooking() != null) {
+            if (response != null && response.getBooking() != null) {
                 createdBooking = new Booking(response.getBooking(), device.getDevice_id());
                 createdBooking.setGuest_name(TextUtils.isEmpty(guestNameField.getText().toString()) ? "" : guestNameField.getText().toString());
                 createdBooking.setGuest_email(TextUtils.isEmpty(guestEmailField.getText().toString()) ? "" : guestEmailField.getText().toString());
@@ -238,7 +238,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
             } else {
                 RoomInformationDao.getInstance().deleteByDeviceId(device.getDevice_id());
             }
-            return response.getMessage();
+            return response == null ? null : response.getMessage();
         }
 
         /**
@@ -248,7 +248,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new CustomDialog.LoadingDialog(o());
+            progressDialog = new CustomDialog.LoadingDialog(getActivity());
             progressDialog.show();
         }
 
@@ -259,7 +259,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
 
         /**
          * Success needs the message to be exactly "OK" and a booking to be present. The booking is
-         * saved locally before the listener hears about it. listener is cleared in d(), so no
+         * saved locally before the listener hears about it. listener is cleared in onDetach(), so no
          * callback happens after that.
          */
         protected void handleResult(String s) {
@@ -272,7 +272,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
                     listener.onBookingCreated(createdBooking);
                 }
             } else {
-                Toast.makeText(o(), R.string.create_passcode_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.create_passcode_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -332,10 +332,10 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
         // Built once with only the cancel button. submitForm replaces the positive button's action
         // on every submit.
         createDialog = new CustomDialog
-                .TwoButtonDialog(m(), R.string.fragment_passcode_info_dialog_create_passcode_title, R.string.fragment_passcode_info_dialog_create_passcode_message)
+                .TwoButtonDialog(getContext(), R.string.fragment_passcode_info_dialog_create_passcode_title, R.string.fragment_passcode_info_dialog_create_passcode_message)
                 .setNegativeButtonRes(R.string.btn_cancel, dialog -> dialog.dismiss());
 
-        inputMethodManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
@@ -351,10 +351,10 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            device = k().getParcelable(GenPasscodeActivity.EXTRA_DEVICE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            device = getArguments().getParcelable(GenPasscodeActivity.EXTRA_DEVICE);
         }
     }
 
@@ -376,14 +376,14 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

@@ -68,10 +68,10 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            device = k().getParcelable(GenPasscodeActivity.EXTRA_DEVICE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            device = getArguments().getParcelable(GenPasscodeActivity.EXTRA_DEVICE);
         }
         Log.d(tag, "onCreate: lifecycle");
     }
@@ -83,8 +83,8 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
 
     private void shareBooking() {
         // Skips sharing when the fragment has no context.
-        if (o() == null) return;
-        BookingSharer.share(o(), booking);
+        if (getActivity() == null) return;
+        BookingSharer.share(getActivity(), booking);
     }
 
     private void bindViews() {
@@ -113,8 +113,8 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         Log.d(tag, "onResume: lifecycle");
     }
 
@@ -127,7 +127,7 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
         try {
             passcodeView.setText(PasscodeFormatter.format(booking.getPasscode()));
             // The link is inserted into an HTML string resource and rendered as styled text.
-            linkPasscodeView.setText(Html.fromHtml(a(R.string.fragment_passcode_share_passcode_html, booking.getLink())));
+            linkPasscodeView.setText(Html.fromHtml(getString(R.string.fragment_passcode_share_passcode_html, booking.getLink())));
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -147,8 +147,8 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -163,11 +163,11 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.tv_link_passcode:
-                ClipboardManager clipboardManager = (ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("text", booking.getLink());
                 assert clipboardManager != null;
                 clipboardManager.setPrimaryClip(clipData);
-                Toast.makeText(o(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -109,8 +109,8 @@ public class PasscodeTimeFragment extends Fragment implements View.OnClickListen
 			listener.onTimesChanged(checkInCalendar, checkOutCalendar);
 		}, calendarType == checkInIndex ? checkInCalendar.get(Calendar.HOUR_OF_DAY) : checkOutCalendar
 				.get(Calendar.HOUR_OF_DAY), 0, false);
-		timePickerDialog.b(false);
-		timePickerDialog.a(false);
+		timePickerDialog.enableMinutes(false);
+		timePickerDialog.enableSeconds(false);
 		timePickerDialog.show(getActivity().getFragmentManager(), "TimePickerDialog");
 	}
 	

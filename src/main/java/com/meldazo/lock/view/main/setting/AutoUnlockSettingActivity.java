@@ -73,7 +73,7 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 			if (!hasLocationPermission()) {
 				requestLocationPermission();
 				return;
-			} else if (autoUnlockSetting.getLatitude() == -1 || autoUnlockSetting.getLatitude() == -1) {
+			} else if (autoUnlockSetting.getLatitude() == -1 || autoUnlockSetting.getLongitude() == -1) {
 				openMapPicker();
 				return;
 			} else {
@@ -109,19 +109,19 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 			addTask = geofencingClient.addGeofences(GeofenceHelper.buildGeofence(accountId, autoUnlockSetting),
 					GeofenceHelper.createPendingIntent(this, autoUnlockSetting.getId().intValue()));
 			addListener = task -> {
-				if (task.b()) {
+				if (task.isSuccessful()) {
 					Log.d(tag, "add geofence DONE");
 				} else {
-					Log.d(tag, "add geofence error: ", task.d());
+					Log.d(tag, "add geofence error: ", task.getException());
 				}
 			};
 		} else {
 			addTask = geofencingClient.removeGeofences(GeofenceHelper.createPendingIntent(this, autoUnlockSetting.getId().intValue()));
 			addListener = task -> {
-				if (task.b()) {
+				if (task.isSuccessful()) {
 					Log.d(tag, "remove geofence DONE");
 				} else {
-					Log.d(tag, "remove geofence error: ", task.d());
+					Log.d(tag, "remove geofence error: ", task.getException());
 				}
 			};
 		}
@@ -152,9 +152,9 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 		mapList.setLayoutManager(new LinearLayoutManager(this));
 		List<SettingItem> mapListItems = new ArrayList<>();
 		mapListItems.add(new ActionItem(getString(R.string.btn_auto_unlock_map), true)
-				.setOnActionListener((item, v) -> {
+				.setClickListener((item, v) -> {
 					openMapPicker();
-				}).setInfo(getString(R.string.auto_unlock_map_info)));
+				}).setSubtitleWithType8(getString(R.string.auto_unlock_map_info)));
 		mapAdapter = new SettingAdapter(this, mapListItems);
 		mapList.setAdapter(mapAdapter);
 		
@@ -172,11 +172,11 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 	private List<SettingItem> buildListItems() {
 		List<SettingItem> items = new ArrayList<>();
 		unlockSwitchItem = new SwitchItem(getString(R.string.btn_auto_unlock), true, false);
-		unlockSwitchItem.setDescription(getString(R.string.auto_unlock_info));
-		unlockSwitchItem.setOnSwitchListener((item, view, button, state) -> {
+		unlockSwitchItem.setSubtitleWithType8(getString(R.string.auto_unlock_info));
+		unlockSwitchItem.setCheckedChangeListener((item, view, button, state) -> {
 			onUnlockToggled(state);
 		});
-		unlockSwitchItem.setChildView(mapContainer, 0);
+		unlockSwitchItem.addChildView(mapContainer, 0);
 		items.add(unlockSwitchItem);
 		return items;
 	}
@@ -208,7 +208,7 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 			if (marker == null) {
 				marker = googleMap.addMarker(new MarkerOptions()
 						.position(center)
-						.icon(BitmapDescriptorFactory.fromBitmap(ByteUtil.resourceToBitmap(this,
+						.icon(BitmapDescriptorFactory.fromBitmap(ByteUtil.drawableToBitmap(this,
 								R.drawable.ic_maker))));
 			} else {
 				marker.setPosition(center);
@@ -217,14 +217,14 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 				radiusCircle = googleMap.addCircle(new CircleOptions()
 						.center(center)
 						.radius(autoUnlockSetting.getRadius())
-						.a(1.0F)
-						.b(ResourcesCompat.getColor(getResources(), R.color.maker, null))
-						.a(ResourcesCompat.getColor(getResources(), R.color.primary, null)));
+						.strokeWidth(1.0F)
+						.fillColor(ResourcesCompat.getColor(getResources(), R.color.maker, null))
+						.strokeColor(ResourcesCompat.getColor(getResources(), R.color.primary, null)));
 			} else {
 				radiusCircle.setCenter(center);
 				radiusCircle.setRadius(autoUnlockSetting.getRadius());
 			}
-			googleMap.a(CameraUpdateFactory.newLatLngZoom(center, GeofenceHelper.radiusToZoom(autoUnlockSetting
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, GeofenceHelper.radiusToZoom(autoUnlockSetting
 					.getRadius())));
 		}
 	}
@@ -270,9 +270,9 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		this.googleMap.a().a(false);
-		this.googleMap.a((GoogleMap.a_2) null);
-		this.googleMap.a((GoogleMap.c_3) null);
+		this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+		this.googleMap.setOnMapClickListener(null);
+		this.googleMap.setOnMarkerClickListener(null);
 		drawMapOverlay();
 	}
 	

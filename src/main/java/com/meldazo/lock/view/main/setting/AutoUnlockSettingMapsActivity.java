@@ -111,7 +111,7 @@ public class AutoUnlockSettingMapsActivity extends BaseActivity implements Googl
 		radiusCircle.setCenter(center);
 		radiusCircle.setRadius(radius);
 		radiusText.setText(getString(R.string.radius_format, radius));
-		map.b(CameraUpdateFactory.newLatLngZoom(center,
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(center,
 				GeofenceHelper.radiusToZoom(radius)));
 	}
 	
@@ -119,24 +119,24 @@ public class AutoUnlockSettingMapsActivity extends BaseActivity implements Googl
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
 		this.map.setOnMapClickListener(this);
-		this.map.a().a(false);
+		this.map.getUiSettings().setMapToolbarEnabled(false);
 		// The my-location layer is shown only if fine or coarse location is already granted; no
 		// request is made here.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
 				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			this.map.a(true);
+			this.map.setMyLocationEnabled(true);
 		}
 		markerHolder = this.map.addMarker(new MarkerOptions()
 				.position(center)
-				.icon(BitmapDescriptorFactory.fromBitmap(ByteUtil.resourceToBitmap(this,
+				.icon(BitmapDescriptorFactory.fromBitmap(ByteUtil.drawableToBitmap(this,
 						R.drawable.ic_maker))));
 		radiusCircle = this.map.addCircle(new CircleOptions()
 				.center(center)
 				.radius(radius)
-				.a(1.0F)
-				.b(ResourcesCompat.getColor(getResources(), R.color.maker, null))
-				.a(ResourcesCompat.getColor(getResources(), R.color.primary, null)));
-		this.map.a(CameraUpdateFactory.newLatLngZoom(center,
+				.strokeWidth(1.0F)
+				.fillColor(ResourcesCompat.getColor(getResources(), R.color.maker, null))
+				.strokeColor(ResourcesCompat.getColor(getResources(), R.color.primary, null)));
+		this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(center,
 				GeofenceHelper.radiusToZoom(radius)));
 	}
 	

@@ -14,20 +14,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldazo.lock.R;
-import com.meldazo.lock.model.setting.ActionItem;
-import com.meldazo.lock.model.setting.ActionWithStatusItem;
-import com.meldazo.lock.model.setting.DeleteItem;
-import com.meldazo.lock.model.setting.InfoItem;
-import com.meldazo.lock.model.setting.SectionItem;
-import com.meldazo.lock.model.setting.SettingItem;
-import com.meldazo.lock.model.setting.SwitchItem;
+import com.meldazo.lock.model.item.ActionItem;
+import com.meldazo.lock.model.item.ActionWithStatusItem;
+import com.meldazo.lock.model.item.DeleteItem;
+import com.meldazo.lock.model.item.InfoItem;
+import com.meldazo.lock.model.item.SectionItem;
+import com.meldazo.lock.model.item.SettingItem;
+import com.meldazo.lock.model.item.SwitchItem;
 import com.meldazo.lock.view.custom.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the settings list. Each item's getType() picks a row layout and holder, and the
+ * Adapter for the settings list. Each item's getPosition() picks a row layout and holder, and the
  * item's own callbacks handle clicks and switch changes.
  */
 public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -214,7 +214,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 5:
                 final SectionItem sectionItem = (SectionItem) items.get(position);
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-                titleViewHolder.nameText.setText(sectionItem.getName());
+                titleViewHolder.nameText.setText(sectionItem.getTitle());
                 // Runs before hints and child views are added, so views added after this keep
                 // their own enabled state.
                 setGroupEnabled(sectionItem.isEnabled(), titleViewHolder.container);
@@ -223,8 +223,8 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 6:
                 final DeleteItem deleteItem = (DeleteItem) items.get(position);
                 TitleActionViewHolder titleActionViewHolder = (TitleActionViewHolder) holder;
-                titleActionViewHolder.nameText.setText(deleteItem.getName());
-                titleActionViewHolder.actionIcon.setImageResource(deleteItem.getIconRes());
+                titleActionViewHolder.nameText.setText(deleteItem.getTitle());
+                titleActionViewHolder.actionIcon.setImageResource(deleteItem.getCount());
                 setGroupEnabled(deleteItem.isEnabled(), titleActionViewHolder.container);
                 // Only the icon is clickable on this row; the other clickable rows listen on
                 // rootItem.
@@ -236,27 +236,27 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 1:
                 final ActionItem actionItem = (ActionItem) items.get(position);
                 ActionViewHolder actionViewHolder = (ActionViewHolder) holder;
-                actionViewHolder.nameText.setText(actionItem.getName());
+                actionViewHolder.nameText.setText(actionItem.getTitle());
                 actionViewHolder.actionIcon.setImageResource(actionItem.getIconRes());
                 setGroupEnabled(actionItem.isEnabled(), actionViewHolder.container);
                 actionViewHolder.rootItem.setOnClickListener(view -> {
                     actionItem.onClick(view);
                 });
 
-                if (actionItem.getHint() != null) {
+                if (actionItem.getSubtitle() != null) {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     // Inflated without a parent. Only the tv_hint view is placed in the container,
                     // first or last depending on the item's hint position.
                     View hintLayout = inflater.inflate(R.layout.layout_setting_hint, null);
                     TextView tvHint = hintLayout.findViewById(R.id.tv_hint);
-                    tvHint.setText(actionItem.getHint());
+                    tvHint.setText(actionItem.getSubtitle());
                     // Any view in the container carrying the hint layout's root id is removed
                     // before the new hint goes in.
                     View v = actionViewHolder.container.findViewById(hintLayout.getId());
                     if (v != null) {
                         actionViewHolder.container.removeView(v);
                     }
-                    this.addViewAt(actionViewHolder.container, tvHint, actionItem.getHintPosition());
+                    this.addViewAt(actionViewHolder.container, tvHint, actionItem.getSubtitleType());
                 }
 
                 addViews(actionViewHolder.container, actionItem.getChildViews());
@@ -264,23 +264,23 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 2:
                 final InfoItem infoItem = (InfoItem) items.get(position);
                 InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
-                infoViewHolder.nameText.setText(infoItem.getName());
-                infoViewHolder.infoText.setText(infoItem.getInfo());
+                infoViewHolder.nameText.setText(infoItem.getTitle());
+                infoViewHolder.infoText.setText(infoItem.getValue());
                 setGroupEnabled(infoItem.isEnabled(), infoViewHolder.container);
                 infoViewHolder.rootItem.setOnClickListener(view -> {
                     infoItem.onClick(view);
                 });
 
-                if (infoItem.getHint() != null) {
+                if (infoItem.getSubtitle() != null) {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View hintLayout = inflater.inflate(R.layout.layout_setting_hint, null);
                     TextView tvHint = hintLayout.findViewById(R.id.tv_hint);
-                    tvHint.setText(infoItem.getHint());
+                    tvHint.setText(infoItem.getSubtitle());
                     View v = infoViewHolder.container.findViewById(hintLayout.getId());
                     if (v != null) {
                         infoViewHolder.container.removeView(v);
                     }
-                    this.addViewAt(infoViewHolder.container, tvHint, infoItem.getHintPosition());
+                    this.addViewAt(infoViewHolder.container, tvHint, infoItem.getSubtitleType());
                 }
 
                 addViews(infoViewHolder.container, infoItem.getChildViews());
@@ -288,24 +288,24 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 3:
                 final ActionWithStatusItem actionWithStatusItem = (ActionWithStatusItem) items.get(position);
                 ActionWithStatusViewHolder actionWithStatusViewHolder = (ActionWithStatusViewHolder) holder;
-                actionWithStatusViewHolder.nameText.setText(actionWithStatusItem.getName());
-                actionWithStatusViewHolder.statusText.setText(actionWithStatusItem.getStatus());
-                actionWithStatusViewHolder.actionIcon.setImageResource(actionWithStatusItem.getStatusIconRes());
+                actionWithStatusViewHolder.nameText.setText(actionWithStatusItem.getTitle());
+                actionWithStatusViewHolder.statusText.setText(actionWithStatusItem.getValue());
+                actionWithStatusViewHolder.actionIcon.setImageResource(actionWithStatusItem.getIconRes());
                 setGroupEnabled(actionWithStatusItem.isEnabled(), actionWithStatusViewHolder.container);
                 actionWithStatusViewHolder.rootItem.setOnClickListener(view -> {
                     actionWithStatusItem.onClick(view);
                 });
 
-                if (actionWithStatusItem.getHint() != null) {
+                if (actionWithStatusItem.getSubtitle() != null) {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View hintLayout = inflater.inflate(R.layout.layout_setting_hint, null);
                     TextView tvHint = hintLayout.findViewById(R.id.tv_hint);
-                    tvHint.setText(actionWithStatusItem.getHint());
+                    tvHint.setText(actionWithStatusItem.getSubtitle());
                     View v = actionWithStatusViewHolder.container.findViewById(hintLayout.getId());
                     if (v != null) {
                         actionWithStatusViewHolder.container.removeView(v);
                     }
-                    this.addViewAt(actionWithStatusViewHolder.container, tvHint, actionWithStatusItem.getHintPosition());
+                    this.addViewAt(actionWithStatusViewHolder.container, tvHint, actionWithStatusItem.getSubtitleType());
                 }
 
                 addViews(actionWithStatusViewHolder.container, actionWithStatusItem.getChildViews());
@@ -316,26 +316,26 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The row is appended on every bind, including rebinding a recycled holder, so the
                 // same view can appear in the list more than once.
                 switchViews.add(switchViewHolder.rootItem);
-                switchViewHolder.nameText.setText(switchItem.getName());
+                switchViewHolder.nameText.setText(switchItem.getTitle());
                 switchViewHolder.switchView.setChecked(switchItem.isChecked());
                 setGroupEnabled(switchItem.isEnabled(), switchViewHolder.container);
                 switchViewHolder.rootItem.setOnClickListener(v -> {
                     switchItem.onClick(v);
                 });
 
-                if (switchItem.getHint() != null) {
+                if (switchItem.getSubtitle() != null) {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View hintLayout = inflater.inflate(R.layout.layout_setting_hint, null);
                     TextView tvHint = hintLayout.findViewById(R.id.tv_hint);
-                    tvHint.setText(switchItem.getHint());
+                    tvHint.setText(switchItem.getSubtitle());
                     View v = switchViewHolder.container.findViewById(hintLayout.getId());
                     if (v != null) {
                         switchViewHolder.container.removeView(v);
                     }
-                    this.addViewAt(switchViewHolder.container, tvHint, switchItem.getHintPosition());
+                    this.addViewAt(switchViewHolder.container, tvHint, switchItem.getSubtitleType());
                 }
 
-                if (switchItem.isConfirmRequired()) {
+                if (switchItem.isLocked()) {
                     // The switch only toggles after the user confirms in a dialog.
                     switchViewHolder.switchView.setOnTouchListener((view, motionEvent) -> {
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -360,7 +360,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Fires for user toggles and for programmatic setChecked calls made while this
                 // listener is attached.
                 switchViewHolder.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    switchItem.onCheckedChanged(switchViewHolder.rootItem, buttonView, isChecked);
+                    switchItem.notifyChecked(switchViewHolder.rootItem, buttonView, isChecked);
                 });
                 addViews(switchViewHolder.container, switchItem.getChildViews());
                 break;
@@ -370,7 +370,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // Types 1 to 6 are the only ones that have a holder in onCreateViewHolder.
-        return items.get(position).getType();
+        return items.get(position).getPosition();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.meldazo.lock.view.main.setting;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -147,6 +149,7 @@ public class SettingFragment extends BaseFragment {
         titles.add(getString(R.string.btn_volume));
         titles.add(getString(R.string.btn_private_mode));
         titles.add(getString(R.string.btn_link_lock));
+        titles.add(getString(R.string.btn_auto_unlock));
         titles.add(getString(R.string.section_info));
         titles.add(getString(R.string.btn_change_device_name));
         titles.add(getString(R.string.btn_build_name));
@@ -161,31 +164,33 @@ public class SettingFragment extends BaseFragment {
         List<SettingItem> items = new ArrayList<>();
         items.add(new SectionItem(titles.get(indexOfTitle(R.string.section_device)), true));
         items.add(new ActionItem(titles.get(indexOfTitle(R.string.btn_change_device_key)), true)
-                .setAction((item, view) -> showChangeKeyDialog()));
+                .setClickListener((item, view) -> showChangeKeyDialog()));
         // Each row sends the full option set with only its own value changed. The local fields are
         // not updated here; they change only when setSettings is called.
         items.add(new SwitchItem(titles.get(indexOfTitle(R.string.btn_auto_lock)), true, true)
-                .setAction((item, view, button, checked) ->
+                .setCheckedChangeListener((item, view, button, checked) ->
                         setLockOptions(checked, activeTouch, volume, warning, privateMode)));
         items.add(new ActionWithStatusItem(titles.get(indexOfTitle(R.string.btn_warning)), true, "")
-                .setAction((item, view) -> showWarningDialog()));
+                .setClickListener((item, view) -> showWarningDialog()));
         items.add(new ActionWithStatusItem(titles.get(indexOfTitle(R.string.btn_volume)), true, "")
-                .setAction((item, view) -> showVolumeDialog()));
+                .setClickListener((item, view) -> showVolumeDialog()));
         items.add(new SwitchItem(titles.get(indexOfTitle(R.string.btn_private_mode)), true, true)
-                .setAction((item, view, button, checked) ->
+                .setCheckedChangeListener((item, view, button, checked) ->
                         setLockOptions(autoLock, activeTouch, volume, warning, checked)));
         items.add(new ActionItem(titles.get(indexOfTitle(R.string.btn_link_lock)), true)
-                .setAction((item, view) -> SettingFragment.this.showLinkLockDialog()));
+                .setClickListener((item, view) -> SettingFragment.this.showLinkLockDialog()));
+        items.add(new ActionItem(titles.get(indexOfTitle(R.string.btn_auto_unlock)), true).setClickListener((item, view) -> startActivity(new Intent(getActivity(),
+                AutoUnlockSettingActivity.class).putExtra("DEVICE_ID", device.getDevice_id()).putExtra("ACCOUNT_ID", account.getAccount_id()))));
         items.add(new SectionItem(titles.get(indexOfTitle(R.string.section_info)), true));
         items.add(new ActionItem(titles.get(indexOfTitle(R.string.btn_change_device_name)), true)
-                .setAction((item, view) -> showNameDialog()));
+                .setClickListener((item, view) -> showNameDialog()));
         items.add(new InfoItem(titles.get(indexOfTitle(R.string.btn_build_name)), false, ""));
         items.add(new ActionWithStatusItem(titles.get(indexOfTitle(R.string.btn_keypad_id)), true, "")
-                .setAction((item, view) -> showKeypadIdDialog()));
+                .setClickListener((item, view) -> showKeypadIdDialog()));
         items.add(new InfoItem(titles.get(indexOfTitle(R.string.btn_serial)), false, ""));
         items.add(new InfoItem(titles.get(indexOfTitle(R.string.btn_version)), false, ""));
         items.add(new DeleteItem(titles.get(indexOfTitle(R.string.section_remove)), true, R.drawable.ic_delete)
-                .setAction((item, view) -> showRemoveDialog()));
+                .setClickListener((item, view) -> showRemoveDialog()));
         return items;
     }
 
@@ -228,7 +233,7 @@ public class SettingFragment extends BaseFragment {
             nameDialog.addField(R.string.name, R.string.input_no_prefill, 4, 20);
 
             nameDialog.setPositiveButtonRes(R.string.btn_ok, (inputFields, dialog) -> {
-                renameDevice(inputFields.get(0).getText().toString());
+                renameDevice(((EditText) inputFields.get(0)).getText().toString());
                 dialog.dismiss();
             })
             .setNegativeButtonRes(R.string.btn_cancel, dialog -> dialog.dismiss());
@@ -262,8 +267,8 @@ public class SettingFragment extends BaseFragment {
             changeKeyDialog.addPasswordFieldRes(R.string.new_key, R.string.input_no_prefill, 6, 6, InputType.TYPE_CLASS_NUMBER, 18);
 
             changeKeyDialog.setPositiveButtonRes(R.string.btn_ok, (inputFields, dialog) -> {
-                changeKey(Integer.valueOf(inputFields.get(0).getText().toString()),
-                        Integer.valueOf(inputFields.get(1).getText().toString()));
+                changeKey(Integer.valueOf(((EditText) inputFields.get(0)).getText().toString()),
+                        Integer.valueOf(((EditText) inputFields.get(1)).getText().toString()));
                 dialog.dismiss();
             })
             .setNegativeButtonRes(R.string.btn_cancel, dialog -> dialog.dismiss());
@@ -278,7 +283,7 @@ public class SettingFragment extends BaseFragment {
     private void showKeypadIdDialog() {
         if (keypadDialog == null) {
             keypadDialog = new CustomDialog.InputDialog(getActivity());
-            B();
+            getLayoutInflater();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             ConstraintLayout view = (ConstraintLayout) inflater.inflate(R.layout.layout_keypad_id, null);
             keypadIdText = view.findViewById(R.id.tv_keypa_id);
@@ -550,6 +555,7 @@ public class SettingFragment extends BaseFragment {
     public void setSettings(boolean autoLock, boolean activeTouch, int volume,
                             int warning, boolean privateMode) {
         this.autoLock = autoLock;
+        this.activeTouch = activeTouch;
         this.volume = volume;
         this.warning = warning;
         this.privateMode = privateMode;

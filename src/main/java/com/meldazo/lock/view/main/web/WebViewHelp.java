@@ -72,10 +72,7 @@ public class WebViewHelp extends BaseActivity {
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 webView.getSettings().supportZoom();
-                webView.getSettings().setAppCacheMaxSize(5*1024*1024); // 5MB
-                webView.getSettings().setAppCachePath(webView.getContext().getCacheDir().getAbsolutePath());
                 webView.getSettings().setAllowFileAccess(true);
-                webView.getSettings().setAppCacheEnabled(true);
                 // Online, the cache is cleared and pages load normally; offline, cached copies are
                 // used first, with the network as fallback.
                 if (NetworkUtils.isNetworkAvailable(this)) {

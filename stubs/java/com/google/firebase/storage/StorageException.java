@@ -1,0 +1,11 @@
+// Stand-in for Firebase Storage's StorageException (com.google.firebase:firebase-storage); this is a stand-in,
+// not the library.
+package com.google.firebase.storage;
+
+import com.google.firebase.FirebaseException;
+
+public class StorageException extends FirebaseException {
+    public StorageException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
