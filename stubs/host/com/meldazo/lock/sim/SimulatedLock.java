@@ -28,9 +28,12 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.function.BooleanSupplier;
+import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.junit.Assert;
 
 /**
  * Stand-in for the device: a simulated Bluetooth smart lock at Robolectric's Bluetooth level. It
@@ -103,7 +106,7 @@ public final class SimulatedLock {
   private final String address;
   private final String name;
   private final Handler air = new Handler(Looper.getMainLooper());
-  private final long baseTime = System.currentTimeMillis() / 1000 * 1000;
+  private long baseTime = System.currentTimeMillis() / 1000 * 1000; // the lock's log epoch
 
   // Lock state (survives connections).
   private int key;
@@ -117,6 +120,8 @@ public final class SimulatedLock {
   private int battery = 90;
   private byte[] settings = {0, 1, 1, 1, 0}; // autoLock, warning, volume, activeTouch, privateMode
   private final byte[] version = {1, 6};
+  private int busyReads;
+  private int pings;
 
   // Per-connection state.
   private volatile BluetoothGatt gatt;
@@ -190,6 +195,40 @@ public final class SimulatedLock {
     User u = new User(userId, users.size() + 1, users.isEmpty() ? 1 : 2);
     users.add(u);
     return u;
+  }
+
+  /** The next reads of the auth reply answer "busy" (the app reads again). */
+  public synchronized void answerBusy(int reads) {
+    busyReads = reads;
+  }
+
+  /** Pings (ffb3) received so far. */
+  public synchronized int pings() {
+    return pings;
+  }
+
+  /** Where the lock's clock, and so its log's minute counter, started. */
+  public synchronized void setClockStart(long millis) {
+    baseTime = millis / 1000 * 1000;
+  }
+
+  /**
+   * Runs the main looper, 10 ms of its clock a step, until condition holds (about 10 s of real
+   * time at most): RxAndroidBle works on its own threads, the app's observeOn(mainThread) runs here.
+   */
+  public static void await(String what, BooleanSupplier condition) {
+    for (int i = 0; i < 1000; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    Assert.fail("timed out waiting for " + what);
   }
 
   public synchronized byte[] getSettings() {
@@ -321,6 +360,7 @@ public final class SimulatedLock {
       }
       ack(0xffaf, ok, 0);
     } else if (PING.equals(uuid)) {
+      pings++;
       ack(0xffb3, true, PING_ACK_DELAY_MS);
     } else if (SETTINGS.equals(uuid) && v.length >= 4) {
       int[] logged = {12, 13, 14};
@@ -371,6 +411,10 @@ public final class SimulatedLock {
 
   private synchronized byte[] onRead(UUID uuid, byte[] current) {
     if (AUTH.equals(uuid)) {
+      if (busyReads > 0) {
+        busyReads--;
+        return authReply(0, 0, 0x10);
+      }
       return authReply != null ? authReply : new byte[12];
     } else if (INFO.equals(uuid)) {
       byte[] info = new byte[10];

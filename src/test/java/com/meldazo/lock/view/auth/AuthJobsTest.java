@@ -117,7 +117,7 @@ public class AuthJobsTest {
         answer(login, R.id.btn_login_facebook, Activity.RESULT_OK, false);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(login.getString(R.string.error_network), text(login, R.id.tv_login_error));
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(((MyApplication) login.getApplication()).getAccount());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 

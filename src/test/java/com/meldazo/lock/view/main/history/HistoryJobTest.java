@@ -32,7 +32,7 @@ public class HistoryJobTest {
 
     static void await(String what, BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
@@ -52,6 +52,7 @@ public class HistoryJobTest {
                 .putExtra("DEVICE_KEY", 123456).putExtra("DEVICE_NEW", false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         await("log synced", () -> ActionLogDao.getInstance().findByDeviceId(MAC).size() > 0);
+        for (com.meldazo.lock.model.ActionLog l : ActionLogDao.getInstance().findByDeviceId(MAC)) System.out.println("LOG " + l.getLog_id() + " " + l.getAction_type() + " " + l.getUser_id() + " " + l.getUser_name());
         System.out.println("LOGS " + ActionLogDao.getInstance().findByDeviceId(MAC).size());
         shadowOf(home).clickMenuItem(R.id.action_log);
         home.findViewById(R.id.action_log).performClick();

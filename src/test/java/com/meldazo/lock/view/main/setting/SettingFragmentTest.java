@@ -21,6 +21,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.meldazo.lock.MyApplication;
 import com.meldazo.lock.R;
 import com.meldazo.lock.dao.AccountDao;
@@ -33,7 +37,6 @@ import com.meldazo.lock.util.version.Version;
 import com.meldazo.lock.view.custom.CustomDialog;
 import com.meldazo.lock.view.main.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -58,6 +61,7 @@ public class SettingFragmentTest {
     @Before
     public void openSettings() {
         lock = SimulatedLock.install(MAC, "Front door", "123456");
+        setLockSettings(new byte[]{0, 1, 1, 0, 0});   // active touch off
         Account account = new Account("acc1", 7, "Ann", null);
         AccountDao.getInstance().saveAccount(account);
         ((MyApplication) RuntimeEnvironment.getApplication()).setAccount(account);
@@ -84,6 +88,111 @@ public class SettingFragmentTest {
                 ((TextView) dialog.getContentView().findViewById(R.id.tv_keypa_id)).getText().toString());
     }
 
+    @Test
+    public void lockSettingsAreWrittenAndReadBackOnlyWhileConnected() {
+        tap(row(R.string.btn_auto_lock).findViewById(R.id.sw_on));
+        CustomDialog confirm = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.btn_auto_lock),
+                ((TextView) confirm.getContentView().findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals(0, lock.getSettings()[0]);
+        confirm.getContentView().findViewById(R.id.tv_dialog_button_positive).performClick();
+        waitUntil(() -> lock.getSettings()[0] == 1 && device().isAuto_lock());
+        assertTrue(((SwitchCompat) row(R.string.btn_auto_lock).findViewById(R.id.sw_on)).isChecked());
+
+        row(R.string.btn_warning).findViewById(R.id.rl_item).performClick();
+        shadowOf(listOf((CustomDialog) ShadowDialog.getLatestDialog())).performItemClick(2);
+        waitUntil(() -> lock.getSettings()[1] == 2 && device().getWarning() == 2);
+        assertEquals(home.getResources().getStringArray(R.array.warning_options)[2], text(R.string.btn_warning, R.id.tvStatus));
+        assertEquals("active touch stays as the lock had it", 0, lock.getSettings()[3]);
+        assertNotNull(row(R.string.btn_private_mode));
+
+        lock.dropConnection();
+        waitUntil(() -> !row(R.string.btn_volume).findViewById(R.id.rl_item).isEnabled());
+        assertFalse(row(R.string.btn_change_device_key).findViewById(R.id.rl_item).isEnabled());
+    }
+
+    @Test
+    public void privateModeNeedsFirmware160AndAdmin() {
+        SettingFragment page = (SettingFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        page.removePrivateModeItem(new Version("1.6.0"), true);
+        idle();
+        assertNotNull(row(R.string.btn_private_mode));
+        page.removePrivateModeItem(new Version("1.5.9"), true);
+        idle();
+        assertNull(row(R.string.btn_private_mode));
+        assertNotNull(row(R.string.btn_link_lock));
+    }
+
+    @Test
+    public void changesKey() {
+        row(R.string.btn_change_device_key).findViewById(R.id.rl_item).performClick();
+        CustomDialog.InputDialog dialog = (CustomDialog.InputDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputFields().get(0).setText("123456");
+        dialog.getInputFields().get(1).setText("654321");
+        dialog.getPositiveButtonView().performClick();
+        waitUntil(() -> device().getKey() == 654321);
+        assertEquals("654321", lock.getKey());
+    }
+
+    @Test
+    public void linksAnotherLockAndControlPageShowsIt() {
+        DeviceDao.getInstance().saveDevice(new Device("acc1", OTHER, 3, "Back door", 111111, "-", null, false));
+        row(R.string.btn_link_lock).findViewById(R.id.rl_item).performClick();
+        CustomDialog.InputDialog dialog = (CustomDialog.InputDialog) ShadowDialog.getLatestDialog();
+        GridView grid = dialog.getContentView().findViewById(R.id.gv_link_lock);
+        shadowOf(grid).populateItems();
+        assertEquals(1, grid.getCount());
+        grid.getChildAt(0).performClick();
+        dialog.getPositiveButtonView().performClick();
+        idle();
+
+        assertEquals(OTHER, device().getLink_lock_device_id());
+        assertEquals(OTHER, remote("device/acc1/" + MAC + "/link_lock_device_id"));
+        ((BottomNavigationView) home.findViewById(R.id.bn_home)).setSelectedItemId(R.id.action_control);
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_fragment_control_battery_link_lock_border).getVisibility());
+    }
+
+    @Test
+    public void renamesWithin4To20Characters() {
+        row(R.string.btn_change_device_name).findViewById(R.id.rl_item).performClick();
+        CustomDialog.InputDialog dialog = (CustomDialog.InputDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.getInputFields().get(0);
+        name.setText("Gat");
+        assertFalse(dialog.getPositiveButtonView().isEnabled());
+        name.setText("A gate with a long name");
+        assertEquals(20, name.getText().length());
+        name.setText("Gate");
+        assertTrue(dialog.getPositiveButtonView().isEnabled());
+        dialog.getPositiveButtonView().performClick();
+        idle();
+
+        assertEquals("Gate", device().getDevice_name());
+        assertEquals("Gate", ((TextView) home.findViewById(R.id.tv_toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void removesLockHereAndRemotely() {
+        assertNotNull(remote("device/acc1/" + MAC));
+        row(R.string.section_remove).findViewById(R.id.iv_action).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getContentView().findViewById(R.id.tv_dialog_button_positive).performClick();
+        idle();
+
+        assertNull(device());
+        assertTrue(UserDao.getInstance().findAllByDevice(MAC).isEmpty());
+        assertNull(remote("device/acc1/" + MAC));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void autoUnlockRowOpensItsScreen() {
+        row(R.string.btn_auto_unlock).findViewById(R.id.rl_item).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(AutoUnlockSettingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MAC, started.getStringExtra("DEVICE_ID"));
+        assertEquals("acc1", started.getStringExtra("ACCOUNT_ID"));
+    }
+
     private Device device() {
         return DeviceDao.getInstance().findByAccountAndDevice("acc1", MAC);
     }
@@ -101,6 +210,43 @@ public class SettingFragmentTest {
 
     private String text(int titleRes, int id) {
         return ((TextView) row(titleRes).findViewById(id)).getText().toString();
+    }
+
+    private void setLockSettings(byte[] settings) {   // TEMP until SimulatedLock.setSettings
+        try {
+            java.lang.reflect.Field f = SimulatedLock.class.getDeclaredField("settings");
+            f.setAccessible(true);
+            f.set(lock, settings);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ListView listOf(CustomDialog dialog) {
+        return (ListView) ((ViewGroup) dialog.getContentView().findViewById(R.id.ln_dialog_view)).getChildAt(0);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private static Object remote(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     private void waitUntil(BooleanSupplier done) {
