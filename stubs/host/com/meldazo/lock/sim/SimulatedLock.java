@@ -415,6 +415,10 @@ public final class SimulatedLock {
         busyReads--;
         return authReply(0, 0, 0x10);
       }
+      if (authReply != null && authReply[5] != RESULT_OK) {
+        BluetoothGatt g = gatt; // a refused phone is sent away a second after it read why
+        air.postDelayed(() -> shadowOf(g).notifyDisconnection(address), 1000);
+      }
       return authReply != null ? authReply : new byte[12];
     } else if (INFO.equals(uuid)) {
       byte[] info = new byte[10];

@@ -246,7 +246,7 @@ public class FirebaseSyncManager {
      * Keeps the name and avatar of the account holding a lock user id in the local dictionary, and
      * copies them onto that user's rows and logs, now and whenever the account changes.
      */
-    public void startSyncAccountData(int userId) {
+    public synchronized void startSyncAccountData(int userId) {
         if (accountRefs.containsKey(userId)) return;
         accountRefs.put(userId, null);
         ValueEventListener accountListener = new ValueEventListener() {
@@ -275,24 +275,28 @@ public class FirebaseSyncManager {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String accountId = snapshot.getValue(String.class);
-                if (accountId == null || !accountRefs.containsKey(userId)) {
-                    accountRefs.remove(userId);
-                    return;
+                synchronized (FirebaseSyncManager.this) {
+                    if (accountId == null || !accountRefs.containsKey(userId)) {
+                        accountRefs.remove(userId);
+                        return;
+                    }
+                    DatabaseReference ref = getRootReference().child("account").child(accountId);
+                    accountRefs.put(userId, ref);
+                    accountListeners.put(userId, accountListener);
+                    ref.addValueEventListener(accountListener);
                 }
-                DatabaseReference ref = getRootReference().child("account").child(accountId);
-                accountRefs.put(userId, ref);
-                accountListeners.put(userId, accountListener);
-                ref.addValueEventListener(accountListener);
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-                accountRefs.remove(userId);
+                synchronized (FirebaseSyncManager.this) {
+                    accountRefs.remove(userId);
+                }
             }
         });
     }
 
-    public void stopAccountSync() {
+    public synchronized void stopAccountSync() {
         for (Map.Entry<Integer, ValueEventListener> entry : accountListeners.entrySet()) {
             accountRefs.get(entry.getKey()).removeEventListener(entry.getValue());
         }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Grid of one tile per device plus a trailing "add device" tile. The hosting context must
- * implement DeviceActionListener, because open, reset and remove actions go through it.
+ * implement DeviceActionListener, because open, change-picture and remove actions go through it.
  */
 public class DeviceGridAdapter extends BaseAdapter {
 	interface DeviceActionListener {

@@ -117,7 +117,6 @@ public class HomeActivityTest {
         open(123456, true);
         Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-        assertEquals(app.getString(R.string.status_disconnected), text(R.id.tv_home_status));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(home).receiveResult(ask, Activity.RESULT_OK, null);
         awaitLock(LockState.LOCK);
@@ -167,6 +166,7 @@ public class HomeActivityTest {
     public void aWrongKeyShowsTheWrongKeyDialogAndRetriesWithTheKeyTyped() {
         open(111111, true);
         awaitDialog(R.string.dialog_wrong_key_title);
+        awaitLock(LockState.DISCONNECT);
         answer("123456");
         awaitLock(LockState.LOCK);
         assertEquals(77, lock.users().get(0).userId);

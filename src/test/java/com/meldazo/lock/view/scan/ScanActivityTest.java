@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -57,10 +58,10 @@ public class ScanActivityTest {
         return devices;
     }
 
-    private static ScanActivity startScan(DevicesActivity devices) {
+    private static ActivityController<ScanActivity> startScan(DevicesActivity devices) {
         Intent intent = shadowOf(devices).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ScanActivity.class, intent).setup();
     }
 
     private static Intent awaitHome(ScanActivity scan) {
@@ -77,7 +78,7 @@ public class ScanActivityTest {
         DevicesActivity devices = launch(null);
         GridView grid = devices.findViewById(R.id.gv_device_list);
         grid.getChildAt(grid.getAdapter().getCount() - 1).performClick();
-        ScanActivity scan = startScan(devices);
+        ScanActivity scan = startScan(devices).get();
 
         ListView list = scan.findViewById(R.id.lv_scan_devices);
         SimulatedLock.await("the lock listed", () -> list.getCount() == 1);
@@ -101,21 +102,22 @@ public class ScanActivityTest {
         DevicesActivity devices = launch(null);
         GridView grid = devices.findViewById(R.id.gv_device_list);
         grid.getChildAt(0).performClick();
-        ScanActivity scan = startScan(devices);
-
+        ActivityController<ScanActivity> controller = startScan(devices);
+        ScanActivity scan = controller.get();
         TextView status = scan.findViewById(R.id.tv_scan_status);
         SimulatedLock.await("the error", () -> "Enable bluetooth and try again".equals(status.getText().toString()));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         scan.findViewById(R.id.bsv_scan).performClick();
         ListView list = scan.findViewById(R.id.lv_scan_devices);
         SimulatedLock.await("the lock listed", () -> list.getCount() == 1);
+        controller.pause();
     }
 
     @Test
     public void invitationScanOpensTheInvitedLockWithItsKey() {
         SimulatedLock.install(OTHER_MAC, "Neighbour", "111111");
         SimulatedLock.install(MAC, "Meldazo Lock", "123456");
-        ScanActivity scan = startScan(launch(new SharingData(MAC, "", "654321")));
+        ScanActivity scan = startScan(launch(new SharingData(MAC, "", "654321"))).get();
 
         Intent home = awaitHome(scan);
         assertEquals(MAC, home.getStringExtra("DEVICE_ADDRESS"));

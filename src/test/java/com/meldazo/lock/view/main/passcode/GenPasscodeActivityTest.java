@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonObject;
 import com.meldazo.lock.R;
 import com.meldazo.lock.dao.BookingDao;
@@ -34,7 +33,6 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +58,6 @@ public class GenPasscodeActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    @Before
-    public void signIn() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("host@example.com", "secret1");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

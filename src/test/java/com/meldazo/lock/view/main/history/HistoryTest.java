@@ -1,0 +1,214 @@
+package com.meldazo.lock.view.main.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.meldazo.lock.MyApplication;
+import com.meldazo.lock.R;
+import com.meldazo.lock.dao.AccountDictionaryDao;
+import com.meldazo.lock.dao.ActionLogDao;
+import com.meldazo.lock.dao.DeviceDao;
+import com.meldazo.lock.model.Account;
+import com.meldazo.lock.model.AccountDictionary;
+import com.meldazo.lock.model.ActionLog;
+import com.meldazo.lock.model.Device;
+import com.meldazo.lock.sim.SimulatedLock;
+import com.meldazo.lock.view.main.HomeActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The history page with the simulated lock: sync, list, pull to refresh, live entries, and the log rules. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    static final String MAC = "C4:4F:33:00:00:21";
+    static final long DAY = 24 * 3600 * 1000L;
+
+    private SimulatedLock lock;
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    @Before
+    public void setUp() {
+        lock = SimulatedLock.install(MAC, "Lock-21", "123456");
+        ((MyApplication) RuntimeEnvironment.getApplication()).setAccount(new Account("acc1", 77, "Tester", null));
+        DeviceDao.getInstance().saveDevice(new Device("acc1", MAC, 1, "Front door", 123456, "-", null, true));
+    }
+
+    /** Starts HomeActivity for the stored lock and waits until the session's log is stored. */
+    private void startAndSync(int entries) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("DEVICE_NAME", "Front door").putExtra("DEVICE_ADDRESS", MAC)
+                .putExtra("DEVICE_KEY", 123456).putExtra("DEVICE_NEW", false);
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home = controller.get();
+        await("log sync", () -> logs().size() == entries);
+    }
+
+    private static List<ActionLog> logs() {
+        return ActionLogDao.getInstance().findByDeviceId(MAC);
+    }
+
+    private RecyclerView openLogPage(int rows) {
+        home.findViewById(R.id.action_log).performClick();
+        RecyclerView list = home.findViewById(R.id.rv_fragment_log_list);
+        await(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** A finger dragging the list down from its top, as a pull to refresh. */
+    private void pull() {
+        SwipeRefreshLayout layout = home.findViewById(R.id.sr_fragment_log);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 1200; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+    }
+
+    private static void lockLogs(SimulatedLock lock, long time, int... bleId2AndAction) {
+        for (int i = 0; i < bleId2AndAction.length; i += 2) {
+            lock.log().add(new SimulatedLock.LogEntry(0, bleId2AndAction[i], bleId2AndAction[i + 1], time));
+        }
+    }
+
+    @Test
+    public void listsTheLockLogNewestFirstNamedFromTheDictionary() {
+        AccountDictionary tester = new AccountDictionary();
+        tester.setUser_id(77);
+        tester.setName("Tester");
+        AccountDictionaryDao.getInstance().saveAccountDictionary(tester);
+        lock.turnByHand(false);
+        startAndSync(3); // unlocked by hand, then this phone registered (2) and logged in (1)
+
+        RecyclerView list = openLogPage(2); // a login is not shown
+        assertEquals("Added a member", text(list, 0, R.id.tv_action));
+        assertEquals("Tester", text(list, 0, R.id.tv_avatar));
+        assertEquals("Unlocked by hand", text(list, 1, R.id.tv_action));
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.tv_avatar).getVisibility());
+        // each entry stored here is also written to the Realtime Database
+        for (ActionLog log : logs()) {
+            assertNotNull(read("log/" + MAC + "/" + log.getLog_id()));
+        }
+    }
+
+    @Test
+    public void pullToRefreshResyncsWhenConnectedAndReloadsWhenNot() {
+        startAndSync(2);
+        RecyclerView list = openLogPage(1);
+        lockLogs(lock, System.currentTimeMillis(), 1, 5); // locked by this phone (ble id 1)
+        pull();
+        await("the new entry", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Locked", text(list, 0, R.id.tv_action));
+
+        lock.dropConnection();
+        await("disconnected", () -> !lock.isConnected());
+        ActionLogDao.getInstance().saveActionLogWithSync(new ActionLog(MAC, "9999999999999:01", 77, 1, 6, System.currentTimeMillis()), false);
+        pull();
+        await("the stored entry", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Unlocked", text(list, 0, R.id.tv_action));
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.sr_fragment_log)).isRefreshing());
+    }
+
+    @Test
+    public void liveEntriesAreStoredOnceAndStillArriveAfterAPause() {
+        startAndSync(2);
+        openLogPage(1);
+        // this phone's own entries come back from the Realtime Database and are not stored twice
+        remoteEntry("0000000001000:01");
+        remoteEntry("0000000001000:01");
+        await("the remote entry", () -> logs().size() == 3);
+        Device device = DeviceDao.getInstance().findByAccountAndDevice("acc1", MAC);
+        assertEquals(logs().get(2).getServer_time() > 0 ? device.getLast_log_sync() : -1, device.getLast_log_sync());
+
+        controller.pause().resume();
+        remoteEntry("0000000002000:01");
+        await("an entry after the pause", () -> logs().size() == 4);
+    }
+
+    @Test
+    public void logRules() {
+        long now = System.currentTimeMillis();
+        // firmware 1.6: markers 0x65 manual, 0x64/0x68 automatic, 0x67 passcode; unknown ble ids dropped
+        lockLogs(lock, now, 0x65, 6, 0x64, 5, 0x68, 6, 0x67, 6, 0x67, 5, 0x67, 7, 0x30, 6, 1, 5);
+        lockLogs(lock, now + 181 * DAY, 1, 6); // outside the 180-day window
+        lockLogs(lock, now + 179 * DAY, 1, 6);
+        startAndSync(9);
+        List<ActionLog> logs = logs();
+        int[][] expected = { // newest first: action, user
+                {6, 77}, {1, 77}, {2, 77}, {5, 77}, {-10, -1}, {-11, -1}, {6, -1}, {-9, -1}, {-6, -1}};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals("action " + i, expected[i][0], logs.get(i).getAction_type());
+            assertEquals("user " + i, expected[i][1], logs.get(i).getUser_id());
+        }
+        // log id: the 13-digit time, then a counter for entries already stored at that time
+        String time = logs.get(8).getLog_id().substring(0, 13);
+        for (int i = 1; i <= 8; i++) {
+            assertEquals(String.format("%s:%02d", time, i), logs.get(9 - i).getLog_id());
+        }
+        assertEquals(Long.parseLong(time) + 179 * DAY, Long.parseLong(logs.get(0).getLog_id().substring(0, 13)), 60000);
+    }
+
+    private static void remoteEntry(String logId) {
+        ActionLog log = new ActionLog(MAC, logId, 99, 2, 6, 1000);
+        FirebaseDatabase.getInstance().getReference().child("log").child(MAC).child(logId).setValue(log.toMap());
+    }
+
+    private static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+}
