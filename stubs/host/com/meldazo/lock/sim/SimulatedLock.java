@@ -95,7 +95,7 @@ public final class SimulatedLock {
     public final int action;
     public final long time;
 
-    LogEntry(int bleId1, int bleId2, int action, long time) {
+    public LogEntry(int bleId1, int bleId2, int action, long time) {
       this.bleId1 = bleId1;
       this.bleId2 = bleId2;
       this.action = action;
@@ -132,6 +132,7 @@ public final class SimulatedLock {
   private byte[] sessionKey;
   private byte[] authReply;
   private int userCursor;
+  private long logCursorTime;
 
   static UUID uuid16(int shortUuid) {
     return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortUuid));
@@ -229,6 +230,17 @@ public final class SimulatedLock {
       }
     }
     Assert.fail("timed out waiting for " + what);
+  }
+
+  /** The lock's stored settings: autoLock, warning, volume, activeTouch, privateMode. */
+  public synchronized void setSettings(byte... settings) {
+    this.settings = Arrays.copyOf(settings, 5);
+  }
+
+  /** The firmware version the lock reports on ffb2 (below 1.4.0 log minutes count from the previous entry). */
+  public synchronized void setVersion(int major, int minor) {
+    version[0] = (byte) major;
+    version[1] = (byte) minor;
   }
 
   public synchronized byte[] getSettings() {
@@ -397,6 +409,7 @@ public final class SimulatedLock {
     }
     session = u;
     sessionKey = LockCipher.sessionKey(LockCipher.keyBytes(usedKey), timeBytes(baseTime));
+    logCursorTime = baseTime;
     addLog(u.bleId, u.bleId, usedKey == key ? 1 : 7);
     return authReply(userId, u.role, RESULT_OK);
   }
@@ -443,7 +456,9 @@ public final class SimulatedLock {
         return new byte[] {0, 0, 0, 0, 0, (byte) 0xff};
       }
       LogEntry e = log.get(logDelivered++);
-      int minutes = (int) ((e.time - baseTime) / 60000);
+      // below 1.4.0 the minutes count from the previous entry
+      int minutes = (int) ((e.time - (olderThan(1, 4) ? logCursorTime : baseTime)) / 60000);
+      logCursorTime += minutes * 60000L;
       return new byte[] {(byte) e.bleId1, (byte) e.bleId2, (byte) minutes, (byte) (minutes >> 8),
           (byte) (minutes >> 16), (byte) e.action};
     } else if (TEMP_KEYS.equals(uuid) && sessionKey != null) {
@@ -456,11 +471,15 @@ public final class SimulatedLock {
       }
       return LockCipher.encryptTempKeys(plain, sessionKey);
     } else if (SETTINGS.equals(uuid)) {
-      return settings.clone();
+      return Arrays.copyOf(settings, olderThan(1, 6) ? 4 : 5);
     } else if (BATTERY.equals(uuid)) {
       return new byte[] {(byte) battery};
     }
     return current;
+  }
+
+  private boolean olderThan(int major, int minor) {
+    return version[0] * 256 + version[1] < major * 256 + minor;
   }
 
   private User find(int userId) {

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
 
 import com.google.android.gms.location.LocationServices;
 import com.meldazo.lock.R;
@@ -52,7 +53,11 @@ public class GeofenceServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void accountWithLock() {
+    public void accountWithLock() throws ReflectiveOperationException {
+        // JobIntentService caches its enqueuer (and the JobScheduler of an earlier test's app) in a static map
+        java.lang.reflect.Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         AccountDao.getInstance().saveAccount(new Account("acc1", 7, "Ann", null));
         Device device = new Device("acc1", MAC, 1, "Front door", 123456, "-", null, true);
         DeviceDao.getInstance().saveDevice(device);
@@ -94,7 +99,7 @@ public class GeofenceServiceTest {
         clock.advanceTimeBy(900, TimeUnit.SECONDS);
         idle();
         assertEquals(app.getString(R.string.auto_unlock_not_found), lastNotification());
-        assertTrue(scanner().getActiveScans().isEmpty());
+        waitUntil(() -> scanner().getActiveScans().isEmpty());
     }
 
     /** Registers the geofence, walks into it, and runs the job the receiver enqueued with its intent. */

@@ -27,7 +27,7 @@ import java.util.List;
 public class GeofencingClient {
     private static final String TAG = "GeofencingClient";
     private static final List<Entry> entries = new ArrayList<>();
-    private static LocationListener listener;
+    private static LocationManager watched; // the geofences live as long as the location service they watch
 
     private final Context context;
 
@@ -54,14 +54,15 @@ public class GeofencingClient {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             synchronized (entries) {
-                if (listener == null) {
-                    LocationListener newListener = location -> onLocation(context, location);
+                if (manager != watched) {
+                    LocationListener listener = location -> onLocation(context, location);
                     for (String provider : manager.getProviders(true)) {
                         if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                            manager.requestLocationUpdates(provider, 0L, 0f, newListener, Looper.getMainLooper());
+                            manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
                         }
                     }
-                    listener = newListener;
+                    entries.clear();
+                    watched = manager;
                 }
                 for (Geofence geofence : request.geofences) {
                     removeWhere(geofence.getRequestId(), null);

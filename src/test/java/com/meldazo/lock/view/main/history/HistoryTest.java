@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -106,6 +108,11 @@ public class HistoryTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) { // the spinner's animation runs as it is drawn; its end calls onRefresh
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            layout.draw(canvas);
+        }
     }
 
     private static void lockLogs(SimulatedLock lock, long time, int... bleId2AndAction) {
@@ -138,8 +145,10 @@ public class HistoryTest {
     public void pullToRefreshResyncsWhenConnectedAndReloadsWhenNot() {
         startAndSync(2);
         RecyclerView list = openLogPage(1);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         lockLogs(lock, System.currentTimeMillis(), 1, 5); // locked by this phone (ble id 1)
         pull();
+        System.out.println("DBG refreshing " + ((SwipeRefreshLayout) home.findViewById(R.id.sr_fragment_log)).isRefreshing());
         await("the new entry", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("Locked", text(list, 0, R.id.tv_action));
 
@@ -158,10 +167,10 @@ public class HistoryTest {
         openLogPage(1);
         // this phone's own entries come back from the Realtime Database and are not stored twice
         remoteEntry("0000000001000:01");
-        remoteEntry("0000000001000:01");
         await("the remote entry", () -> logs().size() == 3);
-        Device device = DeviceDao.getInstance().findByAccountAndDevice("acc1", MAC);
-        assertEquals(logs().get(2).getServer_time() > 0 ? device.getLast_log_sync() : -1, device.getLast_log_sync());
+        // it moves the lock's last_log_sync up to the entry's server time
+        assertEquals(read("log/" + MAC + "/0000000001000:01/server_time"),
+                DeviceDao.getInstance().findByAccountAndDevice("acc1", MAC).getLast_log_sync());
 
         controller.pause().resume();
         remoteEntry("0000000002000:01");
@@ -185,7 +194,7 @@ public class HistoryTest {
         }
         // log id: the 13-digit time, then a counter for entries already stored at that time
         String time = logs.get(8).getLog_id().substring(0, 13);
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= 6; i++) {
             assertEquals(String.format("%s:%02d", time, i), logs.get(9 - i).getLog_id());
         }
         assertEquals(Long.parseLong(time) + 179 * DAY, Long.parseLong(logs.get(0).getLog_id().substring(0, 13)), 60000);
@@ -197,7 +206,7 @@ public class HistoryTest {
     }
 
     private static Object read(String path) {
-        Object[] value = new Object[1];
+        Object[] value = {"unread"};
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

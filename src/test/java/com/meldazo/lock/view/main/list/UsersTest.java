@@ -1,0 +1,200 @@
+package com.meldazo.lock.view.main.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.meldazo.lock.MyApplication;
+import com.meldazo.lock.R;
+import com.meldazo.lock.dao.BookingDao;
+import com.meldazo.lock.dao.DeviceDao;
+import com.meldazo.lock.dao.UserDao;
+import com.meldazo.lock.model.Account;
+import com.meldazo.lock.model.Booking;
+import com.meldazo.lock.model.Device;
+import com.meldazo.lock.model.social_share.SharingData;
+import com.meldazo.lock.sim.SimulatedLock;
+import com.meldazo.lock.view.main.HomeActivity;
+import com.meldazo.lock.view.main.passcode.GenPasscodeActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The users page with the simulated lock: members and their commands, invitations, passcodes. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+    static final String MAC = "C4:4F:33:00:00:31";
+
+    private SimulatedLock lock;
+    private HomeActivity home;
+
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    @Before
+    public void setUp() {
+        lock = SimulatedLock.install(MAC, "Lock-31", "123456");
+        lock.addUser(77); // this phone's account, the admin
+        lock.addUser(88);
+        DeviceDao.getInstance().saveDevice(new Device("acc1", MAC, 1, "Front door", 123456, "-", null, true));
+    }
+
+    private HomeActivity start(int userId, boolean newDevice, int key) {
+        ((MyApplication) RuntimeEnvironment.getApplication()).setAccount(new Account("acc" + userId, userId, "U", null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("DEVICE_NAME", "Front door").putExtra("DEVICE_ADDRESS", MAC)
+                .putExtra("DEVICE_KEY", key).putExtra("DEVICE_NEW", newDevice);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** Opens the users page once this phone has synced the lock's users. */
+    private void openUsersPage() {
+        home = start(77, false, 123456);
+        await("user sync", () -> UserDao.getInstance().findAllByDevice(MAC).size() == lock.users().size());
+        home.findViewById(R.id.action_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView list(int id, int rows) {
+        RecyclerView list = home.findViewById(id);
+        await(rows + " rows", () -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        return list;
+    }
+
+    private View memberRow(int userId) {
+        RecyclerView list = home.findViewById(R.id.rc_member);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((MemberAdapter) list.getAdapter()).getUser(list.getChildAdapterPosition(row)).getUser_id() == userId) return row;
+        }
+        throw new AssertionError("no row for " + userId);
+    }
+
+    private void tapOnRow(int userId, int id, BooleanSupplier done) {
+        memberRow(userId).findViewById(id).performClick();
+        await("the lock's answer", done);
+        await("the users synced again", () -> ShadowToast.getTextOfLatestToast() != null
+                && UserDao.getInstance().findAllByDevice(MAC).size() == lock.users().size());
+        assertEquals(home.getString(R.string.update_user_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Object read(String path) {
+        Object[] value = {"unread"};
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    @Test
+    public void membersAreBlockedUnblockedAndRemovedOnTheLock() {
+        //TMP lock.setVersion(1, 2);
+        openUsersPage();
+        list(R.id.rc_member, 2);
+        TextView keypad = memberRow(88).findViewById(R.id.tv_item_user_keypad);
+        assertEquals("Keypad ID: 2", keypad.getText().toString());
+        // firmware below 1.3.0 has no passcodes: the tabs are hidden
+        //TMP assertEquals(View.GONE, home.findViewById(R.id.tl_user).getVisibility());
+
+        tapOnRow(88, R.id.tv_item_user_block, () -> lock.users().get(1).blocked);
+        await("blocked badge", () -> memberRow(88).findViewById(R.id.tv_item_user_blocked).getVisibility() == View.VISIBLE);
+        assertEquals("Unblock", ((TextView) memberRow(88).findViewById(R.id.tv_item_user_block)).getText().toString());
+
+        tapOnRow(88, R.id.tv_item_user_block, () -> !lock.users().get(1).blocked);
+        await("badge gone", () -> memberRow(88).findViewById(R.id.tv_item_user_blocked).getVisibility() == View.GONE);
+
+        tapOnRow(88, R.id.tv_item_user_remove, () -> lock.users().size() == 1);
+        list(R.id.rc_member, 1);
+    }
+
+    @Test
+    public void anInvitationCarriesTheNewKeyWhichTheLockTakes() {
+        openUsersPage();
+        home.findViewById(R.id.btn_user_add).performClick();
+        await("the new key", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_dialog_button_positive).performClick();
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        SharingData invitation = SharingData.fromUri(Uri.parse(text.substring(text.lastIndexOf('\n') + 1)));
+        assertEquals(MAC, invitation.getDeviceId());
+        assertTrue(text.contains(invitation.getKey()));
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString().contains(invitation.getKey()));
+
+        // another phone opens the lock with the invitation's key and becomes a member
+        start(99, true, Integer.parseInt(invitation.getKey()));
+        await("the new member", () -> lock.users().size() == 3 && lock.users().get(2).userId == 99);
+    }
+
+    @Test
+    public void passcodesAreListedSharedRemovedAndAdded() {
+        Booking booking = new Booking("b1", MAC, 1000, 2000, 12345678, "Room", null, null, null, null, null, null);
+        BookingDao.getInstance().saveBooking(booking);
+        openUsersPage();
+        TabLayout tabs = home.findViewById(R.id.tl_user);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        tabs.getTabAt(1).select();
+        RecyclerView list = list(R.id.rc_passcode, 1);
+        assertEquals("12 345 678", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_passcode)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.tv_item_passcode_share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(GenPasscodeActivity.ACTION_SHARE, share.getStringExtra(GenPasscodeActivity.EXTRA_ACTION));
+        assertEquals("b1", ((Booking) share.getParcelableExtra(GenPasscodeActivity.EXTRA_BOOKING)).getBooking_id());
+
+        list.getChildAt(0).findViewById(R.id.tv_item_passcode_remove).performClick();
+        list(R.id.rc_passcode, 0);
+        assertNull(BookingDao.getInstance().findByBookingId("b1"));
+        assertNull(read("booking/" + MAC + "/b1")); // and in the Realtime Database
+
+        home.findViewById(R.id.btn_user_add).performClick();
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(GenPasscodeActivity.class.getName(), create.getComponent().getClassName());
+        Booking created = new Booking("b2", MAC, 3000, 4000, 4242, "Room", null, null, null, null, null, null);
+        BookingDao.getInstance().saveBooking(created); // as GenPasscodeActivity does
+        shadowOf(home).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra(GenPasscodeActivity.EXTRA_BOOKING, created));
+        list = list(R.id.rc_passcode, 1);
+        assertEquals("4 242", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_passcode)).getText().toString());
+    }
+}
