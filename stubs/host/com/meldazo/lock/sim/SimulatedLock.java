@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
+import android.content.Intent;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.location.LocationManager;
@@ -166,6 +167,13 @@ public final class SimulatedLock {
   }
 
   // ---------------------------------------------------------------- test-side API
+
+  /** Turns the phone's Bluetooth on or off, with the broadcast the system sends for it. */
+  public static void setBluetooth(boolean on) {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+  }
 
   public synchronized String getKey() {
     return String.format("%06d", key);

@@ -60,7 +60,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
                 DeviceDao deviceDao = DeviceDao.getInstance();
                 this.device = deviceDao.findByAccountAndDevice(parts[0], parts[1]);
             }
-            return true;
+            return device != null;
         } catch (Exception e) {
             Log.e(TAG, "getDeviceFromGeofence: ", e);
             return false;
@@ -232,7 +232,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
      */
     public void stopScanning() {
         Log.d(TAG, "stop Scan");
-
+        BleScanner.getInstance().stopScan();
         if (timeoutSubscription != null) {
             timeoutSubscription.unsubscribe();
             timeoutSubscription = null;

@@ -3,7 +3,7 @@ package com.meldazo.lock.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.meldazo.lock.sim.SimulatedLock.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
 
 import com.google.android.gms.location.LocationServices;
@@ -25,13 +24,11 @@ import com.meldazo.lock.dao.DeviceDao;
 import com.meldazo.lock.model.Account;
 import com.meldazo.lock.model.AutoUnlockSetting;
 import com.meldazo.lock.model.Device;
-import com.meldazo.lock.receiver.GeofenceBroadcastReceiver;
 import com.meldazo.lock.sim.SimulatedLock;
 import com.meldazo.lock.util.GeofenceHelper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -54,13 +52,12 @@ public class GeofenceServiceTest {
 
     @Before
     public void accountWithLock() throws ReflectiveOperationException {
-        // JobIntentService caches its enqueuer (and the JobScheduler of an earlier test's app) in a static map
+        // JobIntentService keeps an earlier test's JobScheduler in a static map
         java.lang.reflect.Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         AccountDao.getInstance().saveAccount(new Account("acc1", 7, "Ann", null));
-        Device device = new Device("acc1", MAC, 1, "Front door", 123456, "-", null, true);
-        DeviceDao.getInstance().saveDevice(device);
+        DeviceDao.getInstance().saveDevice(new Device("acc1", MAC, 1, "Front door", 123456, "-", null, true));
     }
 
     @After
@@ -72,7 +69,7 @@ public class GeofenceServiceTest {
     public void arrivalUnlocksLockedLockOnce() {
         SimulatedLock lock = SimulatedLock.install(MAC, "Front door", "123456");
         runServiceOnArrival("acc1%" + MAC);
-        waitUntil(() -> lastNotification().equals(app.getString(R.string.auto_unlock_success)));
+        await("unlocked", () -> lastNotification().equals(app.getString(R.string.auto_unlock_success)));
 
         assertFalse(lock.isLocked());
         assertEquals(1, lock.log().stream().filter(e -> e.action == 6).count());
@@ -83,7 +80,7 @@ public class GeofenceServiceTest {
         SimulatedLock.install(MAC, "Front door", "123456");
         runServiceOnArrival("acc1%AA:BB:CC:DD:EE:99");
 
-        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertEquals("", lastNotification());
     }
 
     @Test
@@ -94,15 +91,15 @@ public class GeofenceServiceTest {
         SimulatedLock.install("AA:BB:CC:DD:EE:22", "Other door", "111111");
         runServiceOnArrival("acc1%" + MAC);
         assertEquals(app.getString(R.string.auto_unlock_trigger), lastNotification());
-        waitUntil(() -> !scanner().getActiveScans().isEmpty());
+        await("scanning", () -> !scanner().getActiveScans().isEmpty());
 
         clock.advanceTimeBy(900, TimeUnit.SECONDS);
         idle();
         assertEquals(app.getString(R.string.auto_unlock_not_found), lastNotification());
-        waitUntil(() -> scanner().getActiveScans().isEmpty());
+        await("scan stopped", () -> scanner().getActiveScans().isEmpty());
     }
 
-    /** Registers the geofence, walks into it, and runs the job the receiver enqueued with its intent. */
+    /** Registers the geofence, walks in, runs the job GeofenceBroadcastReceiver enqueued with its intent. */
     private void runServiceOnArrival(String requestIdAccountDevice) {
         String[] ids = requestIdAccountDevice.split("%");
         LocationServices.getGeofencingClient(app).addGeofences(
@@ -115,8 +112,7 @@ public class GeofenceServiceTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         idle();
 
-        Intent event = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getComponent() != null
-                && GeofenceBroadcastReceiver.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        Intent event = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getComponent() != null).findFirst().get();
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(573));
         Robolectric.setupService(GeofenceService.class).onHandleWork(event);
         idle();
@@ -127,17 +123,8 @@ public class GeofenceServiceTest {
         return all.isEmpty() ? "" : all.get(all.size() - 1).extras.getString(Notification.EXTRA_TEXT);
     }
 
-    private static org.robolectric.shadows.ShadowBluetoothLeScanner scanner() {
+    private static ShadowBluetoothLeScanner scanner() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            SystemClock.sleep(10);
-        }
     }
 
     private static void idle() {

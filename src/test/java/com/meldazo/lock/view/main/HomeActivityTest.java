@@ -120,6 +120,10 @@ public class HomeActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(home).receiveResult(ask, Activity.RESULT_OK, null);
         awaitLock(LockState.LOCK);
+        SimulatedLock.setBluetooth(false); // turned off during the session
+        await("asked again", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        awaitLock(LockState.DISCONNECT);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 			if (!hasLocationPermission()) {
 				requestLocationPermission();
 				return;
-			} else if (autoUnlockSetting.getLatitude() == -1 || autoUnlockSetting.getLatitude() == -1) {
+			} else if (autoUnlockSetting.getLatitude() == -1 || autoUnlockSetting.getLongitude() == -1) {
 				openMapPicker();
 				return;
 			} else {

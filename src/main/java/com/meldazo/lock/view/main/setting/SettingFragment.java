@@ -555,6 +555,7 @@ public class SettingFragment extends BaseFragment {
     public void setSettings(boolean autoLock, boolean activeTouch, int volume,
                             int warning, boolean privateMode) {
         this.autoLock = autoLock;
+        this.activeTouch = activeTouch;
         this.volume = volume;
         this.warning = warning;
         this.privateMode = privateMode;

@@ -7,13 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +29,7 @@ import com.meldazo.lock.model.Device;
 import com.meldazo.lock.sim.SimulatedLock;
 import com.meldazo.lock.view.main.HomeActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,20 +96,16 @@ public class HistoryTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    /** A finger dragging the list down from its top, as a pull to refresh. */
-    private void pull() {
+    /**
+     * Pull to refresh: the layout shows its spinner and calls its listener when the spinner's
+     * animation ends, an end Robolectric never reports to the view; so the listener is called here.
+     */
+    private void pull() throws ReflectiveOperationException {
         SwipeRefreshLayout layout = home.findViewById(R.id.sr_fragment_log);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 1200; y += 30) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) { // the spinner's animation runs as it is drawn; its end calls onRefresh
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            layout.draw(canvas);
-        }
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static void lockLogs(SimulatedLock lock, long time, int... bleId2AndAction) {
@@ -142,13 +135,11 @@ public class HistoryTest {
     }
 
     @Test
-    public void pullToRefreshResyncsWhenConnectedAndReloadsWhenNot() {
+    public void pullToRefreshResyncsWhenConnectedAndReloadsWhenNot() throws Exception {
         startAndSync(2);
         RecyclerView list = openLogPage(1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         lockLogs(lock, System.currentTimeMillis(), 1, 5); // locked by this phone (ble id 1)
         pull();
-        System.out.println("DBG refreshing " + ((SwipeRefreshLayout) home.findViewById(R.id.sr_fragment_log)).isRefreshing());
         await("the new entry", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("Locked", text(list, 0, R.id.tv_action));
 

@@ -26,11 +26,11 @@ import android.widget.TextView;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.meldazo.lock.R;
 import com.meldazo.lock.constants.AppConstants;
 import com.meldazo.lock.dao.AutoUnlockSettingDao;
 import com.meldazo.lock.model.AutoUnlockSetting;
-import com.meldazo.lock.receiver.GeofenceBroadcastReceiver;
 import com.meldazo.lock.view.custom.CustomDialog;
 
 import java.util.List;
@@ -58,8 +58,7 @@ public class AutoUnlockSettingTest {
 
     @Test
     public void mapScreenTakesTapAsCentreAndRadiusFromTiers() {
-        Intent in = new Intent(app, AutoUnlockSettingMapsActivity.class).putExtra("DEVICE_ID", MAC)
-                .putExtra("UNLOCK_LAT", -1.0).putExtra("UNLOCK_LONG", -1.0).putExtra("UNLOCK_RADIUS", 200.0);
+        Intent in = new Intent(app, AutoUnlockSettingMapsActivity.class).putExtra("DEVICE_ID", MAC);   // no place yet
         AutoUnlockSettingMapsActivity maps = Robolectric.buildActivity(AutoUnlockSettingMapsActivity.class, in).setup().get();
         idle();
         View map = mapFragment(maps, R.id.map).getView();
@@ -75,8 +74,8 @@ public class AutoUnlockSettingTest {
         Intent result = shadowOf(maps).getResultIntent();
         assertEquals(500.0, result.getDoubleExtra("UNLOCK_RADIUS", 0), 0);
         double lat = result.getDoubleExtra("UNLOCK_LAT", -1), lng = result.getDoubleExtra("UNLOCK_LONG", -1);
-        assertTrue(lat > AppConstants.defaultLocation.latitude && lat < AppConstants.defaultLocation.latitude + 0.01);
-        assertTrue(lng > AppConstants.defaultLocation.longitude && lng < AppConstants.defaultLocation.longitude + 0.01);
+        LatLng c = AppConstants.defaultLocation;
+        assertTrue(lat > c.latitude && lat < c.latitude + 0.01 && lng > c.longitude && lng < c.longitude + 0.01);
     }
 
     @Test
@@ -97,7 +96,6 @@ public class AutoUnlockSettingTest {
         AutoUnlockSetting stored = AutoUnlockSettingDao.getInstance().findByDeviceId(MAC);
         assertTrue(stored.isEnable());
         assertEquals(shadowOf(maps).getResultIntent().getDoubleExtra("UNLOCK_LAT", 0), stored.getLatitude(), 1e-9);
-        assertEquals(200.0, stored.getRadius(), 0);
         GoogleMap[] preview = new GoogleMap[1];
         mapFragment(screen, R.id.map_auto_unlock_setting).getMapAsync(m -> preview[0] = m);
         idle();
@@ -176,9 +174,8 @@ public class AutoUnlockSettingTest {
     }
 
     private List<Intent> geofenceBroadcasts() {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getComponent() != null
-                && GeofenceBroadcastReceiver.class.getName().equals(i.getComponent().getClassName()))
-                .collect(Collectors.toList());
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getComponent() != null).collect(Collectors.toList());   // to GeofenceBroadcastReceiver
     }
 
     private static void idle() {

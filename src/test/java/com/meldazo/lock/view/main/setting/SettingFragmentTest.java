@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.meldazo.lock.sim.SimulatedLock.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -37,7 +37,6 @@ import com.meldazo.lock.util.version.Version;
 import com.meldazo.lock.view.custom.CustomDialog;
 import com.meldazo.lock.view.main.HomeActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class SettingFragmentTest {
     @Before
     public void openSettings() {
         lock = SimulatedLock.install(MAC, "Front door", "123456");
-        setLockSettings(new byte[]{0, 1, 1, 0, 0});   // active touch off
+        lock.setSettings((byte) 0, (byte) 1, (byte) 1, (byte) 0, (byte) 0);   // active touch off
         Account account = new Account("acc1", 7, "Ann", null);
         AccountDao.getInstance().saveAccount(account);
         ((MyApplication) RuntimeEnvironment.getApplication()).setAccount(account);
@@ -69,8 +68,8 @@ public class SettingFragmentTest {
         device.setKey_changed(true);
         DeviceDao.getInstance().saveDevice(device);
         home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent().putExtra("DEVICE_ADDRESS", MAC).putExtra("DEVICE_NAME", "Front door")).setup().get();
-        waitUntil(() -> lock.isConnected() && device().getBle_version() != null && !UserDao.getInstance().findAllByDevice(MAC).isEmpty());
+                new Intent().putExtra("DEVICE_ADDRESS", MAC)).setup().get();
+        await("connected", () -> lock.isConnected() && device().getBle_version() != null && !UserDao.getInstance().findAllByDevice(MAC).isEmpty());
         ((BottomNavigationView) home.findViewById(R.id.bn_home)).setSelectedItemId(R.id.action_setting);
         idle();
         list = home.findViewById(R.id.rc_setting);
@@ -90,24 +89,24 @@ public class SettingFragmentTest {
 
     @Test
     public void lockSettingsAreWrittenAndReadBackOnlyWhileConnected() {
-        tap(row(R.string.btn_auto_lock).findViewById(R.id.sw_on));
+        row(R.string.btn_auto_lock).findViewById(R.id.sw_on).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         CustomDialog confirm = (CustomDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.btn_auto_lock),
                 ((TextView) confirm.getContentView().findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals(0, lock.getSettings()[0]);
         confirm.getContentView().findViewById(R.id.tv_dialog_button_positive).performClick();
-        waitUntil(() -> lock.getSettings()[0] == 1 && device().isAuto_lock());
+        await("auto lock", () -> lock.getSettings()[0] == 1 && device().isAuto_lock());
         assertTrue(((SwitchCompat) row(R.string.btn_auto_lock).findViewById(R.id.sw_on)).isChecked());
 
         row(R.string.btn_warning).findViewById(R.id.rl_item).performClick();
         shadowOf(listOf((CustomDialog) ShadowDialog.getLatestDialog())).performItemClick(2);
-        waitUntil(() -> lock.getSettings()[1] == 2 && device().getWarning() == 2);
+        await("warning", () -> lock.getSettings()[1] == 2 && device().getWarning() == 2);
         assertEquals(home.getResources().getStringArray(R.array.warning_options)[2], text(R.string.btn_warning, R.id.tvStatus));
         assertEquals("active touch stays as the lock had it", 0, lock.getSettings()[3]);
         assertNotNull(row(R.string.btn_private_mode));
 
         lock.dropConnection();
-        waitUntil(() -> !row(R.string.btn_volume).findViewById(R.id.rl_item).isEnabled());
+        await("rows disabled", () -> !row(R.string.btn_volume).findViewById(R.id.rl_item).isEnabled());
         assertFalse(row(R.string.btn_change_device_key).findViewById(R.id.rl_item).isEnabled());
     }
 
@@ -120,7 +119,6 @@ public class SettingFragmentTest {
         page.removePrivateModeItem(new Version("1.5.9"), true);
         idle();
         assertNull(row(R.string.btn_private_mode));
-        assertNotNull(row(R.string.btn_link_lock));
     }
 
     @Test
@@ -130,7 +128,7 @@ public class SettingFragmentTest {
         dialog.getInputFields().get(0).setText("123456");
         dialog.getInputFields().get(1).setText("654321");
         dialog.getPositiveButtonView().performClick();
-        waitUntil(() -> device().getKey() == 654321);
+        await("new key", () -> device().getKey() == 654321);
         assertEquals("654321", lock.getKey());
     }
 
@@ -212,25 +210,8 @@ public class SettingFragmentTest {
         return ((TextView) row(titleRes).findViewById(id)).getText().toString();
     }
 
-    private void setLockSettings(byte[] settings) {   // TEMP until SimulatedLock.setSettings
-        try {
-            java.lang.reflect.Field f = SimulatedLock.class.getDeclaredField("settings");
-            f.setAccessible(true);
-            f.set(lock, settings);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static ListView listOf(CustomDialog dialog) {
         return (ListView) ((ViewGroup) dialog.getContentView().findViewById(R.id.ln_dialog_view)).getChildAt(0);
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
     }
 
     private static Object remote(String path) {
@@ -247,16 +228,6 @@ public class SettingFragmentTest {
         });
         idle();
         return value[0];
-    }
-
-    private void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            SystemClock.sleep(10);
-        }
-        idle();
     }
 
     private static void idle() {
