@@ -1,5 +1,7 @@
 package com.meldazo.lock;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.app.AppCompatDelegate;
 
 import io.fabric.sdk.android.Fabric;
@@ -11,6 +13,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.stetho.Stetho;
 import com.meldazo.lock.ble.BleScanner;
 import com.meldazo.lock.model.Account;
+import com.meldazo.lock.receiver.PowerButtonBroadCastReceiver;
 import com.meldazo.lock.util.AccountPreferences;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -36,6 +39,11 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(PowerButtonBroadCastReceiver.getInstance(), screenFilter);
 
         FacebookSdk.sdkInitialize(this);
         FacebookSdk.setApplicationId(getResources().getString(R.string.facebook_application_id));

@@ -226,7 +226,7 @@ public class BleDeviceManager implements Parcelable {
      */
     private void subscribeBleState() {
         if (stateSubscription == null) {
-            stateSubscription = bleClient.observeState().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
+            stateSubscription = bleClient.observeState().subscribe(state -> {
                 Log.d(TAG, "Ble State: " + state);
                 callback.onRxBleStateChanged(BluetoothAdapter.getDefaultAdapter().isEnabled(), state);
             });

@@ -39,7 +39,7 @@ public class DeviceDao {
     public Long saveDeviceWithSync(Device device, boolean sync) {
         device.setModified_at(System.currentTimeMillis());
         if (device.getId() == null) {
-            device.setCreated_at(System.currentTimeMillis());
+            if (device.getCreated_at() == 0) device.setCreated_at(System.currentTimeMillis());
             FirebaseSyncManager.getInstance().subscribeDevice(device);
         }
         Long result = device.save();

@@ -138,6 +138,7 @@ public class HistoryTest {
     public void pullToRefreshResyncsWhenConnectedAndReloadsWhenNot() throws Exception {
         startAndSync(2);
         RecyclerView list = openLogPage(1);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         lockLogs(lock, System.currentTimeMillis(), 1, 5); // locked by this phone (ble id 1)
         pull();
         await("the new entry", () -> list.getAdapter().getItemCount() == 2);
