@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +55,17 @@ public class HistoryTest {
     private HomeActivity home;
 
     static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) { // up to ~10 s: the lock session runs on RxAndroidBle's threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         fail("timed out waiting for " + what);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy(); // ends the lock session
     }
 
     @Before
@@ -138,7 +144,6 @@ public class HistoryTest {
     public void pullToRefreshResyncsWhenConnectedAndReloadsWhenNot() throws Exception {
         startAndSync(2);
         RecyclerView list = openLogPage(1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         lockLogs(lock, System.currentTimeMillis(), 1, 5); // locked by this phone (ble id 1)
         pull();
         await("the new entry", () -> list.getAdapter().getItemCount() == 2);

@@ -54,7 +54,7 @@ public class UsersTest {
     private HomeActivity home;
 
     static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) { // up to ~10 s: the lock session runs on RxAndroidBle's threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
