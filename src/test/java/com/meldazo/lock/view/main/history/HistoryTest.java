@@ -31,7 +31,6 @@ import com.meldazo.lock.view.main.HomeActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 /** The history page with the simulated lock: sync, list, pull to refresh, live entries, and the log rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    static final String MAC = "C4:4F:33:00:00:21";
+    private static int tests;
+    /** One lock per test: the Realtime Database stand-in keeps its tree for the whole class. */
+    private final String MAC = String.format("C4:4F:33:00:%02X:21", ++tests);
     static final long DAY = 24 * 3600 * 1000L;
 
     private SimulatedLock lock;
@@ -85,7 +86,7 @@ public class HistoryTest {
         await("log sync", () -> logs().size() == entries);
     }
 
-    private static List<ActionLog> logs() {
+    private List<ActionLog> logs() {
         return ActionLogDao.getInstance().findByDeviceId(MAC);
     }
 
@@ -97,8 +98,6 @@ public class HistoryTest {
     }
 
     private static String text(RecyclerView list, int row, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
@@ -114,7 +113,7 @@ public class HistoryTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    private static void lockLogs(SimulatedLock lock, long time, int... bleId2AndAction) {
+    private void lockLogs(long time, int... bleId2AndAction) {
         for (int i = 0; i < bleId2AndAction.length; i += 2) {
             lock.log().add(new SimulatedLock.LogEntry(0, bleId2AndAction[i], bleId2AndAction[i + 1], time));
         }
@@ -144,7 +143,7 @@ public class HistoryTest {
     public void pullToRefreshResyncsWhenConnectedAndReloadsWhenNot() throws Exception {
         startAndSync(2);
         RecyclerView list = openLogPage(1);
-        lockLogs(lock, System.currentTimeMillis(), 1, 5); // locked by this phone (ble id 1)
+        lockLogs(System.currentTimeMillis(), 1, 5); // locked by this phone (ble id 1)
         pull();
         await("the new entry", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("Locked", text(list, 0, R.id.tv_action));
@@ -166,8 +165,8 @@ public class HistoryTest {
         remoteEntry("0000000001000:01");
         await("the remote entry", () -> logs().size() == 3);
         // it moves the lock's last_log_sync up to the entry's server time
-        assertEquals(read("log/" + MAC + "/0000000001000:01/server_time"),
-                DeviceDao.getInstance().findByAccountAndDevice("acc1", MAC).getLast_log_sync());
+        Object serverTime = read("log/" + MAC + "/0000000001000:01/server_time");
+        await("last_log_sync", () -> serverTime.equals(DeviceDao.getInstance().findByAccountAndDevice("acc1", MAC).getLast_log_sync()));
 
         controller.pause().resume();
         remoteEntry("0000000002000:01");
@@ -178,17 +177,12 @@ public class HistoryTest {
     public void logRules() {
         long now = System.currentTimeMillis();
         // firmware 1.6: markers 0x65 manual, 0x64/0x68 automatic, 0x67 passcode; unknown ble ids dropped
-        lockLogs(lock, now, 0x65, 6, 0x64, 5, 0x68, 6, 0x67, 6, 0x67, 5, 0x67, 7, 0x30, 6, 1, 5);
-        lockLogs(lock, now + 181 * DAY, 1, 6); // outside the 180-day window
-        lockLogs(lock, now + 179 * DAY, 1, 6);
+        lockLogs(now, 0x65, 6, 0x64, 5, 0x68, 6, 0x67, 6, 0x67, 5, 0x67, 7, 0x30, 6, 1, 5);
+        lockLogs(now + 181 * DAY, 1, 6); // outside the 180-day window
+        lockLogs(now + 179 * DAY, 1, 6);
         startAndSync(9);
-        List<ActionLog> logs = logs();
-        int[][] expected = { // newest first: action, user
-                {6, 77}, {1, 77}, {2, 77}, {5, 77}, {-10, -1}, {-11, -1}, {6, -1}, {-9, -1}, {-6, -1}};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals("action " + i, expected[i][0], logs.get(i).getAction_type());
-            assertEquals("user " + i, expected[i][1], logs.get(i).getUser_id());
-        }
+        List<ActionLog> logs = assertStored( // newest first: action, user
+                6, 77, 1, 77, 2, 77, 5, 77, -10, -1, -11, -1, 6, -1, -9, -1, -6, -1);
         // log id: the 13-digit time, then a counter for entries already stored at that time
         String time = logs.get(8).getLog_id().substring(0, 13);
         for (int i = 1; i <= 6; i++) {
@@ -197,7 +191,25 @@ public class HistoryTest {
         assertEquals(Long.parseLong(time) + 179 * DAY, Long.parseLong(logs.get(0).getLog_id().substring(0, 13)), 60000);
     }
 
-    private static void remoteEntry(String logId) {
+    @Test
+    public void logRulesBeforeFirmware130() {
+        lock.setVersion(1, 2); // markers 0xaa manual, 0xbb automatic; 0x65 is a ble id there
+        lockLogs(System.currentTimeMillis(), 0xaa, 6, 0xbb, 5, 0x65, 6);
+        startAndSync(4);
+        assertStored(1, 77, 2, 77, -9, -1, -6, -1);
+    }
+
+    private List<ActionLog> assertStored(int... actionAndUser) {
+        List<ActionLog> logs = logs();
+        assertEquals(actionAndUser.length / 2, logs.size());
+        for (int i = 0; i < logs.size(); i++) {
+            assertEquals("action " + i, actionAndUser[2 * i], logs.get(i).getAction_type());
+            assertEquals("user " + i, actionAndUser[2 * i + 1], logs.get(i).getUser_id());
+        }
+        return logs;
+    }
+
+    private void remoteEntry(String logId) {
         ActionLog log = new ActionLog(MAC, logId, 99, 2, 6, 1000);
         FirebaseDatabase.getInstance().getReference().child("log").child(MAC).child(logId).setValue(log.toMap());
     }

@@ -34,23 +34,30 @@ import com.meldazo.lock.view.main.HomeActivity;
 import com.meldazo.lock.view.main.passcode.GenPasscodeActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The users page with the simulated lock: members and their commands, invitations, passcodes. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
-    static final String MAC = "C4:4F:33:00:00:31";
+    private static int tests;
+    /** One lock per test: the Realtime Database stand-in keeps its tree for the whole class. */
+    private final String MAC = String.format("C4:4F:33:00:%02X:31", ++tests);
 
     private SimulatedLock lock;
+    private final List<ActivityController<HomeActivity>> controllers = new ArrayList<>();
     private HomeActivity home;
 
     static void await(String what, BooleanSupplier condition) {
@@ -62,12 +69,17 @@ public class UsersTest {
         fail("timed out waiting for " + what);
     }
 
+    @After
+    public void tearDown() {
+        for (ActivityController<HomeActivity> controller : controllers) controller.pause().stop().destroy();
+    }
+
     @Before
     public void setUp() {
         lock = SimulatedLock.install(MAC, "Lock-31", "123456");
         lock.addUser(77); // this phone's account, the admin
         lock.addUser(88);
-        DeviceDao.getInstance().saveDevice(new Device("acc1", MAC, 1, "Front door", 123456, "-", null, true));
+        DeviceDao.getInstance().saveDevice(new Device("acc77", MAC, 1, "Front door", 123456, "-", null, true));
     }
 
     private HomeActivity start(int userId, boolean newDevice, int key) {
@@ -75,7 +87,8 @@ public class UsersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("DEVICE_NAME", "Front door").putExtra("DEVICE_ADDRESS", MAC)
                 .putExtra("DEVICE_KEY", key).putExtra("DEVICE_NEW", newDevice);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        controllers.add(Robolectric.buildActivity(HomeActivity.class, intent).setup());
+        return controllers.get(controllers.size() - 1).get();
     }
 
     /** Opens the users page once this phone has synced the lock's users. */
@@ -127,13 +140,13 @@ public class UsersTest {
 
     @Test
     public void membersAreBlockedUnblockedAndRemovedOnTheLock() {
-        //TMP lock.setVersion(1, 2);
+        lock.setVersion(1, 2);
         openUsersPage();
         list(R.id.rc_member, 2);
         TextView keypad = memberRow(88).findViewById(R.id.tv_item_user_keypad);
         assertEquals("Keypad ID: 2", keypad.getText().toString());
         // firmware below 1.3.0 has no passcodes: the tabs are hidden
-        //TMP assertEquals(View.GONE, home.findViewById(R.id.tl_user).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tl_user).getVisibility());
 
         tapOnRow(88, R.id.tv_item_user_block, () -> lock.users().get(1).blocked);
         await("blocked badge", () -> memberRow(88).findViewById(R.id.tv_item_user_blocked).getVisibility() == View.VISIBLE);
@@ -146,12 +159,20 @@ public class UsersTest {
         list(R.id.rc_member, 1);
     }
 
+    private static Dialog newKeyDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(R.id.tv_dialog_title);
+            if (dialog.isShowing() && "New key".contentEquals(title.getText())) return dialog;
+        }
+        return null;
+    }
+
     @Test
     public void anInvitationCarriesTheNewKeyWhichTheLockTakes() {
         openUsersPage();
         home.findViewById(R.id.btn_user_add).performClick();
-        await("the new key", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        await("the new key", () -> newKeyDialog() != null);
+        Dialog dialog = newKeyDialog();
         dialog.findViewById(R.id.tv_dialog_button_positive).performClick();
 
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -159,7 +180,7 @@ public class UsersTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         SharingData invitation = SharingData.fromUri(Uri.parse(text.substring(text.lastIndexOf('\n') + 1)));
         assertEquals(MAC, invitation.getDeviceId());
-        assertTrue(text.contains(invitation.getKey()));
+        assertTrue(text.startsWith(home.getString(R.string.user_invitation_text, "Front door", invitation.getKey())));
         assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString().contains(invitation.getKey()));
 
         // another phone opens the lock with the invitation's key and becomes a member
@@ -168,15 +189,18 @@ public class UsersTest {
     }
 
     @Test
-    public void passcodesAreListedSharedRemovedAndAdded() {
-        Booking booking = new Booking("b1", MAC, 1000, 2000, 12345678, "Room", null, null, null, null, null, null);
-        BookingDao.getInstance().saveBooking(booking);
+    public void passcodesAreListedNewestFirstSharedRemovedAndAdded() {
+        Booking older = new Booking("b0", MAC, 1000, 2000, 7, "Room", null, null, null, null, null, null);
+        BookingDao.getInstance().saveBooking(older);
+        older.setCreated_at(1);
+        older.save();
+        BookingDao.getInstance().saveBooking(new Booking("b1", MAC, 1000, 2000, 12345678, "Room", null, null, null, null, null, null));
         openUsersPage();
         TabLayout tabs = home.findViewById(R.id.tl_user);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         tabs.getTabAt(1).select();
-        RecyclerView list = list(R.id.rc_passcode, 1);
-        assertEquals("12 345 678", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_passcode)).getText().toString());
+        RecyclerView list = list(R.id.rc_passcode, 2);
+        assertEquals("12 345 678", passcode(list, 0));
 
         list.getChildAt(0).findViewById(R.id.tv_item_passcode_share).performClick();
         Intent share = shadowOf(home).getNextStartedActivity();
@@ -184,7 +208,7 @@ public class UsersTest {
         assertEquals("b1", ((Booking) share.getParcelableExtra(GenPasscodeActivity.EXTRA_BOOKING)).getBooking_id());
 
         list.getChildAt(0).findViewById(R.id.tv_item_passcode_remove).performClick();
-        list(R.id.rc_passcode, 0);
+        list(R.id.rc_passcode, 1);
         assertNull(BookingDao.getInstance().findByBookingId("b1"));
         assertNull(read("booking/" + MAC + "/b1")); // and in the Realtime Database
 
@@ -194,7 +218,12 @@ public class UsersTest {
         Booking created = new Booking("b2", MAC, 3000, 4000, 4242, "Room", null, null, null, null, null, null);
         BookingDao.getInstance().saveBooking(created); // as GenPasscodeActivity does
         shadowOf(home).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra(GenPasscodeActivity.EXTRA_BOOKING, created));
-        list = list(R.id.rc_passcode, 1);
-        assertEquals("4 242", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_passcode)).getText().toString());
+        list = list(R.id.rc_passcode, 2);
+        assertEquals("4 242", passcode(list, 0));
+        assertEquals("7", passcode(list, 1));
+    }
+
+    private static String passcode(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_item_passcode)).getText().toString();
     }
 }
