@@ -1,5 +1,6 @@
 package com.meldazo.lock.view.auth;
 
+import com.meldazo.lock.RemoteData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,10 +17,8 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
+
 import com.meldazo.lock.MyApplication;
 import com.meldazo.lock.R;
 import com.meldazo.lock.model.Account;
@@ -60,7 +59,7 @@ public class AuthJobsTest {
         Account account = ((MyApplication) login.getApplication()).getAccount();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, account.getAccount_id());
-        assertEquals((long) account.getUser_id(), ((Number) remote("account/" + uid + "/user_id")).longValue());
+        assertEquals((long) account.getUser_id(), ((Number) RemoteData.value("account/" + uid + "/user_id")).longValue());
 
         FirebaseAuth.getInstance().signOut();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -226,22 +225,6 @@ public class AuthJobsTest {
         IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(started.intent, resultCode, withAccount ? started.intent : new Intent());
         idle();
-    }
-
-    private static Object remote(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static Intent assertStarted(Activity from, Class<? extends Activity> expected) {

@@ -1,5 +1,6 @@
 package com.meldazo.lock.view.profile;
 
+import com.meldazo.lock.RemoteData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,10 +22,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
+
 import com.meldazo.lock.MyApplication;
 import com.meldazo.lock.R;
 import com.meldazo.lock.dao.AccountDao;
@@ -85,22 +84,6 @@ public class AccountActivityTest {
         return holder;
     }
 
-    private static Object remote(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
-
     private static CustomDialog.InputDialog inputDialog() {
         return (CustomDialog.InputDialog) ShadowDialog.getLatestDialog();
     }
@@ -128,7 +111,7 @@ public class AccountActivityTest {
         Uri photo = user.getPhotoUrl();
         assertTrue(photo.getPath().endsWith("profile_avatar/" + user.getUid()));
         assertEquals(3, new File(photo.getPath()).length());
-        assertEquals(photo.toString(), remote("account/" + user.getUid() + "/avatar"));
+        assertEquals(photo.toString(), RemoteData.value("account/" + user.getUid() + "/avatar"));
         assertEquals(a.getString(R.string.change_avatar_success), ShadowToast.getTextOfLatestToast());
     }
 
@@ -147,7 +130,7 @@ public class AccountActivityTest {
 
         assertEquals("Bobby Tables", user.getDisplayName());
         assertEquals("Bobby Tables", AccountDao.getInstance().findByAccountId(user.getUid()).getName());
-        assertEquals("Bobby Tables", remote("account/" + user.getUid() + "/name"));
+        assertEquals("Bobby Tables", RemoteData.value("account/" + user.getUid() + "/name"));
         assertEquals("Bobby Tables", ((TextView) row(a, 0).itemView.findViewById(R.id.tv_account_name)).getText().toString());
     }
 
@@ -221,7 +204,7 @@ public class AccountActivityTest {
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(DeviceDao.getInstance().findByAccountId(account.getAccount_id()).isEmpty());
-        assertEquals("Front", remote("device/" + account.getAccount_id() + "/AA:BB:CC:DD:EE:13/device_name"));
+        assertEquals("Front", RemoteData.value("device/" + account.getAccount_id() + "/AA:BB:CC:DD:EE:13/device_name"));
         assertNull(AccountPreferences.getAccount());
         assertEquals(1, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());

@@ -1,5 +1,6 @@
 package com.meldazo.lock.view.main.history;
 
+import com.meldazo.lock.RemoteData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
 import com.meldazo.lock.MyApplication;
 import com.meldazo.lock.R;
 import com.meldazo.lock.dao.AccountDictionaryDao;
@@ -135,7 +134,7 @@ public class HistoryTest {
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.tv_avatar).getVisibility());
         // each entry stored here is also written to the Realtime Database
         for (ActionLog log : logs()) {
-            assertNotNull(read("log/" + MAC + "/" + log.getLog_id()));
+            assertNotNull(RemoteData.value("log/" + MAC + "/" + log.getLog_id()));
         }
     }
 
@@ -165,7 +164,7 @@ public class HistoryTest {
         remoteEntry("0000000001000:01");
         await("the remote entry", () -> logs().size() == 3);
         // it moves the lock's last_log_sync up to the entry's server time
-        Object serverTime = read("log/" + MAC + "/0000000001000:01/server_time");
+        Object serverTime = RemoteData.value("log/" + MAC + "/0000000001000:01/server_time");
         await("last_log_sync", () -> serverTime.equals(DeviceDao.getInstance().findByAccountAndDevice("acc1", MAC).getLast_log_sync()));
 
         controller.pause().resume();
@@ -212,21 +211,5 @@ public class HistoryTest {
     private void remoteEntry(String logId) {
         ActionLog log = new ActionLog(MAC, logId, 99, 2, 6, 1000);
         FirebaseDatabase.getInstance().getReference().child("log").child(MAC).child(logId).setValue(log.toMap());
-    }
-
-    private static Object read(String path) {
-        Object[] value = {"unread"};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.meldazo.lock.view.main.list;
 
+import com.meldazo.lock.RemoteData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
 import com.meldazo.lock.MyApplication;
 import com.meldazo.lock.R;
 import com.meldazo.lock.dao.BookingDao;
@@ -122,22 +120,6 @@ public class UsersTest {
         assertEquals(home.getString(R.string.update_user_success), ShadowToast.getTextOfLatestToast());
     }
 
-    private static Object read(String path) {
-        Object[] value = {"unread"};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     @Test
     public void membersAreBlockedUnblockedAndRemovedOnTheLock() {
         lock.setVersion(1, 2);
@@ -210,7 +192,7 @@ public class UsersTest {
         list.getChildAt(0).findViewById(R.id.tv_item_passcode_remove).performClick();
         list(R.id.rc_passcode, 1);
         assertNull(BookingDao.getInstance().findByBookingId("b1"));
-        assertNull(read("booking/" + MAC + "/b1")); // and in the Realtime Database
+        assertNull(RemoteData.value("booking/" + MAC + "/b1")); // and in the Realtime Database
 
         home.findViewById(R.id.btn_user_add).performClick();
         Intent create = shadowOf(home).getNextStartedActivity();

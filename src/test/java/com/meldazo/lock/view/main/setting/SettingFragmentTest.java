@@ -1,5 +1,6 @@
 package com.meldazo.lock.view.main.setting;
 
+import com.meldazo.lock.RemoteData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,10 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
 import com.meldazo.lock.MyApplication;
 import com.meldazo.lock.R;
 import com.meldazo.lock.dao.AccountDao;
@@ -36,7 +34,6 @@ import com.meldazo.lock.sim.SimulatedLock;
 import com.meldazo.lock.util.version.Version;
 import com.meldazo.lock.view.custom.CustomDialog;
 import com.meldazo.lock.view.main.HomeActivity;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +142,7 @@ public class SettingFragmentTest {
         idle();
 
         assertEquals(OTHER, device().getLink_lock_device_id());
-        assertEquals(OTHER, remote("device/acc1/" + MAC + "/link_lock_device_id"));
+        assertEquals(OTHER, RemoteData.value("device/acc1/" + MAC + "/link_lock_device_id"));
         ((BottomNavigationView) home.findViewById(R.id.bn_home)).setSelectedItemId(R.id.action_control);
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_fragment_control_battery_link_lock_border).getVisibility());
@@ -171,14 +168,14 @@ public class SettingFragmentTest {
 
     @Test
     public void removesLockHereAndRemotely() {
-        assertNotNull(remote("device/acc1/" + MAC));
+        assertNotNull(RemoteData.value("device/acc1/" + MAC));
         row(R.string.section_remove).findViewById(R.id.iv_action).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getContentView().findViewById(R.id.tv_dialog_button_positive).performClick();
         idle();
 
         assertNull(device());
         assertTrue(UserDao.getInstance().findAllByDevice(MAC).isEmpty());
-        assertNull(remote("device/acc1/" + MAC));
+        assertNull(RemoteData.value("device/acc1/" + MAC));
         assertTrue(home.isFinishing());
     }
 
@@ -212,22 +209,6 @@ public class SettingFragmentTest {
 
     private static ListView listOf(CustomDialog dialog) {
         return (ListView) ((ViewGroup) dialog.getContentView().findViewById(R.id.ln_dialog_view)).getChildAt(0);
-    }
-
-    private static Object remote(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static void idle() {
