@@ -1,3 +1,5 @@
+// The lock's side of the app's cipher (src/main/c/native-lib.c) in Java, for the simulated lock (a stand-in
+// for the device): the same Speck 64/96 construction, written from the app's callers.
 package com.meldazo.lock.sim;
 
 import java.util.Arrays;

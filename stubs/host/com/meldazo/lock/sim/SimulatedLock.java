@@ -1,3 +1,5 @@
+// Stand-in for the smart lock (a device): a simulated Bluetooth LE lock at Robolectric's Bluetooth level,
+// speaking the lock's side of the protocol; it is a stand-in, not the lock's firmware.
 package com.meldazo.lock.sim;
 
 import static org.robolectric.Shadows.shadowOf;
