@@ -4,7 +4,7 @@ import com.meldazo.lock.RemoteData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static com.meldazo.lock.sim.SimulatedLock.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,9 +29,7 @@ import com.meldazo.lock.sim.SimulatedLock;
 import com.meldazo.lock.view.main.HomeActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,15 +51,6 @@ public class HistoryTest {
     private SimulatedLock lock;
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
-
-    static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) { // up to ~10 s: the lock session runs on RxAndroidBle's threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        fail("timed out waiting for " + what);
-    }
 
     @After
     public void tearDown() {

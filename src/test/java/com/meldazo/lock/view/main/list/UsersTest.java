@@ -4,7 +4,7 @@ import com.meldazo.lock.RemoteData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.meldazo.lock.sim.SimulatedLock.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +31,6 @@ import com.meldazo.lock.sim.SimulatedLock;
 import com.meldazo.lock.view.main.HomeActivity;
 import com.meldazo.lock.view.main.passcode.GenPasscodeActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,15 +56,6 @@ public class UsersTest {
     private SimulatedLock lock;
     private final List<ActivityController<HomeActivity>> controllers = new ArrayList<>();
     private HomeActivity home;
-
-    static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) { // up to ~10 s: the lock session runs on RxAndroidBle's threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        fail("timed out waiting for " + what);
-    }
 
     @After
     public void tearDown() {
