@@ -4,11 +4,9 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.meldazo.lock.R;
+import com.meldazo.lock.view.main.passcode.DateTextFormatter;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Shows a log time: "Today, 14:05" and "Yesterday, 14:05" for the last two days, else
@@ -24,13 +22,13 @@ public class DateTimeConverter {
     }
 
     public void showTime(TextView textView, long time) {
-        String clock = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
+        String clock = DateTextFormatter.formatMillis(time, "HH:mm");
         if (daysAgo == 0) {
             textView.setText(context.getString(R.string.log_time_today, clock));
         } else if (daysAgo == 1) {
             textView.setText(context.getString(R.string.log_time_yesterday, clock));
         } else {
-            textView.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(new Date(time)));
+            textView.setText(DateTextFormatter.formatMillis(time, "dd/MM/yyyy HH:mm"));
         }
     }
 
