@@ -412,6 +412,7 @@ public final class SimulatedLock {
         return authReply(userId, 0, RESULT_FULL);
       }
       u = addUser(userId);
+      tempKeys.remove((Integer) usedKey); // a temporary key lets one new user in
       addLog(u.bleId, u.bleId, 2);
     }
     if (u.blocked || u.expired) {
@@ -472,12 +473,12 @@ public final class SimulatedLock {
       return new byte[] {(byte) e.bleId1, (byte) e.bleId2, (byte) minutes, (byte) (minutes >> 8),
           (byte) (minutes >> 16), (byte) e.action};
     } else if (TEMP_KEYS.equals(uuid) && sessionKey != null) {
-      tempKeys.clear();
       byte[] plain = new byte[18];
       for (int i = 0; i < 6; i++) {
-        int k = 100000 + (int) ((System.nanoTime() / 7 + i * 104729L) % 900000);
-        tempKeys.add(k);
-        System.arraycopy(LockCipher.keyBytes(k), 0, plain, 3 * i, 3);
+        if (i == tempKeys.size()) { // unused keys stay valid until someone joins with them
+          tempKeys.add(100000 + (int) ((System.nanoTime() / 7 + i * 104729L) % 900000));
+        }
+        System.arraycopy(LockCipher.keyBytes(tempKeys.get(i)), 0, plain, 3 * i, 3);
       }
       return LockCipher.encryptTempKeys(plain, sessionKey);
     } else if (SETTINGS.equals(uuid)) {

@@ -40,7 +40,7 @@ public class DateRangeCalendarView extends LinearLayout {
         addView(header);
         days = new GridLayout(context);
         days.setColumnCount(7);
-        addView(days);
+        addView(days, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         month.set(Calendar.DAY_OF_MONTH, 1);
         for (int field : new int[]{Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) {
             month.set(field, 0);
@@ -90,7 +90,9 @@ public class DateRangeCalendarView extends LinearLayout {
     }
 
     private GridLayout.LayoutParams cellParams() {
-        return new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+        params.width = 0;
+        return params;
     }
 
     private void select(Calendar day) {

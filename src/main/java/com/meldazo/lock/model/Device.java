@@ -61,7 +61,7 @@ public class Device extends BaseModel implements Parcelable {
     @Column(name = "lock")
     private boolean lock;
     @Column(name = "battery")
-    private int battery;
+    private int battery = -1;
     @Column(name = "battery_always_show")
     private boolean battery_always_show;
     @Column(name = "battery_threshold_alert")

@@ -51,7 +51,11 @@ public class BaseActivity extends AppCompatActivity {
      * from code.
      */
     public void showSnackbar(int message, int action, View.OnClickListener listener) {
-        Snackbar.make(findViewById(android.R.id.content), getString(message), Snackbar.LENGTH_INDEFINITE)
+        showSnackbar(getString(message), action, listener);
+    }
+
+    public void showSnackbar(CharSequence message, int action, View.OnClickListener listener) {
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(action), listener).show();
     }
 

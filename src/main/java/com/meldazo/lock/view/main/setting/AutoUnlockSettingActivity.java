@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -64,8 +65,8 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 	
 	/**
 	 * Enabling needs the permission first, then a stored location (-1 means none yet). Each
-	 * missing step starts an async flow and returns. onRequestPermissionsResult or
-	 * onActivityResult later calls updateGeofence(true).
+	 * missing step starts an async flow and returns. onRequestPermissionsResult comes back here,
+	 * and onActivityResult later calls updateGeofence(true).
 	 */
 	private void onUnlockToggled(Boolean state) {
 		boolean toggleState;
@@ -327,12 +328,12 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 					unlockSwitchItem.setChecked(false);
 				} else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Log.i(tag, "Permission granted.");
-					updateGeofence(true);
+					onUnlockToggled(true);
 				} else {
 					// On denial, the snackbar action opens this app's system settings page so the
 					// permission can be granted there.
 					unlockSwitchItem.setChecked(false);
-					showSnackbar(R.string.permission_denied_explanation, R.string.settings, view -> {
+					showSnackbar(Html.fromHtml(getString(R.string.permission_denied_explanation, getString(R.string.location))), R.string.settings, view -> {
 						Intent intent = new Intent();
 						intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						Uri uri = Uri.fromParts("package", "com.meldazo.lock", null);

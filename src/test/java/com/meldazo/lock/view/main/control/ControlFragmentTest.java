@@ -3,6 +3,7 @@ package com.meldazo.lock.view.main.control;
 import static com.meldazo.lock.sim.SimulatedLock.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,8 @@ public class ControlFragmentTest {
     @Test
     public void aTapUnlocksThroughUnlockingVibratesAndASecondTapInFlightDoesNothing() {
         open();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(ShadowDialog.getLatestDialog()); // a new lock at 90 %: no low-battery alert
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertFalse(shadowOf(vibrator).isVibrating());
         control.performClick();

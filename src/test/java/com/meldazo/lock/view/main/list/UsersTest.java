@@ -155,6 +155,14 @@ public class UsersTest {
         assertTrue(text.startsWith(home.getString(R.string.user_invitation_text, "Front door", invitation.getKey())));
         assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString().contains(invitation.getKey()));
 
+        // the admin's phone connects again and reads the keys silently: the invitation's key stays
+        Device stored = DeviceDao.getInstance().findByAccountAndDevice("acc77", MAC);
+        stored.setTemp_key(null);
+        DeviceDao.getInstance().saveDevice(stored);
+        start(77, false, 123456);
+        await("the keys read again", () -> DeviceDao.getInstance().findByAccountAndDevice("acc77", MAC).getTemp_key() != null);
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+
         // another phone opens the lock with the invitation's key and becomes a member
         start(99, true, Integer.parseInt(invitation.getKey()));
         await("the new member", () -> lock.users().size() == 3 && lock.users().get(2).userId == 99);

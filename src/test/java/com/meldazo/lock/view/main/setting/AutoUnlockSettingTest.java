@@ -80,9 +80,13 @@ public class AutoUnlockSettingTest {
 
     @Test
     public void enablingStoresAreaAndRegistersGeofenceDisablingRemovesIt() {
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
         AutoUnlockSettingActivity screen = open();
         SwitchCompat toggle = autoUnlockSwitch(screen);
         toggle.performClick();
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION); // granted, with no area yet: the picker opens
+        screen.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(AutoUnlockSettingDao.getInstance().findByDeviceId(MAC).isEnable());
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(AutoUnlockSettingMapsActivity.class.getName(), pick.getComponent().getClassName());
         AutoUnlockSettingMapsActivity maps = Robolectric.buildActivity(AutoUnlockSettingMapsActivity.class, pick).setup().get();
@@ -126,7 +130,7 @@ public class AutoUnlockSettingTest {
 
         assertFalse(toggle.isChecked());
         TextView snack = screen.findViewById(android.support.design.R.id.snackbar_text);
-        assertEquals(screen.getString(R.string.permission_denied_explanation), snack.getText().toString());
+        assertEquals("Access to location was denied. You can allow it in Settings.", snack.getText().toString());
         assertFalse(AutoUnlockSettingDao.getInstance().findByDeviceId(MAC).isEnable());
     }
 
