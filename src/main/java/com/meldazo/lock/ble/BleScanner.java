@@ -157,6 +157,9 @@ public class BleScanner {
     }
 
     private void handleScanFailure(Throwable throwable, ScanCallback scanCallback) {
+        // The failed scan is over, so the next startScan starts a new one.
+        scanning = false;
+        scanSubscription = null;
         if (throwable instanceof BleScanException) {
             logScanException((BleScanException) throwable, scanCallback);
         } else {
@@ -165,15 +168,15 @@ public class BleScanner {
     }
 
     private void onReadError(String characteristicUID, Throwable throwable) {
-
+        Log.e(TAG, "read " + characteristicUID + " failed", throwable);
     }
 
     private void onWriteError(String characteristicUID, Throwable throwable) {
-
+        Log.e(TAG, "write " + characteristicUID + " failed", throwable);
     }
 
     private void onNotifyError(String characteristicUID, Throwable throwable) {
-
+        Log.e(TAG, "notification " + characteristicUID + " failed", throwable);
     }
 
     /**

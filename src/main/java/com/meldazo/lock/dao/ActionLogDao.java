@@ -43,18 +43,21 @@ public class ActionLogDao {
     public Long saveActionLogWithSync(ActionLog actionLog, boolean sync) {
         Long result = -1L;
         ActiveAndroid.beginTransaction();
-        if (!existsByDeviceAndLogId(actionLog.getDevice_id(), actionLog.getLog_id())) {
-            actionLog.setModified_at(System.currentTimeMillis());
-            if (actionLog.getId() == null) {
-                actionLog.setCreated_at(System.currentTimeMillis());
+        try {
+            if (!existsByDeviceAndLogId(actionLog.getDevice_id(), actionLog.getLog_id())) {
+                actionLog.setModified_at(System.currentTimeMillis());
+                if (actionLog.getId() == null) {
+                    actionLog.setCreated_at(System.currentTimeMillis());
+                }
+                result = actionLog.save();
+                if (sync) {
+                    FirebaseSyncManager.getInstance().saveActionLog(actionLog);
+                }
             }
-            result = actionLog.save();
-            if (sync) {
-                FirebaseSyncManager.getInstance().saveActionLog(actionLog);
-            }
+            ActiveAndroid.setTransactionSuccessful();
+        } finally {
+            ActiveAndroid.endTransaction();
         }
-        ActiveAndroid.setTransactionSuccessful();
-        ActiveAndroid.endTransaction();
         return result;
     }
 

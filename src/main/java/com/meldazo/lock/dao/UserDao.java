@@ -62,12 +62,15 @@ public class UserDao {
      */
     public void replaceUsersForDevice(String deviceId, List<User> users) {
         ActiveAndroid.beginTransaction();
-        deleteByDeviceId(deviceId);
-        for (User user : users) {
-            user.save();
+        try {
+            deleteByDeviceId(deviceId);
+            for (User user : users) {
+                user.save();
+            }
+            ActiveAndroid.setTransactionSuccessful();
+        } finally {
+            ActiveAndroid.endTransaction();
         }
-        ActiveAndroid.setTransactionSuccessful();
-        ActiveAndroid.endTransaction();
     }
 
     /**

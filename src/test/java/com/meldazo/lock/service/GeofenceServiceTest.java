@@ -76,6 +76,17 @@ public class GeofenceServiceTest {
     }
 
     @Test
+    public void aScanThatFailedWithBluetoothOffDoesNotBlockTheNextArrival() {
+        SimulatedLock lock = SimulatedLock.install(MAC, "Front door", "123456");
+        SimulatedLock.setBluetooth(false);
+        Intent arrival = runServiceOnArrival("acc1%" + MAC);
+        SimulatedLock.setBluetooth(true);
+        Robolectric.setupService(GeofenceService.class).onHandleWork(arrival);
+        await("unlocked", () -> lastNotification().equals(app.getString(R.string.auto_unlock_success)));
+        assertFalse(lock.isLocked());
+    }
+
+    @Test
     public void geofenceOfDeletedLockIsIgnored() {
         SimulatedLock.install(MAC, "Front door", "123456");
         runServiceOnArrival("acc1%AA:BB:CC:DD:EE:99");
@@ -100,7 +111,7 @@ public class GeofenceServiceTest {
     }
 
     /** Registers the geofence, walks in, runs the job GeofenceBroadcastReceiver enqueued with its intent. */
-    private void runServiceOnArrival(String requestIdAccountDevice) {
+    private Intent runServiceOnArrival(String requestIdAccountDevice) {
         String[] ids = requestIdAccountDevice.split("%");
         LocationServices.getGeofencingClient(app).addGeofences(
                 GeofenceHelper.buildGeofence(ids[0], new AutoUnlockSetting(ids[1], true, LAT, LNG, 100)),
@@ -116,6 +127,7 @@ public class GeofenceServiceTest {
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(573));
         Robolectric.setupService(GeofenceService.class).onHandleWork(event);
         idle();
+        return event;
     }
 
     private String lastNotification() {

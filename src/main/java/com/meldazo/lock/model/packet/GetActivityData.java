@@ -108,6 +108,11 @@ public class GetActivityData extends BaseData {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new int[] {action, time, bleId1, bleId2});
+    }
+
     public AppVersion getVersion() {
         return version;
     }

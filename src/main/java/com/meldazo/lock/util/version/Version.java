@@ -44,12 +44,11 @@ public class Version {
      */
     public Version(String ver) {
         try {
-            // Dots are removed and the first three characters are read as single digits; for
-            // example, "1.2.3" gives 1, 2, 3.
-            String temp = ver.replace(".", "");
-            this.major = Integer.parseInt(String.valueOf(temp.charAt(0)));
-            this.minor = Integer.parseInt(String.valueOf(temp.charAt(1)));
-            this.patch = Integer.parseInt(String.valueOf(temp.charAt(2)));
+            // The parts between the dots are read as numbers; for example, "1.10.3" gives 1, 10, 3.
+            String[] temp = ver.split("\\.");
+            this.major = Integer.parseInt(temp[0]);
+            this.minor = Integer.parseInt(temp[1]);
+            this.patch = Integer.parseInt(temp[2]);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -151,8 +151,8 @@ public class CustomDialog extends AlertDialog {
         /**
          * Validity slots follow one rule. A field with no constraints (canBeEmpty true, both
          * lengths -1) gets no slot and never affects the confirm button. Every other field appends
-         * one slot that starts false. Each shown caller passes canBeEmpty false, so every field
-         * made through them gets a slot.
+         * one slot that starts as valid as its prefilled value. Each shown caller passes canBeEmpty
+         * false, so every field made through them gets a slot.
          */
         private EditText createInputField(String hint, String value, boolean canBeEmpty, int minLength, int maxLength) {
 
@@ -171,7 +171,7 @@ public class CustomDialog extends AlertDialog {
             et.setHint(hint);
             et.setTextColor(getContext().getResources().getColor(android.R.color.white));
             // The initial value is set before the watcher is attached, so it triggers no
-            // validation. A prefilled slot stays false until the text first changes.
+            // validation; its slot starts from the prefilled value instead.
             et.setText(value);
 
             til.addView(et);
@@ -213,7 +213,7 @@ public class CustomDialog extends AlertDialog {
                 // minLength -1, both checks below are skipped.
                 index = -1;
             } else {
-                validity.add(false);
+                validity.add(minLength != -1 ? et.length() >= minLength : !canBeEmpty && et.length() > 0);
                 index = validity.size() - 1;
             }
 
@@ -372,7 +372,7 @@ public class CustomDialog extends AlertDialog {
                         int y = (int) event.getY();
 
                         // toggle only when the touch lands on the right-hand eye icon
-                        if (x >= et.getRight() - bounds.width() && x <= et.getRight() - et.getPaddingRight()
+                        if (x >= et.getWidth() - bounds.width() && x <= et.getWidth() - et.getPaddingRight()
                                 && y >= et.getPaddingTop() && y <= et.getHeight() - et.getPaddingBottom()) {
                             // Only an exact match with plainType counts as plain. Any other input
                             // type is treated as masked and switches to plainType.
@@ -837,7 +837,7 @@ public class CustomDialog extends AlertDialog {
 
             @Override
             public int getViewTypeCount() {
-                return getCount();
+                return Math.max(1, getCount());
             }
 
             class ViewHolder {

@@ -30,11 +30,10 @@ public class LockControlView extends View {
     private float contentHeight;      // Height of the content.
 
     /**
-     * Static and shared by all instances, like dotSize. Both are set in onMeasure to the smaller
-     * side divided by 45.
+     * Each view's own, like dotSize. Both are set in onMeasure to the smaller side divided by 45.
      */
-    private static int unit = 0;
-    private static int dotSize = 0;
+    private int unit = 0;
+    private int dotSize = 0;
     private static float strokeWidth = 2;
     private RectF arcBounds;
     private Paint dotPaint;
@@ -114,6 +113,13 @@ public class LockControlView extends View {
 
     public LockState getStatus() {
         return status;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A removed view stops its animations, which would otherwise repost themselves forever.
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     private int frame = 0;

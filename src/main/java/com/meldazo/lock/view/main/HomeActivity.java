@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
                             Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_LOCATION);
                     return;
                 }
-            } else if (bleState != RxBleClient.State.LOCATION_SERVICES_NOT_ENABLED) {
+            } else if (bleState == RxBleClient.State.LOCATION_SERVICES_NOT_ENABLED) {
                 return;
             }
 
@@ -442,7 +442,8 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
 
     private void updateStatus(BleDeviceManager.ConnectStatus status) {
         // Only DISCONNECT offers retry. Any status other than the three named ones shows the
-        // control-error warning.
+        // control-error warning. A new status cancels a pending hide of the connected banner.
+        handler.removeCallbacks(connectSuccessTask);
         if (status == BleDeviceManager.ConnectStatus.DISCONNECT) {
             setStatus(true, true, R.string.status_disconnected,
                     R.color.error_background);

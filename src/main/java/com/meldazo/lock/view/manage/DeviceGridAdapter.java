@@ -286,9 +286,9 @@ public class DeviceGridAdapter extends BaseAdapter {
 			imgMore.setOnClickListener(view12 -> showMoreMenu(finalDevDialog, finalLstMore, finalDv, finalImgFavorite));
 			imgAvatar.setOnLongClickListener(view1 -> {
 				showMoreMenu(finalDevDialog, finalLstMore, finalDv, finalImgFavorite);
-				// Returning false leaves the long press unconsumed, so the avatar's click handler
-				// can still run on release.
-				return false;
+				// Consuming the long press keeps the avatar's click handler from opening the lock on
+				// release.
+				return true;
 			});
 
 			txtName.setText(dv.getDevice_name());

@@ -124,6 +124,8 @@ public class HomeActivityTest {
         await("asked again", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
         awaitLock(LockState.DISCONNECT);
+        SimulatedLock.setBluetooth(true); // turned on again from the phone's settings
+        awaitLock(LockState.LOCK);
     }
 
     @Test

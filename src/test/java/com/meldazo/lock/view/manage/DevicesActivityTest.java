@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -151,6 +154,16 @@ public class DevicesActivityTest {
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.img_favorite_device).getVisibility());
         ImageView picture = grid.getChildAt(1).findViewById(R.id.iv_item_device_image);
         assertEquals(AvatarGridAdapter.getAvatarResource(5), shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+        // A long press on the picture opens the lock's menu, and the release does not open the lock.
+        long down = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        picture.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
 
         grid.getChildAt(1).performClick();
         Intent home = next(activity, HomeActivity.class);

@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_forgot_password_forgot_password)
     public void sendEmail(View view) {
         // Validate email and reset error
         if (TextUtils.isEmpty(mEmailView.getText().toString().trim()) || !Patterns.EMAIL_ADDRESS

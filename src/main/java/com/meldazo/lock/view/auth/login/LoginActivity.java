@@ -171,7 +171,7 @@ public class LoginActivity extends LoginActivity2 implements LoginActivity2.Logi
         mError.setText(message);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_login_forgotpassword)
     public void forgotPassword(View view) {
         clearError();
         goToForgotPassword();
@@ -212,24 +212,24 @@ public class LoginActivity extends LoginActivity2 implements LoginActivity2.Logi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login_login)
     public void signIn(View view) {
         clearError();
         attemptLogin();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login_facebook)
     public void signInWithFacebook(View view) {
         clearError();
         loginWithFacebook();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login_google)
     public void signInWithGoogle(View view) {
         loginWithGoogle();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_login_signup)
     public void signUp(View view) {
         goToSignup();
     }

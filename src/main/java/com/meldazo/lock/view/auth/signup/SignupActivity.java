@@ -106,7 +106,7 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
 
 
 
-    @OnClick
+    @OnClick(R.id.btn_signup_signup)
     public void signUp(View view) {
         clearError();
         attemptSignUp();
@@ -282,8 +282,8 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
                 Log.d(TAG, "initEdittextDrawable: 2: " + (mPasswordView.getRight() - mPasswordView.getPaddingRight()));
 
                 // Touch on the eye icon toggles password visibility
-                if (x >= (mPasswordView.getRight() - bounds.width() - mPasswordView.getCompoundDrawablePadding() - constraintLayout.getPaddingEnd())
-                        && x <= (mPasswordView.getRight() - mPasswordView.getPaddingRight())
+                if (x >= (mPasswordView.getWidth() - bounds.width() - mPasswordView.getCompoundDrawablePadding() - constraintLayout.getPaddingEnd())
+                        && x <= (mPasswordView.getWidth() - mPasswordView.getPaddingRight())
                         && y >= mPasswordView.getPaddingTop()
                         && y <= mPasswordView.getHeight() - mPasswordView.getPaddingBottom()) {
                     if (mPasswordView.getInputType() == textInputType) {

@@ -55,10 +55,11 @@ public class LinkLockAdapter extends BaseAdapter {
     }
 
     /**
-     * The selected position is left as it was.
+     * The selection is cleared, since its position may not name the same device in the new list.
      */
     public void setDevices(List<Device> devices) {
         this.devices = devices;
+        selectedPosition = -1;
         notifyDataSetChanged();
 
     }

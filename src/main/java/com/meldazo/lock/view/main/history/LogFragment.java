@@ -236,6 +236,8 @@ public class LogFragment extends BaseFragment {
         // The pool is fixed at one thread, which keeps onLogAdded writes in order. It is created
         // before readArguments and before any snapshot arrives.
         executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new PriorityThreadFactory(10));
+        // The thread ends after 60 s without work, so a closed page leaves none behind.
+        executor.allowCoreThreadTimeOut(true);
         readArguments();
     }
 

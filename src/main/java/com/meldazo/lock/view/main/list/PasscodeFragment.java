@@ -57,9 +57,10 @@ public class PasscodeFragment extends Fragment {
         this.bookings = list;
 
         // setBookings may run before the view exists. In that case it builds an adapter that is
-        // not attached to any RecyclerView.
+        // not attached to any RecyclerView, around a list of its own: adapter.setBookings clears
+        // the adapter's list before copying from list.
         if (adapter == null)
-            adapter = new PasscodeAdapter(bookings, getActivity(), listener);
+            adapter = new PasscodeAdapter(new ArrayList<>(), getActivity(), listener);
 
         adapter.setBookings(list);
     }

@@ -163,6 +163,8 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.tv_link_passcode:
+                // Like sharing, copying the link is a no-op until a booking has been set.
+                if (booking == null) break;
                 ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("text", booking.getLink());
                 assert clipboardManager != null;

@@ -104,13 +104,15 @@ public class AutoUnlockSettingMapsActivity extends BaseActivity implements Googl
 	}
 	
 	/**
-	 * Needs map, markerHolder and radiusCircle, which are set only in onMapReady.
+	 * Before onMapReady only the label changes; onMapReady then draws the marker and circle with
+	 * the chosen centre and radius.
 	 */
 	private void refreshMap() {
+		radiusText.setText(getString(R.string.radius_format, radius));
+		if (map == null) return;
 		markerHolder.setPosition(center);
 		radiusCircle.setCenter(center);
 		radiusCircle.setRadius(radius);
-		radiusText.setText(getString(R.string.radius_format, radius));
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(center,
 				GeofenceHelper.radiusToZoom(radius)));
 	}

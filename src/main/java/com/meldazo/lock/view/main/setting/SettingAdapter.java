@@ -313,10 +313,12 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 4:
                 final SwitchItem switchItem = (SwitchItem) items.get(position);
                 final SwitchViewHolder switchViewHolder = (SwitchViewHolder) holder;
-                // The row is appended on every bind, including rebinding a recycled holder, so the
-                // same view can appear in the list more than once.
-                switchViews.add(switchViewHolder.rootItem);
+                // Each row is kept once, however often its holder is rebound.
+                if (!switchViews.contains(switchViewHolder.rootItem))
+                    switchViews.add(switchViewHolder.rootItem);
                 switchViewHolder.nameText.setText(switchItem.getTitle());
+                // The item this holder showed before must not hear the new item's state.
+                switchViewHolder.switchView.setOnCheckedChangeListener(null);
                 switchViewHolder.switchView.setChecked(switchItem.isChecked());
                 setGroupEnabled(switchItem.isEnabled(), switchViewHolder.container);
                 switchViewHolder.rootItem.setOnClickListener(v -> {

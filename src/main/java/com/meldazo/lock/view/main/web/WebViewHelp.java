@@ -110,6 +110,14 @@ public class WebViewHelp extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Resumes the page paused in onStop; webView is still null when the link was empty.
+        if (webView != null)
+            webView.onResume();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // webView is still null when the link was empty.

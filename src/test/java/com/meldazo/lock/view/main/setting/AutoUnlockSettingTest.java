@@ -57,6 +57,21 @@ public class AutoUnlockSettingTest {
     }
 
     @Test
+    public void radiusPickedWhileTheMapLoadsIsKept() {
+        Intent in = new Intent(app, AutoUnlockSettingMapsActivity.class).putExtra("DEVICE_ID", MAC);
+        AutoUnlockSettingMapsActivity maps = Robolectric.buildActivity(AutoUnlockSettingMapsActivity.class, in)
+                .create().start().resume().get();   // the map's ready callback has not run yet
+        maps.findViewById(R.id.ctl_map_radius).performClick();
+        ListView radii = (ListView) ((ViewGroup) ((CustomDialog) ShadowDialog.getLatestDialog())
+                .getContentView().findViewById(R.id.ln_dialog_view)).getChildAt(0);
+        shadowOf(radii).performItemClick(AppConstants.priceTiers.indexOf(500.0));
+        assertEquals("500 m", ((TextView) maps.findViewById(R.id.tv_map_radius)).getText().toString());
+        idle();
+        maps.findViewById(R.id.btn_map_done).performClick();
+        assertEquals(500.0, shadowOf(maps).getResultIntent().getDoubleExtra("UNLOCK_RADIUS", 0), 0);
+    }
+
+    @Test
     public void mapScreenTakesTapAsCentreAndRadiusFromTiers() {
         Intent in = new Intent(app, AutoUnlockSettingMapsActivity.class).putExtra("DEVICE_ID", MAC);   // no place yet
         AutoUnlockSettingMapsActivity maps = Robolectric.buildActivity(AutoUnlockSettingMapsActivity.class, in).setup().get();

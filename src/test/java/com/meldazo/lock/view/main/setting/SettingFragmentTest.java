@@ -110,6 +110,9 @@ public class SettingFragmentTest {
     @Test
     public void privateModeNeedsFirmware160AndAdmin() {
         SettingFragment page = (SettingFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        page.removePrivateModeItem(new Version("1.10.0"), true);
+        idle();
+        assertNotNull(row(R.string.btn_private_mode));
         page.removePrivateModeItem(new Version("1.6.0"), true);
         idle();
         assertNotNull(row(R.string.btn_private_mode));
