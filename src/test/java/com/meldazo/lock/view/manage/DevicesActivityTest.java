@@ -22,12 +22,10 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.meldazo.lock.R;
+import com.meldazo.lock.RemoteData;
 import com.meldazo.lock.dao.AccountDao;
 import com.meldazo.lock.dao.DeviceDao;
 import com.meldazo.lock.firebase.FirebaseSyncManager;
@@ -102,16 +100,6 @@ public class DevicesActivityTest {
 
     private DatabaseReference remote(String mac) {
         return FirebaseSyncManager.getInstance().getRootReference().child("device").child(account.getAccount_id()).child(mac);
-    }
-
-    private Object remoteValue(String mac) {
-        Object[] value = new Object[1];
-        remote(mac).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return value[0];
     }
 
     private Object remoteRecord(String mac, String name, long createdAt, long modifiedAt) {
@@ -263,7 +251,7 @@ public class DevicesActivityTest {
         ((CustomDialog) ShadowDialog.getLatestDialog()).getContentView().findViewById(R.id.tv_dialog_button_positive).performClick();
         idle();
         assertNull(find(MAC1));
-        assertNull(remoteValue(MAC1));
+        assertNull(RemoteData.value("device/" + account.getAccount_id() + "/" + MAC1));
         assertEquals(2, grid.getAdapter().getCount());
     }
 
