@@ -185,12 +185,16 @@ public class BatteryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Stores the caller's list reference and collapses all rows. A caller that keeps and mutates
-     * the same list must call this again to refresh the view.
+     * Stores the caller's list reference and collapses all rows, also those of items it showed
+     * before. A caller that keeps and mutates the same list must call this again to refresh the
+     * view.
      */
     public void updateItems(List<BatteryItem> batteries) {
         this.items = batteries;
         this.expanded = false;
+        for (int i = 1; i < getItemCount(); i++) {
+            getItem(i).setExpanded(false);
+        }
         this.notifyDataSetChanged();
     }
 

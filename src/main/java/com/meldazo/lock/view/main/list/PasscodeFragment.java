@@ -31,12 +31,15 @@ public class PasscodeFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.rc_passcode);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // A fresh empty list each time, so any adapter built earlier by setBookings is replaced by
-        // an empty one below.
+        // A fresh list each time for the adapter below, which takes over the bookings set before
+        // the view existed.
+        List<Booking> earlier = bookings;
         bookings = new ArrayList<>();
 
         // The listener is read here, so setListener must come before onCreateView.
         adapter = new PasscodeAdapter(bookings, getActivity(), listener);
+        if (earlier != null)
+            adapter.setBookings(earlier);
         recyclerView.setAdapter(adapter);
 
         return view;

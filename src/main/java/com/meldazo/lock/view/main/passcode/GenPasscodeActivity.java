@@ -3,6 +3,7 @@ package com.meldazo.lock.view.main.passcode;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -160,6 +161,13 @@ public class GenPasscodeActivity extends BaseActivity implements PasscodeInfoFra
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
+        // Pages restored with a recreated activity kept none of their choices, so they leave and
+        // the three new pages start again from page 0.
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored.getId() == R.id.fragment_container) {
+                fragmentTransaction.remove(restored);
+            }
+        }
         // All three fragments go into the same container once and stay added. Later page changes
         // go through showPage instead of adding them again.
         fragmentTransaction.add(R.id.fragment_container, dateTimeFragment);

@@ -260,7 +260,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
         /**
          * Success needs the message to be exactly "OK" and a booking to be present. The booking is
          * saved locally before the listener hears about it. listener is cleared in onDetach(), so no
-         * callback happens after that.
+         * callback happens after that, and a failure then shows no toast.
          */
         protected void handleResult(String s) {
             super.onPostExecute(s);
@@ -271,7 +271,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
                 if (listener != null) {
                     listener.onBookingCreated(createdBooking);
                 }
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.create_passcode_error, Toast.LENGTH_SHORT).show();
             }
         }

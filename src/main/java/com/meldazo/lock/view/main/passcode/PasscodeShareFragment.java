@@ -59,9 +59,11 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
         rootView = inflater.inflate(R.layout.fragment_passcode_share, container, false);
         bindViews();
         setupDefaults();
-        // Redraws any range that showDateRange stored before the views existed. Bookings are not
-        // redrawn here, so an earlier showBooking call leaves the passcode blank.
+        // Redraws any range and booking that showDateRange and showBooking stored before the views
+        // existed.
         showDateRange(checkIn, checkOut);
+        if (booking != null)
+            showBooking(booking);
         bindClickListeners();
         Log.d(tag, "onCreateView: lifecycle");
         return rootView;
@@ -120,7 +122,7 @@ public class PasscodeShareFragment extends Fragment implements View.OnClickListe
 
     /**
      * The booking is kept even if the views are not built yet. The caught NullPointerException
-     * then leaves the text empty.
+     * then leaves the text empty until onCreateView draws it.
      */
     public void showBooking(Booking booking) {
         this.booking = booking;

@@ -156,12 +156,23 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * A null or empty list adds nothing; otherwise the views are appended after the container's
-     * current children, in list order.
+     * current children, in list order. The views that the container took at its last bind leave
+     * it first, and a view still shown in another row is taken out of that row.
      */
+    @SuppressWarnings("unchecked")
     private void addViews(LinearLayout pContainer, List<View> pViews) {
+        if (pContainer.getTag() != null) {
+            for (View view : (List<View>) pContainer.getTag()) {
+                pContainer.removeView(view);
+            }
+        }
+        pContainer.setTag(pViews);
         if (pViews != null && pViews.size() > 0) {
             for (View view : pViews
             ) {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 pContainer.addView(view);
             }
         }
@@ -358,6 +369,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         return true;
                     });
+                } else {
+                    // A holder that showed a locked item must not keep its confirmation.
+                    switchViewHolder.switchView.setOnTouchListener(null);
                 }
                 // Fires for user toggles and for programmatic setChecked calls made while this
                 // listener is attached.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +29,13 @@ import com.meldazo.lock.util.PasscodeFormatter;
 import com.meldazo.lock.view.custom.CustomDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GenPasscodeActivityTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static PasscodeServer server;
+    private ActivityController<GenPasscodeActivity> controller;
     private GenPasscodeActivity activity;
 
     @BeforeClass
@@ -162,11 +169,44 @@ public class GenPasscodeActivityTest {
         }
     }
 
+    @Test
+    public void failureAfterLeavingThePageIsDropped() throws Exception {
+        toInfoPage();
+        type(R.id.edt_name, "Cy");
+        type(R.id.edt_room_name, "Room 3");
+        int port = server.port();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port, 5, InetAddress.getLoopbackAddress())) {
+            createPasscode(); // the request waits on a server that never answers
+            controller.pause().stop().destroy();
+        } // closed: the request fails after the page is gone
+        Dialog loading = ShadowDialog.getLatestDialog();
+        try {
+            waitUntil(() -> !loading.isShowing());
+        } finally {
+            server = PasscodeServer.start(port);
+        }
+    }
+
+    @Test
+    public void recreatedActivityStartsOverWithOneSetOfPages() {
+        toInfoPage();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page.getId() == R.id.fragment_container).collect(Collectors.toList());
+        assertEquals(3, pages.size());
+        assertTrue(shown(PasscodeTimeFragment.class));
+        assertFalse(shown(PasscodeInfoFragment.class));
+    }
+
     private void open() {
         Device device = new Device("account1", MAC, 1, "Front door", 123456, "SN-0042", "1.6.0", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenPasscodeActivity.class)
                 .putExtra(GenPasscodeActivity.EXTRA_DEVICE, device);
-        activity = Robolectric.buildActivity(GenPasscodeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GenPasscodeActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void toInfoPage() {

@@ -161,6 +161,16 @@ public class AutoUnlockSettingTest {
         assertFalse(AutoUnlockSettingDao.getInstance().findByDeviceId(MAC).isEnable());
     }
 
+    @Test
+    public void refreshedListKeepsTheMapOnceInTheSwitchRow() {
+        AutoUnlockSettingActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.rc_auto_unlock_setting_switch);
+        list.getAdapter().notifyDataSetChanged(); // the switch row with its map is bound again
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(list.getChildAt(0).findViewById(R.id.map_auto_unlock_setting) != null);
+    }
+
     private AutoUnlockSettingActivity open() {
         Intent in = new Intent(app, AutoUnlockSettingActivity.class).putExtra("DEVICE_ID", MAC).putExtra("ACCOUNT_ID", "acc1");
         AutoUnlockSettingActivity screen = Robolectric.buildActivity(AutoUnlockSettingActivity.class, in).setup().get();
