@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * startScan, getRxBleClient and observeState all read the static rxBleClient without a null check.
  */
 public class BleScanner {
-    private static final String TAG = "af";
+    private static final String TAG = "BleScanner";
     public interface ScanCallback {
         void onDeviceFound(RxBleDevice device, int rssi);
         default void onScanFailed(String message) {}

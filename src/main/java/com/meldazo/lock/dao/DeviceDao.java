@@ -7,7 +7,7 @@ import com.meldazo.lock.model.Device;
 import java.util.List;
 
 public class DeviceDao {
-    private static final String TAG = "f";
+    private static final String TAG = "DeviceDao";
     private static DeviceDao instance;
 
     private DeviceDao() {

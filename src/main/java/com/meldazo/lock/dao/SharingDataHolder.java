@@ -7,7 +7,7 @@ import com.meldazo.lock.model.social_share.SharingData;
  * gone once the process ends.
  */
 public class SharingDataHolder {
-    private static final String TAG = "h";
+    private static final String TAG = "SharingDataHolder";
     private SharingData sharingData;
 
     private static SharingDataHolder instance;

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class ByteUtil {
-    private static final String TAG = "h";
+    private static final String TAG = "ByteUtil";
 
     /**
      * Equal bits leave n unchanged; otherwise flipping both swaps them. Example: n = 0b0010 with

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Four-byte acknowledgement: ack at byte 0, UUID at bytes 1-2, option at byte 3.
  */
 public class AckData extends BaseData {
-    private static final String TAG = "a";
+    private static final String TAG = "AckData";
 
     private int ack;
     private String uuid;

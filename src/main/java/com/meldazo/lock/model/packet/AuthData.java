@@ -13,7 +13,7 @@ import java.util.Arrays;
  * constructor fills only its own fields.
  */
 public class AuthData extends BaseData {
-    private static final String TAG = "b";
+    private static final String TAG = "AuthData";
 
     private int bleId;
     private int userId;

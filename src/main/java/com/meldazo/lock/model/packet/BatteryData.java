@@ -11,7 +11,7 @@ import java.util.Arrays;
  * One-byte battery reading parsed from a reply.
  */
 public class BatteryData extends BaseData {
-    private static final String TAG = "c";
+    private static final String TAG = "BatteryData";
 
     private int battery;
 

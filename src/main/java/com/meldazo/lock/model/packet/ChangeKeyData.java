@@ -10,7 +10,7 @@ import com.meldazo.lock.util.version.AppVersion;
  * Request that replaces the lock key; it is only serialized, never parsed from a reply.
  */
 public class ChangeKeyData extends BaseData {
-    private static final String TAG = "d";
+    private static final String TAG = "ChangeKeyData";
 
     private int oldKey;
     private int newKey;

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * in both directions.
  */
 public class ControlData extends BaseData {
-    private static final String TAG = "e";
+    private static final String TAG = "ControlData";
 
     private int motorStatus;
     private boolean lock;

@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Six-byte activity record parsed from a reply; it has no serialize.
  */
 public class GetActivityData extends BaseData {
-    private static final String TAG = "g";
+    private static final String TAG = "GetActivityData";
 
     private int bleId1;
     private int bleId2;

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GetKeyData extends BaseData {
-    private static final String TAG = "h";
+    private static final String TAG = "GetKeyData";
 
     private List<Integer> keys;
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * byte 6, block flag at byte 7.
  */
 public class GetUserData extends BaseData {
-    private static final String TAG = "i";
+    private static final String TAG = "GetUserData";
 
     private int nOfUser;
     private int bleMappedId;

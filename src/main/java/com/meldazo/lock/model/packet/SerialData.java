@@ -8,7 +8,7 @@ import com.meldazo.lock.util.version.AppVersion;
 import java.util.Arrays;
 
 public class SerialData extends BaseData {
-    private static final String TAG = "j";
+    private static final String TAG = "SerialData";
 
     private String serial;
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * holding private mode.
  */
 public class SettingData extends BaseData {
-    private static final String TAG = "k";
+    private static final String TAG = "SettingData";
 
     private boolean autoLock;
     private boolean activeTouch;

@@ -9,7 +9,7 @@ import com.meldazo.lock.util.version.AppVersion;
  * Seven-byte request that sets the lock time: six time bytes, then a force flag at byte 6.
  */
 public class UpdateTimeData extends BaseData {
-    private static final String TAG = "l";
+    private static final String TAG = "UpdateTimeData";
 
     private long time;
     private boolean force;

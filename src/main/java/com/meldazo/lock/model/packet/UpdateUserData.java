@@ -9,7 +9,7 @@ import com.meldazo.lock.util.version.AppVersion;
  * Six-byte request acting on one user: user ID at bytes 0-3, action at byte 4.
  */
 public class UpdateUserData extends BaseData {
-    private static final String TAG = "m";
+    private static final String TAG = "UpdateUserData";
 
     private int userId;
     private int action;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LogAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "g";
+    private static final String TAG = "LogAdapter";
 
     private final Context context;
     public List<ActionLog> logs = new ArrayList<>();
