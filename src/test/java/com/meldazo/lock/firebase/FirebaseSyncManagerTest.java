@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The sync manager's account path (as LoginActivity2 chains it) and the account-name sync. */
+/** The sync manager's account path (as BaseLoginActivity chains it) and the account-name sync. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseSyncManagerTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Falls back to the default locale's language when no language is stored.
      */
-    protected String getLanguage2() {
+    protected String getLanguageCode() {
         String code = CurrentDeviceStore.getInstance(this).getLanguageCode();
         if (code == null) {
             code = Locale.getDefault().getLanguage();
@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The stored language is applied only on API 17 and above, where Configuration.setLocale
         // exists. With no stored language, the system locale stays in effect.
-        if (language != null && Build.VERSION.SDK_INT >= 17) {
+        if (language != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Resources res = getResources();
 
             // Change locale settings in the app.

@@ -324,7 +324,7 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
         setContentView(R.layout.activity_devices);
         account = getAccount();
         // Saved so onStart can recreate the screen after the language changes.
-        initialSetting = getLanguage2();
+        initialSetting = getLanguageCode();
         // Without an account, the task is cleared and the splash screen takes over.
         if (account == null) {
             Intent intent = new Intent(this, SplashActivity.class);
@@ -358,7 +358,7 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
             loadAvatar();
         }
         // recreate builds a new instance, which starts again with firstStart set to true.
-        if (!initialSetting.equals(getLanguage2())) {
+        if (!initialSetting.equals(getLanguageCode())) {
             recreate();
         }
     }

@@ -393,7 +393,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     private int currentLanguageIndex() {
-        final String lang = getLanguage2();
+        final String lang = getLanguageCode();
         if (lang.equals("vi")) {
             return 1;
         }

@@ -18,24 +18,23 @@ import butterknife.OnClick;
 import com.meldazo.lock.R;
 import com.meldazo.lock.util.DrawableUtils;
 import com.meldazo.lock.util.NetworkUtils;
-import com.meldazo.lock.view.activity.LoginActivity2;
+import com.meldazo.lock.view.activity.BaseLoginActivity;
 import com.meldazo.lock.view.auth.forgotpassword.ForgotPasswordActivity;
 import com.meldazo.lock.view.auth.signup.SignupActivity;
 import com.meldazo.lock.view.auth.verifyemail.VerifyEmailActivity;
-import com.meldazo.lock.view.custom.CustomDialog.DialogListeners;
 import com.meldazo.lock.view.custom.CustomDialog.LoadingDialog;
 import com.meldazo.lock.view.custom.CustomDialog.TwoButtonDialog;
 
 /**
  * Email and password login screen. Facebook and Google sign-in and the LoginCallback handling come
- * from LoginActivity2.
+ * from BaseLoginActivity.
  */
-public class LoginActivity extends LoginActivity2 implements LoginActivity2.LoginCallback {
+public class LoginActivity extends BaseLoginActivity implements BaseLoginActivity.LoginCallback {
 
     static {
         // Below API 21, vector drawables used as compound icons need AppCompat resource support
         // switched on before any view inflates.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
@@ -88,8 +87,8 @@ public class LoginActivity extends LoginActivity2 implements LoginActivity2.Logi
         // Resend closes this screen and opens VerifyEmailActivity; cancel only dismisses the
         // dialog.
         verifyEmailDialog = new TwoButtonDialog(this, R.string.dialog_verify_email_title, R.string.dialog_verify_email_message);
-        verifyEmailDialog.setNegativeButtonRes(R.string.btn_cancel, (DialogListeners.NegativeListener) (v) -> v.dismiss())
-                .setPositiveButtonRes(R.string.btn_resend, (DialogListeners.PositiveListener) (v) -> {
+        verifyEmailDialog.setNegativeButtonRes(R.string.btn_cancel, (v) -> v.dismiss())
+                .setPositiveButtonRes(R.string.btn_resend, (v) -> {
                     startActivity(new Intent(LoginActivity.this, VerifyEmailActivity.class));
                     overridePendingTransition(R.anim.left_in, R.anim.left_out);
                     finish();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
@@ -22,13 +23,9 @@ import com.meldazo.lock.constants.PageType;
 import com.meldazo.lock.util.DrawableUtils;
 import com.meldazo.lock.view.auth.login.LoginActivity;
 import com.meldazo.lock.view.auth.verifyemail.VerifyEmailActivity;
-import com.meldazo.lock.view.activity.LoginActivity2;
+import com.meldazo.lock.view.activity.BaseLoginActivity;
 import com.meldazo.lock.view.custom.CustomDialog.LoadingDialog;
 import com.meldazo.lock.view.main.web.WebViewHelp;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
@@ -36,7 +33,7 @@ import com.google.firebase.auth.UserProfileChangeRequest;
  * Sign-up screen: checks name, email and password locally, creates the account, then moves on to
  * email verification.
  */
-public class SignupActivity extends LoginActivity2 implements LoginActivity2.LoginCallback {
+public class SignupActivity extends BaseLoginActivity implements BaseLoginActivity.LoginCallback {
 
     private final static String TAG = SignupActivity.class.getSimpleName();
 
@@ -64,7 +61,8 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
      * The eye toggle compares the current input type exactly against textInputType. Any other
      * value counts as hidden, so the next tap shows the text.
      */
-    int textInputType = 0x01, passwordInputType = 0x81;
+    int textInputType = InputType.TYPE_CLASS_TEXT,
+            passwordInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
     int eyeOnIcon = R.drawable.ic_eye_on;
     int eyeOffIcon = R.drawable.ic_eye_off;
 
@@ -85,11 +83,11 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
             return false;
         });
         loadingDialog = new LoadingDialog(this);
-        setupFacebookSignIn();
+        setupToolbar();
         initEditTextDrawables();
 
         // Tapping the conditions text opens the terms page in a web view.
-        mConditionButton.setOnClickListener(v-> setupGoogleSignIn());
+        mConditionButton.setOnClickListener(v-> openTermsPage());
 
     }
 
@@ -116,15 +114,15 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
      * The loading dialog stays up until the create call fails or succeeds; both handlers dismiss
      * it.
      */
-    private void signUp2(String name, String email, String password) {
+    private void createAccount(String name, String email, String password) {
         loadingDialog.setMessage(getResources().getString(R.string.signup));
         loadingDialog.show();
         firebaseHelper.getAuth().createUserWithEmailAndPassword(email, password)
-                .addOnFailureListener((OnFailureListener) e -> {
+                .addOnFailureListener(e -> {
                     handleAuthError(e);
                     loadingDialog.dismiss();
                 })
-                .addOnSuccessListener((OnSuccessListener<AuthResult>) authResult -> {
+                .addOnSuccessListener(authResult -> {
                     Log.d(TAG, "Succees");
                     // The profile update and the verification email are started without waiting.
                     // Their results are only logged, because the screen moves on right away.
@@ -132,7 +130,7 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
                     // set display name
                     UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                             .setDisplayName(name).build();
-                    user.updateProfile(profileUpdates).addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                    user.updateProfile(profileUpdates).addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "User profile updated.");
                         } else {
@@ -141,7 +139,7 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
                     });
 
                     // send email verify
-                    user.sendEmailVerification().addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                    user.sendEmailVerification().addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "Send email verify success.");
                         } else {
@@ -224,7 +222,7 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
         if (cancel) {
             focusView.requestFocus();
         } else {
-            signUp2(name, email, password);
+            createAccount(name, email, password);
         }
     }
 
@@ -248,14 +246,14 @@ public class SignupActivity extends LoginActivity2 implements LoginActivity2.Log
 
     }
 
-    private void setupGoogleSignIn() {
+    private void openTermsPage() {
         Intent intent = new Intent(this, WebViewHelp.class);
         intent.putExtra("link_title", getResources().getString(R.string.layout_web_view_term));
         intent.putExtra("link", "https://privacy.example/privacy_policy.html");
         startActivity(intent);
     }
 
-    private void setupFacebookSignIn() {
+    private void setupToolbar() {
         setToolbarLeftIcon(PageType.BACK);
         setToolbarLeftClickListener(view -> {
             goToLogin();

@@ -17,7 +17,6 @@ import com.meldazo.lock.view.auth.login.LoginActivity;
 import com.meldazo.lock.view.activity.BaseActivity;
 import com.meldazo.lock.view.custom.CustomDialog.LoadingDialog;
 import com.meldazo.lock.view.custom.CustomDialog.SingleButtonDialog;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -84,7 +83,7 @@ public class VerifyEmailActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadingDialog.setMessage(getResources().getString(R.string.dialog_resend_email));
             loadingDialog.show();
-            currentUser.sendEmailVerification().addOnCompleteListener((OnCompleteListener<Void>) task -> {
+            currentUser.sendEmailVerification().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     // On success, OK takes the user to login.
                     new SingleButtonDialog(this,
@@ -92,7 +91,7 @@ public class VerifyEmailActivity extends BaseActivity {
                             getResources().getString(R.string.verification_email_send_email))
                             .setPositiveButtonRes(R.string.btn_ok, dialog -> {
                                 goToLogin();
-                                dialog.dismiss();;
+                                dialog.dismiss();
                             })
                             .show();
 

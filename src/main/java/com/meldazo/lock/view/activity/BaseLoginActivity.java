@@ -38,7 +38,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
  * Google results arrive with request code 0; any other code is handed to the Facebook callback
  * manager.
  */
-public class LoginActivity2 extends BaseActivity {
+public class BaseLoginActivity extends BaseActivity {
 
     private LoginCallback loginCallback;
     private CallbackManager callbackManager;
@@ -162,7 +162,6 @@ public class LoginActivity2 extends BaseActivity {
      * be set.
      */
     protected void handleAuthError(Exception e) {
-        int error = R.string.error_network;
         try {
             Log.e(tag, e.getMessage(), e);
             throw e;
@@ -176,7 +175,7 @@ public class LoginActivity2 extends BaseActivity {
             Log.d(tag, "FirebaseAuthInvalidUserException: ");
             loginCallback.showError(getResources().getString(R.string.error_login_fail));
         } catch (Exception e1) {
-            loginCallback.showError(getResources().getString(error));
+            loginCallback.showError(getResources().getString(R.string.error_network));
         }
     }
 
