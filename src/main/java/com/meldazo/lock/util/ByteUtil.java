@@ -157,7 +157,7 @@ public class ByteUtil {
             for (String s : strArr.split(",")) {
                 try {
                     list.add(Integer.valueOf(s));
-                } catch (NumberFormatException la) {}
+                } catch (NumberFormatException ignored) {}
             }
         }
         return list;

@@ -1,6 +1,7 @@
 package com.meldazo.lock.util.image;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
@@ -20,7 +21,7 @@ public class ImageConfigModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         // The superclass runs first, so the settings below are applied after its defaults.
         super.applyOptions(context, builder);
-        builder.setLogLevel(6);
+        builder.setLogLevel(Log.ERROR);
         // Prefer ARGB_8888 decoding for higher image quality
         builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }

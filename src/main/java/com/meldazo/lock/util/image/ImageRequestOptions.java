@@ -23,15 +23,15 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
         return (ImageRequestOptions) super.clone();
     }
 
-    public final ImageRequestOptions copyAndFlag() {
+    public final ImageRequestOptions applyCenterCrop() {
         return (ImageRequestOptions) super.centerCrop();
     }
 
-    public final ImageRequestOptions copyAndSwap() {
+    public final ImageRequestOptions lockOptions() {
         return (ImageRequestOptions) super.lock();
     }
 
-    public final ImageRequestOptions copyAndReset() {
+    public final ImageRequestOptions enableAutoClone() {
         return (ImageRequestOptions) super.autoClone();
     }
 
@@ -75,8 +75,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
         return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final ImageRequestOptions setDecodeOption(Key decodeOption) {
-        return (ImageRequestOptions) super.signature(decodeOption);
+    public final ImageRequestOptions setSignature(Key signature) {
+        return (ImageRequestOptions) super.signature(signature);
     }
 
     public final ImageRequestOptions setResourceClass(Class<?> resourceClass) {
@@ -102,17 +102,17 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public RequestOptions centerCrop() {
-        return copyAndFlag();
+        return applyCenterCrop();
     }
 
     @Override
     public RequestOptions lock() {
-        return copyAndSwap();
+        return lockOptions();
     }
 
     @Override
     public RequestOptions autoClone() {
-        return copyAndReset();
+        return enableAutoClone();
     }
 
     @Override
@@ -173,8 +173,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions signature(Key decodeOption) {
-        return setDecodeOption(decodeOption);
+    public RequestOptions signature(Key signature) {
+        return setSignature(signature);
     }
 
     @Override
@@ -194,14 +194,14 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public RequestOptions useAnimationPool(boolean flag) {
-        return setNoAnimation(flag);
+        return setUseAnimationPool(flag);
     }
 
     public final ImageRequestOptions setErrorResource(int resourceId) {
         return (ImageRequestOptions) super.error(resourceId);
     }
 
-    public final ImageRequestOptions setNoAnimation(boolean flag) {
+    public final ImageRequestOptions setUseAnimationPool(boolean flag) {
         return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 }
