@@ -56,7 +56,7 @@ public class BleDeviceManager implements Parcelable {
 
     public interface BleDeviceCallback {
         void onRxBleStateChanged(boolean enabled, RxBleClient.State rxState);
-        void onBleStateChanged(boolean enabled, int state);
+        void onTempKeyReceived(boolean success, int key);
         void onConnectStatusChanged(ConnectStatus newStatus);
         void onLockStateChanged(LockState state, boolean notify);
         void onControlAck(boolean success);
@@ -81,7 +81,7 @@ public class BleDeviceManager implements Parcelable {
     };
 
     private Device device;
-    private AppVersion session;
+    private AppVersion version;
     private Account account;
 
     public boolean newDevice = false;
@@ -183,7 +183,7 @@ public class BleDeviceManager implements Parcelable {
      */
     private void sendControlPacket(int userId, int action, int wifiStatus) {
         if (isConnected()) {
-            UpdateUserData packet = new UpdateUserData(session, userId, action, wifiStatus);
+            UpdateUserData packet = new UpdateUserData(version, userId, action, wifiStatus);
             bleClient.writeCharacteristic(connectionObservable, "0000ffa8-0000-1000-8000-00805f9b34fb", packet.serialize(), bytes -> {});
         } else {
             callback.onControlAck(false);
@@ -274,12 +274,12 @@ public class BleDeviceManager implements Parcelable {
 
     private void readDeviceInfo() {
         if (isConnected()) {
-            bleClient.subscribeCharacteristic(connectionObservable, "0000ffb2-0000-1000-8000-00805f9b34fb", bytes -> {
+            bleClient.readCharacteristic(connectionObservable, "0000ffb2-0000-1000-8000-00805f9b34fb", bytes -> {
                 try {
                     deviceInfo = new SerialData(bytes);
-                    // The version read here replaces session, which all later packets are built
+                    // The version read here replaces the one all later packets are built
                     // with.
-                    session = deviceInfo.getVersion();
+                    version = deviceInfo.getVersion();
                     if (deviceInfo != null) {
                         device.setSerial_number(deviceInfo.getSerial());
                         device.setBle_version(deviceInfo.getVersion().toString());
@@ -295,7 +295,7 @@ public class BleDeviceManager implements Parcelable {
 
     private void sendAuthRequest() {
         if (isConnected()) {
-            AuthData authData = new AuthData(session, 0xFF, account.getUser_id(), device.getKey(), 0, 0, 0L);
+            AuthData authData = new AuthData(version, 0xFF, account.getUser_id(), device.getKey(), 0, 0, 0L);
             authData.setDeviceType(0);
             bleClient.writeCharacteristic(connectionObservable, "0000ffb0-0000-1000-8000-00805f9b34fb", authData.serialize(), bytes -> readAuthResult());
         }
@@ -308,9 +308,9 @@ public class BleDeviceManager implements Parcelable {
      */
     private void readAuthResult() {
         if (isConnected()) {
-            bleClient.subscribeCharacteristic(connectionObservable, "0000ffb0-0000-1000-8000-00805f9b34fb", bytes -> {
+            bleClient.readCharacteristic(connectionObservable, "0000ffb0-0000-1000-8000-00805f9b34fb", bytes -> {
                 try {
-                    AuthData authData = new AuthData(session, bytes);
+                    AuthData authData = new AuthData(version, bytes);
                     switch (authData.getResult()) {
                         case 0:
                         {
@@ -400,7 +400,7 @@ public class BleDeviceManager implements Parcelable {
     private void syncTime() {
         if (isConnected()) {
             long currentTime = System.currentTimeMillis();
-            UpdateTimeData updateTimeData = new UpdateTimeData(session, currentTime, device.isAdmin());
+            UpdateTimeData updateTimeData = new UpdateTimeData(version, currentTime, device.isAdmin());
             bleClient.writeCharacteristic(connectionObservable, "0000ffa7-0000-1000-8000-00805f9b34fb", updateTimeData.serialize(), bytes -> {});
         }
     }
@@ -412,10 +412,10 @@ public class BleDeviceManager implements Parcelable {
      */
     private void readLockStatus() {
         if (isConnected()) {
-            bleClient.subscribeCharacteristic(connectionObservable, "0000ffa1-0000-1000-8000-00805f9b34fb", bs -> {
+            bleClient.readCharacteristic(connectionObservable, "0000ffa1-0000-1000-8000-00805f9b34fb", bs -> {
                 try {
                     commandReady = false;
-                    ControlData controlData = new ControlData(session, bs);
+                    ControlData controlData = new ControlData(version, bs);
                     switch (controlData.getMotorStatus()) {
                         case 4:
                         case 32:
@@ -463,9 +463,9 @@ public class BleDeviceManager implements Parcelable {
 
     private void readBattery() {
         if (isConnected()) {
-            bleClient.subscribeCharacteristic(connectionObservable, "00002a19-0000-1000-8000-00805f9b34fb", bytes -> {
+            bleClient.readCharacteristic(connectionObservable, "00002a19-0000-1000-8000-00805f9b34fb", bytes -> {
                 try {
-                    BatteryData batteryData = new BatteryData(session, bytes);
+                    BatteryData batteryData = new BatteryData(version, bytes);
                     // The new reading is normalized against the last stored level before it is
                     // saved.
                     int safeBattery = ByteUtil.clampValue(batteryData.getBattery(), device.getBattery());
@@ -481,9 +481,9 @@ public class BleDeviceManager implements Parcelable {
 
     private void readSettings() {
         if (isConnected()) {
-            bleClient.subscribeCharacteristic(connectionObservable, "0000ffb4-0000-1000-8000-00805f9b34fb", bytes -> {
+            bleClient.readCharacteristic(connectionObservable, "0000ffb4-0000-1000-8000-00805f9b34fb", bytes -> {
                 try {
-                    SettingData settingData = new SettingData(session, bytes);
+                    SettingData settingData = new SettingData(version, bytes);
                     device.setAuto_lock(settingData.isAutoLock());
                     device.setActive_touch(settingData.isActiveTouch());
                     device.setVolume(settingData.getVolume());
@@ -500,14 +500,14 @@ public class BleDeviceManager implements Parcelable {
     }
 
     /**
-     * Reads one user per notification. The total is taken from each packet, and reading continues
+     * Reads one user per read. The total is taken from each packet, and reading continues
      * while fewer packets than that total have arrived. A repeated user id overwrites its map
      * entry but still counts as received.
      */
     private void readUsers() {
-        bleClient.subscribeCharacteristic(connectionObservable, "0000ffa6-0000-1000-8000-00805f9b34fb", bytes -> {
+        bleClient.readCharacteristic(connectionObservable, "0000ffa6-0000-1000-8000-00805f9b34fb", bytes -> {
             try {
-                GetUserData getUserData = new GetUserData(session, bytes);
+                GetUserData getUserData = new GetUserData(version, bytes);
                 saveUser(getUserData);
 
                 totalUsers = getUserData.getNumOfUser();
@@ -535,15 +535,15 @@ public class BleDeviceManager implements Parcelable {
     }
 
     /**
-     * Reads one entry per notification and subscribes again for the next. Action 0 means no entry
+     * Reads one entry per read and reads again for the next. Action 0 means no entry
      * yet and is read again, and 0xFF ends the log. A parse error stops the loop without calling
      * onActivityEnd.
      */
     private void readActivityLog() {
         if (isConnected()) {
-            bleClient.subscribeCharacteristic(connectionObservable, "0000ffa9-0000-1000-8000-00805f9b34fb", bytes -> {
+            bleClient.readCharacteristic(connectionObservable, "0000ffa9-0000-1000-8000-00805f9b34fb", bytes -> {
                 try {
-                    GetActivityData activityData = new GetActivityData(session, bytes);
+                    GetActivityData activityData = new GetActivityData(version, bytes);
                     if (activityData.getAction() != 0) {
                         if (activityData.getAction() == 0xFF) {
                             callback.onActivityEnd(true);
@@ -617,7 +617,7 @@ public class BleDeviceManager implements Parcelable {
 
     private void subscribeActivityNotify() {
         if (isConnected()) {
-            bleClient.readCharacteristic(connectionObservable, "0000ffa9-0000-1000-8000-00805f9b34fb", bs -> {
+            bleClient.setupNotification(connectionObservable, "0000ffa9-0000-1000-8000-00805f9b34fb", bs -> {
             });
         }
     }
@@ -628,9 +628,9 @@ public class BleDeviceManager implements Parcelable {
      */
     private void readAck() {
         if (isConnected()) {
-            bleClient.readCharacteristic(connectionObservable, "0000ffb1-0000-1000-8000-00805f9b34fb", bytes -> {
+            bleClient.setupNotification(connectionObservable, "0000ffb1-0000-1000-8000-00805f9b34fb", bytes -> {
                 try {
-                    AckData ackData = new AckData(session, bytes);
+                    AckData ackData = new AckData(version, bytes);
                     switch (ackData.getUuid()) {
                         case "0000ffa8-0000-1000-8000-00805f9b34fb":
                             if (ackData.getAck() == 0x01) {
@@ -705,7 +705,7 @@ public class BleDeviceManager implements Parcelable {
         unsubscribeAll();
     }
 
-    public void sendUnlock(int userId) {
+    public void sendUnblockUser(int userId) {
         sendControlPacket(userId, 1, 0);
     }
 
@@ -715,7 +715,7 @@ public class BleDeviceManager implements Parcelable {
      */
     public void changeKey(int keyLastBle, int keyNextBle) {
         if (isConnected()) {
-            ChangeKeyData changeKeyData = new ChangeKeyData(session, keyLastBle, keyNextBle, sessionKey);
+            ChangeKeyData changeKeyData = new ChangeKeyData(version, keyLastBle, keyNextBle, sessionKey);
             tempKey = keyNextBle;
             bleClient.writeCharacteristic(connectionObservable, "0000ffaf-0000-1000-8000-00805f9b34fb", changeKeyData.serialize(), bytes -> {
                 tempKey = keyNextBle;
@@ -785,7 +785,7 @@ public class BleDeviceManager implements Parcelable {
 
     public void updateSettings(boolean autoLock, boolean activeTouch, int volume, int warning, boolean privateMode) {
         if (isConnected()) {
-            SettingData settingData = new SettingData(session, autoLock, activeTouch, warning, volume, privateMode);
+            SettingData settingData = new SettingData(version, autoLock, activeTouch, warning, volume, privateMode);
             bleClient.writeCharacteristic(connectionObservable, "0000ffb4-0000-1000-8000-00805f9b34fb", settingData.serialize(), bytes -> {
                 readSettings();
             });
@@ -803,37 +803,36 @@ public class BleDeviceManager implements Parcelable {
         }
     }
 
-    public void sendRegister(int userId) {
+    public void sendRemoveUser(int userId) {
         sendControlPacket(userId, 4, 0);
     }
 
     /**
-     * Each notification must carry at least 20 bytes, and a session key of at least 8 bytes must
+     * Each read must carry at least 20 bytes, and a session key of at least 8 bytes must
      * exist from a successful auth. Only IllegalArgumentException is caught here. The first parsed
-     * key is the count; it is removed before the remaining keys are joined and stored.
+     * key is removed and reported; the remaining keys are joined and stored.
      */
     public boolean requestTempKeys(boolean isSylent) {
         if (isConnected()) {
-            bleClient.subscribeCharacteristic(connectionObservable, "0000ffab-0000-1000-8000-00805f9b34fb", bytes -> {
+            bleClient.readCharacteristic(connectionObservable, "0000ffab-0000-1000-8000-00805f9b34fb", bytes -> {
                 try {
                     byte[] inside = new byte[28];
                     System.arraycopy(bytes, 0, inside, 0, 20);
                     System.arraycopy(sessionKey, 0, inside, 20, 8);
 
-                    GetKeyData getKeyData = new GetKeyData(session, inside);
-                    int numKey = (Integer) getKeyData.getKeys().remove(0);
+                    GetKeyData getKeyData = new GetKeyData(version, inside);
+                    int numKey = getKeyData.getKeys().remove(0);
 
                     device.setTemp_key(ByteUtil.joinIntegers(getKeyData.getKeys()));
                     DeviceDao.getInstance().saveDevice(device);
 
                     if (!isSylent) {
-                        // onBleStateChanged is reused here to report the key count, or -1 when
-                        // parsing fails.
-                        callback.onBleStateChanged(true, numKey);
+                        // Reports the first key, or -1 when parsing fails.
+                        callback.onTempKeyReceived(true, numKey);
                     }
                 } catch (IllegalArgumentException ex) {
                     Log.e(TAG, "cannot parse get keys data", ex);
-                    callback.onBleStateChanged(false, -1);
+                    callback.onTempKeyReceived(false, -1);
                 }
             });
 
@@ -847,7 +846,7 @@ public class BleDeviceManager implements Parcelable {
         subscribeConnectionState();
     }
 
-    public void sendLock(int userId) {
+    public void sendBlockUser(int userId) {
         sendControlPacket(userId, 2, 0);
     }
 
@@ -858,7 +857,7 @@ public class BleDeviceManager implements Parcelable {
     public void toggleLock() {
         if (isConnected() && commandReady) {
             commandReady = false;
-            ControlData controlData = new ControlData(session, 64, !device.isLock());
+            ControlData controlData = new ControlData(version, 64, !device.isLock());
             bleClient.writeCharacteristic(connectionObservable, "0000ffa1-0000-1000-8000-00805f9b34fb", controlData.serialize(), bytes -> {
                 handler.postDelayed(() -> readLockStatus(), 100);
             });

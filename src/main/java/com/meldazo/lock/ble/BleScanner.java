@@ -58,7 +58,7 @@ public class BleScanner {
     private Map<String, Integer> rssiByAddress = new HashMap<>();
 
     private ScanSettings scanSettings = new ScanSettings.Builder()
-            .setScanMode(2)
+            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             .build();
     private ScanFilter serviceFilter = new ScanFilter.Builder()
             .setServiceUuid(new ParcelUuid(UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb")))
@@ -103,34 +103,34 @@ public class BleScanner {
             default:
                 errorMessage = "Unable to start scanning";
                 break;
-            case 1:
+            case BleScanException.BLUETOOTH_DISABLED:
                 errorMessage = "Enable bluetooth and try again";
                 break;
-            case 2:
+            case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                 errorMessage = "Bluetooth is not available";
                 break;
-            case 3:
+            case BleScanException.LOCATION_PERMISSION_MISSING:
                 errorMessage = "On Android 6.0 location permission is required. Implement Runtime Permissions";
                 break;
-            case 4:
+            case BleScanException.LOCATION_SERVICES_DISABLED:
                 errorMessage = "Location services needs to be enabled on Android 6.0";
                 break;
-            case 5:
+            case BleScanException.SCAN_FAILED_ALREADY_STARTED:
                 errorMessage = "Scan with the same filters is already started";
                 break;
-            case 6:
+            case BleScanException.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 errorMessage = "Failed to register application for bluetooth scan";
                 break;
-            case 8:
+            case BleScanException.SCAN_FAILED_FEATURE_UNSUPPORTED:
                 errorMessage = "Scan with specified parameters is not supported";
                 break;
-            case 7:
+            case BleScanException.SCAN_FAILED_INTERNAL_ERROR:
                 errorMessage = "Scan failed due to internal error";
                 break;
-            case 9:
+            case BleScanException.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                 errorMessage = "Scan cannot start due to limited hardware resources";
                 break;
-            case 2147483646:
+            case BleScanException.UNDOCUMENTED_SCAN_THROTTLE:
                 // Scanning throttled by the system; report when a retry is possible
                 errorMessage = String.format(Locale.getDefault(), "Android 7+ does not allow more scans. Try in %d seconds", secondsUntil(throwable.getRetryDateSuggestion()));
                 break;
@@ -140,16 +140,16 @@ public class BleScanner {
     }
 
     // Reports named devices only when their RSSI changed by more than 5 since the last report
-    private boolean shouldReport(RxBleDevice device, int advertisingData) {
+    private boolean shouldReport(RxBleDevice device, int rssi) {
         String name = device.getName();
         // Unnamed devices are never stored, so they never report.
         if (name == null) return false;
         // The first sighting of an address always reports; after that, a change of exactly 5 is
         // skipped (from -60, -65 is ignored, -66 is reported and becomes the new baseline).
-        Integer rssi = rssiByAddress.get(device.getMacAddress());
+        Integer lastRssi = rssiByAddress.get(device.getMacAddress());
 
-        if (rssi == null || Math.abs(advertisingData - rssi) > 5) {
-            rssiByAddress.put(device.getMacAddress(), advertisingData);
+        if (lastRssi == null || Math.abs(rssi - lastRssi) > 5) {
+            rssiByAddress.put(device.getMacAddress(), rssi);
             return true;
         }
 
@@ -180,12 +180,12 @@ public class BleScanner {
     }
 
     /**
-     * The caller's transformer is applied before the final operator; nothing connects until the
-     * returned observable is subscribed.
+     * The connection ends when disconnectSignal emits; nothing connects until the returned
+     * observable is subscribed.
      */
-    public Observable<RxBleConnection> connect(RxBleDevice device, rx.subjects.PublishSubject<Void> transformer) {
+    public Observable<RxBleConnection> connect(RxBleDevice device, rx.subjects.PublishSubject<Void> disconnectSignal) {
         return device.establishConnection(false)
-                .takeUntil(transformer)
+                .takeUntil(disconnectSignal)
                 .compose(new com.polidea.rxandroidble.utils.ConnectionSharingAdapter());
     }
 
@@ -223,27 +223,27 @@ public class BleScanner {
     }
 
     /**
-     * The callback sees only successful reads; a failure goes to onReadError along with the
-     * characteristic id.
+     * The callback sees only successful notifications; a failure goes to onNotifyError along with
+     * the characteristic id.
      */
-    public void readCharacteristic(Observable<RxBleConnection> connectionObservable,
+    public void setupNotification(Observable<RxBleConnection> connectionObservable,
                                           String characteristicUID,
-                                          ReadCallback readCallback) {
+                                          NotifyCallback notifyCallback) {
         // characteristicUID must be a UUID string; it is parsed each time the connection emits.
-        connectionObservable.flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString(characteristicUID)))
-                .doOnNext((bytes) -> {})
-                .flatMap((bytes) -> bytes)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(readCallback::onRead, throwable -> onReadError(characteristicUID, throwable));
-    }
-
-    public void subscribeCharacteristic(Observable<RxBleConnection> connectionObservable,
-                                            String characteristicUID,
-                                            NotifyCallback notifyCallback) {
         // The subscription is not stored, so this class cannot cancel the notifications later.
-        connectionObservable.flatMap(rxBleConnection -> rxBleConnection.readCharacteristic(UUID.fromString(characteristicUID)))
+        connectionObservable.flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString(characteristicUID)))
+                .doOnNext((notificationObservable) -> {})
+                .flatMap((notificationObservable) -> notificationObservable)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notifyCallback::onNotify, throwable -> onNotifyError(characteristicUID, throwable));
+    }
+
+    public void readCharacteristic(Observable<RxBleConnection> connectionObservable,
+                                            String characteristicUID,
+                                            ReadCallback readCallback) {
+        connectionObservable.flatMap(rxBleConnection -> rxBleConnection.readCharacteristic(UUID.fromString(characteristicUID)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(readCallback::onRead, throwable -> onReadError(characteristicUID, throwable));
     }
 
     public void writeCharacteristic(Observable<RxBleConnection> connectionObservable,

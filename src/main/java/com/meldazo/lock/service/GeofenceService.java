@@ -137,7 +137,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
     }
 
     @Override
-    public void onAuthError(int failedCount) {
+    public void onAuthError(int errorCode) {
 
     }
 
@@ -201,7 +201,7 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
     }
 
     @Override
-    public void onBleStateChanged(boolean isConnected, int state) {
+    public void onTempKeyReceived(boolean success, int key) {
 
     }
 
@@ -212,10 +212,10 @@ public class GeofenceService extends JobIntentService implements BleDeviceManage
 
     public void startScanning() {
         Log.d(TAG, "start scan");
-        BleScanner.getInstance().startScan((scanResult, scanRecord) -> {
+        BleScanner.getInstance().startScan((bleDevice, rssi) -> {
             // Device ids are compared ignoring case; on a match scanning stops before a new
             // manager is created and connected.
-            if (scanResult.getMacAddress().equalsIgnoreCase(device.getDevice_id())) {
+            if (bleDevice.getMacAddress().equalsIgnoreCase(device.getDevice_id())) {
                 Log.d(TAG, "FOUND: " + device.getDevice_name());
                 stopScanning();
                 deviceManager = new BleDeviceManager(device, account, true, this);

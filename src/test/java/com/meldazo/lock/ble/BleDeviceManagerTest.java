@@ -93,11 +93,11 @@ public class BleDeviceManagerTest {
         BleDeviceManager manager = connect(device(), 77, e -> { });
         awaitEvent("onLockStateChanged[LOCK, false]");
         lock.addUser(88);
-        manager.sendLock(88);
+        manager.sendBlockUser(88);
         awaitEvent("onControlAck[true]");
         assertTrue(lock.users().get(1).blocked);
         await("user sync", () -> events.stream().filter(e -> e.equals("onUsersSynced[true]")).count() == 2);
-        manager.sendUnlock(99);
+        manager.sendUnblockUser(99);
         awaitEvent("onControlAck[false]");
         lock.turnByHand(false);
         awaitEvent("onLockStateChanged[UNLOCK, false]");

@@ -187,14 +187,14 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
     }
 
     @Override
-    public void onBleStateChanged(boolean isReset, int newKey) {
+    public void onTempKeyReceived(boolean isReset, int newKey) {
         // The new key is shown zero-padded to six digits, so 42 is shown as "000042".
         if (userFragment != null && isReset) {
             userFragment.showNewKey(device.getDevice_id(), device.getBuild_name(),
                     String.format("%06d", newKey));
         }
         
-        // Any BLE state change drops the current session. The UI is then forced to disconnected so
+        // Reading the keys ends the current session. The UI is then forced to disconnected so
         // the user can retry.
         bleManager.release();
 
@@ -203,20 +203,20 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
     }
 
     @Override
-    public void onRxBleStateChanged(boolean isBleOn, RxBleClient.State bleState) {
-        Log.d(tag, "onBluetoothAvailable: isBleEnalbe=" + isBleOn + "bleState=" + bleState);
+    public void onRxBleStateChanged(boolean isBleOn, RxBleClient.State rxState) {
+        Log.d(tag, "onBluetoothAvailable: isBleEnalbe=" + isBleOn + "bleState=" + rxState);
 
         if (isBleOn) {
             // The permission answer comes back through onRequestPermissionsResult with
             // REQUEST_LOCATION, which reconnects there.
-            if (bleState == RxBleClient.State.LOCATION_PERMISSION_NOT_GRANTED) {
+            if (rxState == RxBleClient.State.LOCATION_PERMISSION_NOT_GRANTED) {
                 // request permission if not granted
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[] {
                             Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_LOCATION);
                     return;
                 }
-            } else if (bleState == RxBleClient.State.LOCATION_SERVICES_NOT_ENABLED) {
+            } else if (rxState == RxBleClient.State.LOCATION_SERVICES_NOT_ENABLED) {
                 return;
             }
 

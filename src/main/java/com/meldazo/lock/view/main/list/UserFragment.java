@@ -153,17 +153,17 @@ public class UserFragment extends BaseFragment implements MemberAdapter.OnMember
 
     @Override
     public void onBlockUser(User user) {
-        bleManager.sendLock(user.getUser_id());
+        bleManager.sendBlockUser(user.getUser_id());
     }
 
     @Override
     public void onUnblockUser(User user) {
-        bleManager.sendUnlock(user.getUser_id());
+        bleManager.sendUnblockUser(user.getUser_id());
     }
 
     @Override
     public void onRemoveUser(User user) {
-        bleManager.sendRegister(user.getUser_id());
+        bleManager.sendRemoveUser(user.getUser_id());
     }
 
     @Override
