@@ -25,7 +25,7 @@ public class AppConstants {
     /**
      * Kept in ascending order: 50, 100, 200, 500.
      */
-    public static List<Double> priceTiers = new ArrayList<Double>(Arrays.asList(
+    public static List<Double> unlockRadii = new ArrayList<Double>(Arrays.asList(
             50d,
             100d,
             200d,

@@ -3,7 +3,7 @@ package com.meldazo.lock.model.item;
 import com.meldazo.lock.R;
 
 /**
- * Passes 1 as the position to SettingItem; the icon is always ic_right.
+ * Passes 1 as the view type to SettingItem; the icon is always ic_right.
  */
 public class ActionItem extends SettingItem {
 

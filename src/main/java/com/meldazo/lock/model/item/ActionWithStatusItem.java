@@ -8,7 +8,7 @@ public class ActionWithStatusItem extends SettingItem {
     private String value;
 
     /**
-     * Passes position 3 to SettingItem; value is the status text, changeable later through
+     * Passes view type 3 to SettingItem; value is the status text, changeable later through
      * setValue, and the icon is always ic_right.
      */
     public ActionWithStatusItem(String title, boolean enabled, String value) {

@@ -2,17 +2,17 @@ package com.meldazo.lock.model.item;
 
 public class DeleteItem extends SettingItem {
 
-    private int count;
+    private int iconRes;
 
     /**
-     * Passes position 6; count is fixed at construction and can only be read.
+     * Passes view type 6; iconRes is fixed at construction and can only be read.
      */
-    public DeleteItem(String title, boolean enabled, int count) {
+    public DeleteItem(String title, boolean enabled, int iconRes) {
         super(title, enabled, 6);
-        this.count = count;
+        this.iconRes = iconRes;
     }
 
-    public int getCount() {
-        return count;
+    public int getIconRes() {
+        return iconRes;
     }
 }

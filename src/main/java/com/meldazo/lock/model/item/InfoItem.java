@@ -5,7 +5,7 @@ public class InfoItem extends SettingItem {
     private String value;
 
     /**
-     * Passes position 2 to SettingItem; value can be replaced later through setValue.
+     * Passes view type 2 to SettingItem; value can be replaced later through setValue.
      */
     public InfoItem(String title, boolean enabled, String value) {
         super(title, enabled, 2);

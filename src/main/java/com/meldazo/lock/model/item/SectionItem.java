@@ -6,7 +6,7 @@ package com.meldazo.lock.model.item;
 public class SectionItem extends SettingItem {
 
     /**
-     * Passes position 5; a section carries only its title and enabled flag.
+     * Passes view type 5; a section carries only its title and enabled flag.
      */
     public SectionItem(String title, boolean enabled) {
         super(title, enabled, 5);

@@ -18,7 +18,7 @@ public abstract class SettingItem {
      * Fixed by each subclass constructor: 1 action, 2 info, 3 action with status, 4 switch, 5
      * section, 6 delete.
      */
-    private int position;
+    private int viewType;
 
     /**
      * Stays 0 until one of the two subtitle setters sets it to 7 or 8.
@@ -34,10 +34,10 @@ public abstract class SettingItem {
     public SettingItem() {
     }
 
-    public SettingItem(String title, boolean enabled, int position) {
+    public SettingItem(String title, boolean enabled, int viewType) {
         this.title = title;
         this.enabled = enabled;
-        this.position = position;
+        this.viewType = viewType;
         // Replaces the list made by the field initializer, so every item built here starts with
         // its own empty list.
         childViews = new ArrayList<>();
@@ -51,8 +51,8 @@ public abstract class SettingItem {
         return enabled;
     }
 
-    public int getPosition() {
-        return position;
+    public int getViewType() {
+        return viewType;
     }
 
     public String getSubtitle() {
@@ -114,7 +114,7 @@ public abstract class SettingItem {
     }
 
     /**
-     * position here is the index in childViews, not the item's position; an index above the list
+     * position here is the index in childViews, not the item's view type; an index above the list
      * size throws IndexOutOfBoundsException.
      */
     public void addChildView(View childView, int position) {
@@ -125,13 +125,13 @@ public abstract class SettingItem {
         this.enabled = enabled;
     }
 
-    public SettingItem setSubtitleWithType7(String subtitle) {
+    public SettingItem setSubtitleAbove(String subtitle) {
         this.subtitle = subtitle;
         subtitleType = 7;
         return this;
     }
 
-    public SettingItem setSubtitleWithType8(String subtitle) {
+    public SettingItem setSubtitleBelow(String subtitle) {
         this.subtitle = subtitle;
         subtitleType = 8;
         return this;

@@ -11,7 +11,7 @@ public class SwitchItem extends SettingItem {
     private String hint;
 
     /**
-     * Passes position 4. description and hint have no setters in this class, so they stay
+     * Passes view type 4. description and hint have no setters in this class, so they stay
      * null.
      */
     public SwitchItem(String title, boolean enabled, boolean locked) {

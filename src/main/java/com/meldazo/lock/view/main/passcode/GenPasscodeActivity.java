@@ -32,13 +32,7 @@ public class GenPasscodeActivity extends BaseActivity implements PasscodeInfoFra
 
     public static int RESULT_CODE_FAILED = 1;
 
-    /**
-     * Evaluates to -1, the same value as Activity.RESULT_OK. RESULT_CODE_FAILED is declared above
-     * it, so it is already 1 when this line runs.
-     */
-    public static int RESULT_CODE_BOOKING = -RESULT_CODE_FAILED;
-
-    private String tag2 = getClass().getSimpleName();
+    public static int RESULT_CODE_BOOKING = RESULT_OK;
 
     private Device device;
     private Booking booking;
@@ -59,7 +53,7 @@ public class GenPasscodeActivity extends BaseActivity implements PasscodeInfoFra
         super.onCreate(savedInstanceState);
         applyForwardTransition();
         setContentView(R.layout.activity_gen_passcode);
-        Log.d(tag2, "onCreate: lifecycle");
+        Log.d(tag, "onCreate: lifecycle");
         Intent intent = getIntent();
         // Returning here skips fragment setup, so shareFragment stays null. handleShareIntent
         // checks for that and returns early.
@@ -86,7 +80,7 @@ public class GenPasscodeActivity extends BaseActivity implements PasscodeInfoFra
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d(tag2, "onResume: lifecycle");
+        Log.d(tag, "onResume: lifecycle");
     }
 
     @Override

@@ -129,13 +129,10 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
      * section is expanded first so its field can take focus.
      */
     private void submitForm() {
-        Context context;
-
         if (TextUtils.isEmpty(guestNameField.getText().toString())) {
             guestNameField.requestFocus();
             inputMethodManager.showSoftInput(guestNameField, InputMethodManager.SHOW_IMPLICIT);
-            context = getActivity();
-            Toast.makeText(context, R.string.fragment_passcode_info_guest_name_not_empty, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.fragment_passcode_info_guest_name_not_empty, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -145,8 +142,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
             }
             roomNameField.requestFocus();
             inputMethodManager.showSoftInput(roomNameField, InputMethodManager.SHOW_IMPLICIT);
-            context = getActivity();
-            Toast.makeText(context, R.string.fragment_passcode_info_room_name_not_empty, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.fragment_passcode_info_room_name_not_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         // With nothing focused, a fresh unattached View is used for its window token. Any failure
@@ -172,8 +168,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
             }).show();
             return;
         }
-        context = getActivity();
-        Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -267,7 +262,7 @@ public class PasscodeInfoFragment extends Fragment implements View.OnClickListen
             progressDialog.dismiss();
             if (s != null && s.equals("OK") && createdBooking != null) {
                 BookingDao dao = new BookingDao();
-                long id = dao.saveBooking(createdBooking);
+                dao.saveBooking(createdBooking);
                 if (listener != null) {
                     listener.onBookingCreated(createdBooking);
                 }

@@ -102,14 +102,14 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 		setMapVisible(enable);
 		autoUnlockSetting.setEnable(enable);
 		settingStore.saveAutoUnlockSetting(autoUnlockSetting);
-		Task<Void> addTask;
-		OnCompleteListener<Void> addListener;
+		Task<Void> geofenceTask;
+		OnCompleteListener<Void> completeListener;
 		if (enable) {
 			// The pending intent is keyed by the setting id. Removal builds the same id-based
 			// intent so it matches the one registered here.
-			addTask = geofencingClient.addGeofences(GeofenceHelper.buildGeofence(accountId, autoUnlockSetting),
+			geofenceTask = geofencingClient.addGeofences(GeofenceHelper.buildGeofence(accountId, autoUnlockSetting),
 					GeofenceHelper.createPendingIntent(this, autoUnlockSetting.getId().intValue()));
-			addListener = task -> {
+			completeListener = task -> {
 				if (task.isSuccessful()) {
 					Log.d(tag, "add geofence DONE");
 				} else {
@@ -117,8 +117,8 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 				}
 			};
 		} else {
-			addTask = geofencingClient.removeGeofences(GeofenceHelper.createPendingIntent(this, autoUnlockSetting.getId().intValue()));
-			addListener = task -> {
+			geofenceTask = geofencingClient.removeGeofences(GeofenceHelper.createPendingIntent(this, autoUnlockSetting.getId().intValue()));
+			completeListener = task -> {
 				if (task.isSuccessful()) {
 					Log.d(tag, "remove geofence DONE");
 				} else {
@@ -126,7 +126,7 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 				}
 			};
 		}
-		addTask.addOnCompleteListener(addListener);
+		geofenceTask.addOnCompleteListener(completeListener);
 	}
 	
 	
@@ -155,7 +155,7 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 		mapListItems.add(new ActionItem(getString(R.string.btn_auto_unlock_map), true)
 				.setClickListener((item, v) -> {
 					openMapPicker();
-				}).setSubtitleWithType8(getString(R.string.auto_unlock_map_info)));
+				}).setSubtitleBelow(getString(R.string.auto_unlock_map_info)));
 		mapAdapter = new SettingAdapter(this, mapListItems);
 		mapList.setAdapter(mapAdapter);
 		
@@ -173,7 +173,7 @@ public class AutoUnlockSettingActivity extends BaseActivity implements OnMapRead
 	private List<SettingItem> buildListItems() {
 		List<SettingItem> items = new ArrayList<>();
 		unlockSwitchItem = new SwitchItem(getString(R.string.btn_auto_unlock), true, false);
-		unlockSwitchItem.setSubtitleWithType8(getString(R.string.auto_unlock_info));
+		unlockSwitchItem.setSubtitleBelow(getString(R.string.auto_unlock_info));
 		unlockSwitchItem.setCheckedChangeListener((item, view, button, state) -> {
 			onUnlockToggled(state);
 		});

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user tap a center and choose a radius from AppConstants.priceTiers. Both are returned
+ * Lets the user tap a center and choose a radius from AppConstants.unlockRadii. Both are returned
  * with result code 1 on Done; leaving by back returns no data.
  */
 public class AutoUnlockSettingMapsActivity extends BaseActivity implements GoogleMap.OnMapClickListener, OnMapReadyCallback {
@@ -52,10 +52,10 @@ public class AutoUnlockSettingMapsActivity extends BaseActivity implements Googl
 	 * AppConstants.defaultLocation.
 	 */
 	private void readIntentExtras() {
-		// Labels follow the order of priceTiers, so a list position indexes straight back into
-		// priceTiers.
-		for (Double priceTier : AppConstants.priceTiers) {
-			radiusOptions.add(getString(R.string.radius_format, priceTier));
+		// Labels follow the order of unlockRadii, so a list position indexes straight back into
+		// unlockRadii.
+		for (Double unlockRadius : AppConstants.unlockRadii) {
+			radiusOptions.add(getString(R.string.radius_format, unlockRadius));
 		}
 		deviceId = getIntent().getStringExtra("DEVICE_ID");
 		double lat = getIntent().getDoubleExtra("UNLOCK_LAT", -1);
@@ -94,13 +94,13 @@ public class AutoUnlockSettingMapsActivity extends BaseActivity implements Googl
 			new CustomDialog.ListDialog(this,
 					getString(R.string.dialog_radius_title),
 					radiusOptions).setItemListener((position, dialog) -> {
-				radius = AppConstants.priceTiers.get(position);
+				radius = AppConstants.unlockRadii.get(position);
 				dialog.dismiss();
 				refreshMap();
-			}).setSelectedPosition(AppConstants.priceTiers.indexOf(radius)).show();
+			}).setSelectedPosition(AppConstants.unlockRadii.indexOf(radius)).show();
 		});
 		
-		mapFragment.getMapAsync((OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 	}
 	
 	/**

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the settings list. Each item's getPosition() picks a row layout and holder, and the
+ * Adapter for the settings list. Each item's getViewType() picks a row layout and holder, and the
  * item's own callbacks handle clicks and switch changes.
  */
 public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -145,9 +145,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         items = pItems;
     }
 
-    // Position 7 puts the view above the container's other children.
-    private void addViewAt(LinearLayout pContainer, View pView, int index) {
-        if (index == 7) {
+    // Subtitle type 7 puts the view above the container's other children.
+    private void addViewAt(LinearLayout pContainer, View pView, int subtitleType) {
+        if (subtitleType == 7) {
             pContainer.addView(pView, 0);
         }else {
             pContainer.addView(pView);
@@ -235,7 +235,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final DeleteItem deleteItem = (DeleteItem) items.get(position);
                 TitleActionViewHolder titleActionViewHolder = (TitleActionViewHolder) holder;
                 titleActionViewHolder.nameText.setText(deleteItem.getTitle());
-                titleActionViewHolder.actionIcon.setImageResource(deleteItem.getCount());
+                titleActionViewHolder.actionIcon.setImageResource(deleteItem.getIconRes());
                 setGroupEnabled(deleteItem.isEnabled(), titleActionViewHolder.container);
                 // Only the icon is clickable on this row; the other clickable rows listen on
                 // rootItem.
@@ -386,7 +386,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // Types 1 to 6 are the only ones that have a holder in onCreateViewHolder.
-        return items.get(position).getPosition();
+        return items.get(position).getViewType();
     }
 
     @Override

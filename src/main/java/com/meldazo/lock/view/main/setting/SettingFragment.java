@@ -178,7 +178,7 @@ public class SettingFragment extends BaseFragment {
                 .setCheckedChangeListener((item, view, button, checked) ->
                         setLockOptions(autoLock, activeTouch, volume, warning, checked)));
         items.add(new ActionItem(titles.get(indexOfTitle(R.string.btn_link_lock)), true)
-                .setClickListener((item, view) -> SettingFragment.this.showLinkLockDialog()));
+                .setClickListener((item, view) -> showLinkLockDialog()));
         items.add(new ActionItem(titles.get(indexOfTitle(R.string.btn_auto_unlock)), true).setClickListener((item, view) -> startActivity(new Intent(getActivity(),
                 AutoUnlockSettingActivity.class).putExtra("DEVICE_ID", device.getDevice_id()).putExtra("ACCOUNT_ID", account.getAccount_id()))));
         items.add(new SectionItem(titles.get(indexOfTitle(R.string.section_info)), true));
@@ -263,8 +263,10 @@ public class SettingFragment extends BaseFragment {
         if (changeKeyDialog == null) {
             changeKeyDialog = new CustomDialog.InputDialog(getActivity(), R.string.dialog_change_key);
             changeKeyDialog.setClearOnShow(true);
-            changeKeyDialog.addPasswordFieldRes(R.string.old_key, R.string.input_no_prefill, 6, 6, InputType.TYPE_CLASS_NUMBER, 18);
-            changeKeyDialog.addPasswordFieldRes(R.string.new_key, R.string.input_no_prefill, 6, 6, InputType.TYPE_CLASS_NUMBER, 18);
+            changeKeyDialog.addPasswordFieldRes(R.string.old_key, R.string.input_no_prefill, 6, 6, InputType.TYPE_CLASS_NUMBER,
+                    InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            changeKeyDialog.addPasswordFieldRes(R.string.new_key, R.string.input_no_prefill, 6, 6, InputType.TYPE_CLASS_NUMBER,
+                    InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
             changeKeyDialog.setPositiveButtonRes(R.string.btn_ok, (inputFields, dialog) -> {
                 changeKey(Integer.valueOf(((EditText) inputFields.get(0)).getText().toString()),
@@ -283,7 +285,6 @@ public class SettingFragment extends BaseFragment {
     private void showKeypadIdDialog() {
         if (keypadDialog == null) {
             keypadDialog = new CustomDialog.InputDialog(getActivity());
-            getLayoutInflater();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             ConstraintLayout view = (ConstraintLayout) inflater.inflate(R.layout.layout_keypad_id, null);
             keypadIdText = view.findViewById(R.id.tv_keypa_id);
@@ -333,13 +334,9 @@ public class SettingFragment extends BaseFragment {
      * Row lookups must succeed here, so this runs only after setupList.
      */
     private void refreshItems() {
-        SwitchItem autoLockItem = null;
-        ActionWithStatusItem warningItem = null;
-        ActionWithStatusItem volumeItem = null;
-
-        autoLockItem = (SwitchItem) items.get(indexOfTitle(R.string.btn_auto_lock));
-        warningItem = (ActionWithStatusItem) items.get(indexOfTitle(R.string.btn_warning));
-        volumeItem = (ActionWithStatusItem) items.get(indexOfTitle(R.string.btn_volume));
+        SwitchItem autoLockItem = (SwitchItem) items.get(indexOfTitle(R.string.btn_auto_lock));
+        ActionWithStatusItem warningItem = (ActionWithStatusItem) items.get(indexOfTitle(R.string.btn_warning));
+        ActionWithStatusItem volumeItem = (ActionWithStatusItem) items.get(indexOfTitle(R.string.btn_volume));
 
         // Refreshes the keypad row before the option values are applied.
         updateUser();
@@ -367,7 +364,7 @@ public class SettingFragment extends BaseFragment {
         linkedDevice = device.getLink_lock_device_id() != null
                 ? DeviceDao.getInstance().findByAccountAndDevice(device.getAccount_id(), device.getLink_lock_device_id())
                 : null;
-        linkAdapter.selectDevice(linkedDevice == null ? null : linkedDevice);
+        linkAdapter.selectDevice(linkedDevice);
     }
 
     /**

@@ -64,7 +64,7 @@ public class AutoUnlockSettingTest {
         maps.findViewById(R.id.ctl_map_radius).performClick();
         ListView radii = (ListView) ((ViewGroup) ((CustomDialog) ShadowDialog.getLatestDialog())
                 .getContentView().findViewById(R.id.ln_dialog_view)).getChildAt(0);
-        shadowOf(radii).performItemClick(AppConstants.priceTiers.indexOf(500.0));
+        shadowOf(radii).performItemClick(AppConstants.unlockRadii.indexOf(500.0));
         assertEquals("500 m", ((TextView) maps.findViewById(R.id.tv_map_radius)).getText().toString());
         idle();
         maps.findViewById(R.id.btn_map_done).performClick();
@@ -81,7 +81,7 @@ public class AutoUnlockSettingTest {
         maps.findViewById(R.id.ctl_map_radius).performClick();
         ListView radii = (ListView) ((ViewGroup) ((CustomDialog) ShadowDialog.getLatestDialog())
                 .getContentView().findViewById(R.id.ln_dialog_view)).getChildAt(0);
-        shadowOf(radii).performItemClick(AppConstants.priceTiers.indexOf(500.0));
+        shadowOf(radii).performItemClick(AppConstants.unlockRadii.indexOf(500.0));
         assertEquals("500 m", ((TextView) maps.findViewById(R.id.tv_map_radius)).getText().toString());
         maps.findViewById(R.id.btn_map_done).performClick();
 
