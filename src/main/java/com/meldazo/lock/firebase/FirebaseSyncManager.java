@@ -91,7 +91,7 @@ public class FirebaseSyncManager {
         return FirebaseDatabase.getInstance().getReference();
     }
 
-    public StorageReference getRemoteConfig() {
+    public StorageReference getStorageReference() {
         return FirebaseStorage.getInstance().getReference();
     }
 

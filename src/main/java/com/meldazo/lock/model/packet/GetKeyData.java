@@ -44,8 +44,7 @@ public class GetKeyData extends BaseData {
         keys = new ArrayList<>();
         for (int i = 0; i < 6; ++i) {
             // Key i occupies bytes 3i to 3i+2, so key 2 is bytes 6-8.
-            int temp = ByteUtil.bytesToInt(Arrays.copyOfRange(plainData, 3 * i, 3 * (i + 1)), 3);
-            keys.add(temp);
+            keys.add(ByteUtil.bytesToInt(Arrays.copyOfRange(plainData, 3 * i, 3 * (i + 1)), 3));
         }
 
         Log.d(TAG, "getKeyDeserialize. " + toString());

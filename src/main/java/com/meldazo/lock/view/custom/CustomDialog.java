@@ -53,7 +53,7 @@ public class CustomDialog extends AlertDialog {
         // finishes.
         try {
             this.getWindow().setBackgroundDrawable(
-                    new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
+                    new ColorDrawable(Color.TRANSPARENT));
         } catch (NullPointerException ignore) {
 
         }
@@ -693,7 +693,7 @@ public class CustomDialog extends AlertDialog {
 
 
             this.getWindow().setBackgroundDrawable(
-                    new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT)
+                    new ColorDrawable(Color.TRANSPARENT)
             );
 
             // requestWindowFeature has to run before the dialog's content is created on first
@@ -781,9 +781,7 @@ public class CustomDialog extends AlertDialog {
             @Override
             public int getCount() {
                 // A null list is shown as zero rows.
-                int size = items == null ? 0 : items.size();
-
-                return size;
+                return items == null ? 0 : items.size();
             }
 
             @Override

@@ -359,10 +359,10 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
                             view -> {
                                 // Opens this app's details page in system settings, where location
                                 // can be granted by hand.
-                                Intent intent1 = new Intent();
-                                intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                intent1.setData(Uri.fromParts("package", "com.meldazo.lock", null));
-                                startActivity(intent1);
+                                Intent intent = new Intent();
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", "com.meldazo.lock", null));
+                                startActivity(intent);
                             }).show();
                 }
             }

@@ -76,11 +76,11 @@ public class DeviceGridAdapter extends BaseAdapter {
 	}
 
 	public Device getDevice(int i) {
-		return (Device) devices.get(i);
+		return devices.get(i);
 	}
 
-	public void setDeviceAvatar(int i, int a) {
-		getDevice(i).setDevice_avatar(a);
+	public void setDeviceAvatar(int position, int avatar) {
+		getDevice(position).setDevice_avatar(avatar);
 		notifyDataSetChanged();
 	}
 
@@ -94,7 +94,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 	}
 
 	public void showMoreMenu(CustomDialog.ListDialog devDialog, List<String> lstMore, Device device, ImageView imgFavorite) {
-		devDialog.setItemListener((pos, id) -> {
+		devDialog.setItemListener((pos, menuDialog) -> {
 			switch (pos) {
 				case 0: // set or unset default device
 					// The first menu label is the remove-default text only when this device is the
@@ -107,7 +107,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 						this.session.clearDefaultDeviceId();
 					}
 					notifyDataSetChanged();
-					id.dismiss();
+					menuDialog.dismiss();
 					break;
 				case 1: // rename
 					CustomDialog.InputDialog dialog = new CustomDialog.InputDialog(context, R.string.dialog_name_title);
@@ -132,18 +132,18 @@ public class DeviceGridAdapter extends BaseAdapter {
 					break;
 				case 3: // remove device
 					CustomDialog.TwoButtonDialog dialogRemoveLock = new CustomDialog.TwoButtonDialog(context, R.string.dialog_remove_lock_title, R.string.remove_lock_content)
-							.setPositiveButtonRes(R.string.btn_ok, (CustomDialog.DialogListeners.PositiveListener) dialog1 -> {
+							.setPositiveButtonRes(R.string.btn_ok, dialog1 -> {
 										listener.onRemoveDevice(device);
 										dialog1.dismiss();
 									}
 							)
-							.setNegativeButtonRes(R.string.btn_cancel, (CustomDialog.DialogListeners.NegativeListener) dialog1 -> {
+							.setNegativeButtonRes(R.string.btn_cancel, dialog1 -> {
 								dialog1.dismiss();
 							});
 					dialogRemoveLock.show();
 					break;
 				case 4:
-					id.dismiss();
+					menuDialog.dismiss();
 					break;
 				default:
 					break;
@@ -260,10 +260,9 @@ public class DeviceGridAdapter extends BaseAdapter {
 				imgAvatar.setImageResource(AvatarGridAdapter.getAvatarResource(avatarIndex));
 			}
 
-			List<String> lstMore = new ArrayList<>();
 			// Arrays.asList returns a fixed-size list, so set() below works but add or remove
 			// would throw.
-			lstMore = Arrays.asList(context.getResources().getStringArray(R.array.device_more));
+			List<String> lstMore = Arrays.asList(context.getResources().getStringArray(R.array.device_more));
 
 			// getDefaultDeviceId can return null when no default is set; the resulting
 			// NullPointerException from equals is caught and the default label is kept.
@@ -279,13 +278,9 @@ public class DeviceGridAdapter extends BaseAdapter {
 			CustomDialog.ListDialog devDialog = new CustomDialog.ListDialog(context, lstMore);
 			devDialog.setHighlightEnabled(false);
 
-			final CustomDialog.ListDialog finalDevDialog = devDialog;
-			final List<String> finalLstMore = lstMore;
-			final Device finalDv = dv;
-			final ImageView finalImgFavorite = imgFavorite;
-			imgMore.setOnClickListener(view12 -> showMoreMenu(finalDevDialog, finalLstMore, finalDv, finalImgFavorite));
+			imgMore.setOnClickListener(view12 -> showMoreMenu(devDialog, lstMore, dv, imgFavorite));
 			imgAvatar.setOnLongClickListener(view1 -> {
-				showMoreMenu(finalDevDialog, finalLstMore, finalDv, finalImgFavorite);
+				showMoreMenu(devDialog, lstMore, dv, imgFavorite);
 				// Consuming the long press keeps the avatar's click handler from opening the lock on
 				// release.
 				return true;
@@ -294,8 +289,7 @@ public class DeviceGridAdapter extends BaseAdapter {
 			txtName.setText(dv.getDevice_name());
 			imgAvatar.setOnClickListener(view1 -> openDevice(dv));
 
-			final Device finalDv1 = dv;
-			click = view1 -> openDevice(finalDv1);
+			click = view1 -> openDevice(dv);
 		}
 		// Always reassigned so a recycled view never keeps the previous position's click action.
 		view.setOnClickListener(click);

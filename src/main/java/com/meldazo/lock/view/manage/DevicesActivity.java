@@ -117,11 +117,11 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
             navigatedToHome = true;
             SharingDataHolder.getInstance().setSharingData(null);
 
-            boolean backgroundMode = false;
+            boolean openedHome = false;
             Device device = DeviceDao.getInstance().findByAccountAndDevice(account.getAccount_id(),
                     sharingData.getDeviceId());
             if (device != null) {
-                backgroundMode = true;
+                openedHome = true;
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.putExtra("DEVICE_NAME", device.getDevice_name());
                 intent.putExtra("DEVICE_ADDRESS", device.getDevice_id());
@@ -130,7 +130,7 @@ public class DevicesActivity extends BaseActivity implements DeviceGridAdapter
                 startActivity(intent);
             }
 
-            if (!backgroundMode) {
+            if (!openedHome) {
                 // Open the scan screen to register the shared device
                 Intent intent = new Intent(this, ScanActivity.class);
                 intent.putExtra("SHARE_DATA", sharingData);

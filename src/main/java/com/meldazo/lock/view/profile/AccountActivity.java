@@ -35,19 +35,13 @@ import com.meldazo.lock.view.splash.SplashActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -68,10 +62,10 @@ public class AccountActivity extends BaseActivity {
     private FirebaseUser firebaseUser;
     private GoogleApiClient googleClient;
     private Account account;
-    private GeofencingClient deviceRegistry;
+    private GeofencingClient geofencingClient;
 
     private AccountAdapter settingsAdapter;
-    private ProfileHeader headerView;
+    private ProfileHeader profileHeader;
 
     private CustomDialog.TwoButtonDialog signOutDialog;
     private CustomDialog.InputDialog passwordDialog, nameDialog;
@@ -93,7 +87,7 @@ public class AccountActivity extends BaseActivity {
             Log.d(tag, "PhotoUrl " + photoUrl);
             // The ID shown is account.getUser_id() passed through ByteUtil.permuteBits, not
             // the raw value.
-            headerView = new ProfileHeader(photoUrl, firebaseUser.getDisplayName(), String.format(getString(R.string.id_format), ByteUtil.permuteBits(account.getUser_id())), new View.OnClickListener() {
+            profileHeader = new ProfileHeader(photoUrl, firebaseUser.getDisplayName(), String.format(getString(R.string.id_format), ByteUtil.permuteBits(account.getUser_id())), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Changing the avatar needs a connection; offline, only a toast is shown.
@@ -119,12 +113,12 @@ public class AccountActivity extends BaseActivity {
         // the completion listener only logs.
         showProgress(R.string.processing);
         Uri localPhoto = Uri.fromFile(file);
-        firebaseHelper.getRemoteConfig().child("profile_avatar").child(firebaseUser.getUid()).putFile(localPhoto).addOnFailureListener((OnFailureListener) e -> {
+        firebaseHelper.getStorageReference().child("profile_avatar").child(firebaseUser.getUid()).putFile(localPhoto).addOnFailureListener(e -> {
                     Log.d(tag, "Error upload avatar " + e);
                     Toast.makeText(this, R.string.change_avatar_fail, Toast.LENGTH_SHORT).show();
                     hideProgress();
                 }
-        ).addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> updateAvatar(taskSnapshot.getDownloadUrl())).addOnCompleteListener((OnCompleteListener<UploadTask.TaskSnapshot>) task -> {
+        ).addOnSuccessListener(taskSnapshot -> updateAvatar(taskSnapshot.getDownloadUrl())).addOnCompleteListener(task -> {
             Log.d(tag, "Complete upload avatar " + task.getException());
         });
     }
@@ -140,7 +134,7 @@ public class AccountActivity extends BaseActivity {
                 .build();
 
         firebaseUser.updateProfile(profileUpdates)
-                .addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         Log.d(tag, "User profile updated.");
                         settingsAdapter.updateAvatar(uri);
@@ -172,7 +166,7 @@ public class AccountActivity extends BaseActivity {
                 .build();
 
         firebaseUser.updateProfile(profileUpdates)
-                .addOnCompleteListener((OnCompleteListener<Void>) task -> {
+                .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         Log.d(tag, "User profile updated.");
                         Toast.makeText(AccountActivity.this, R.string.change_name_success, Toast.LENGTH_SHORT).show();
@@ -206,9 +200,9 @@ public class AccountActivity extends BaseActivity {
 
         showProgress(R.string.changing_password);
         AuthCredential credential = EmailAuthProvider.getCredential(firebaseUser.getEmail(), oldPassword);
-        firebaseUser.reauthenticate(credential).addOnCompleteListener((OnCompleteListener<Void>) task -> {
+        firebaseUser.reauthenticate(credential).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                firebaseUser.updatePassword(newPassword).addOnCompleteListener((OnCompleteListener<Void>) task1 -> {
+                firebaseUser.updatePassword(newPassword).addOnCompleteListener(task1 -> {
                     if (task1.isSuccessful()) {
                         Log.d(tag, "Password updated");
                         Toast.makeText(AccountActivity.this, R.string.change_password_success, Toast.LENGTH_SHORT).show();
@@ -311,7 +305,7 @@ public class AccountActivity extends BaseActivity {
         ((LinearLayout) findViewById(R.id.ll_account_logout)).setOnClickListener(v -> {
             showSignOutDialog();
         });
-        settingsAdapter = new AccountAdapter(this, headerView, settingsItems);
+        settingsAdapter = new AccountAdapter(this, profileHeader, settingsItems);
         rvInfo.setAdapter(settingsAdapter);
     }
 
@@ -329,7 +323,7 @@ public class AccountActivity extends BaseActivity {
                     });
         }
         // Prefilled with the stored name on every show, with the cursor at the end.
-        EditText edtName = (EditText)nameDialog.getInputFields().get(0);
+        EditText edtName = nameDialog.getInputFields().get(0);
         if(edtName != null) {
             edtName.setText(account.getName());
             edtName.setSelection(edtName.getText().length());
@@ -360,11 +354,11 @@ public class AccountActivity extends BaseActivity {
     private void showSignOutDialog() {
         if (signOutDialog == null) {
             signOutDialog = new CustomDialog.TwoButtonDialog(this, R.string.dialog_sign_out_title, R.string.sign_out_content)
-                    .setPositiveButtonRes(R.string.btn_ok, (CustomDialog.DialogListeners.PositiveListener) dialog -> {
+                    .setPositiveButtonRes(R.string.btn_ok, dialog -> {
                         signOut();
                         dialog.dismiss();
                     })
-                    .setNegativeButtonRes(R.string.btn_cancel, (CustomDialog.DialogListeners.NegativeListener) dialog -> {
+                    .setNegativeButtonRes(R.string.btn_cancel, dialog -> {
                         dialog.dismiss();
                     });
         }
@@ -406,7 +400,7 @@ public class AccountActivity extends BaseActivity {
         // googleClient is built in onCreate's posted block before loadUserProfile, the earliest
         // caller of signOut, so it is set here.
         if (googleClient.isConnected()) {
-            Auth.GoogleSignInApi.signOut(googleClient).setResultCallback((ResultCallback<Status>) status -> {
+            Auth.GoogleSignInApi.signOut(googleClient).setResultCallback(status -> {
             });
         }
         LoginManager.getInstance().logOut();
@@ -434,7 +428,7 @@ public class AccountActivity extends BaseActivity {
         // A failure here is only logged, so preferences are still cleared and the screen still
         // finishes.
         try {
-            deviceRegistry.removeGeofences(deviceKeys);
+            geofencingClient.removeGeofences(deviceKeys);
         } catch (Exception e) {
             Log.e(tag, "signOut: ", e);
         }
@@ -484,7 +478,7 @@ public class AccountActivity extends BaseActivity {
         setContentView(R.layout.activity_account);
 
         account = getAccount();
-        deviceRegistry = LocationServices.getGeofencingClient(this);
+        geofencingClient = LocationServices.getGeofencingClient(this);
 
         // Without a local account, the splash screen is started in a cleared task and this
         // activity finishes before any setup.

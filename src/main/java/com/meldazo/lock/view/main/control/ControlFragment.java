@@ -106,9 +106,9 @@ public class ControlFragment extends BaseFragment {
 
     private void loadArguments() {
         if (getArguments() != null) {
-            bleManager = (BleDeviceManager) getArguments().getParcelable("EXTRA_BLE_DEVICE_MANAGER");
-            device = (Device) getArguments().getParcelable("EXTRA_DEVICE");
-            account = (Account) getArguments().getParcelable("EXTRA_ACCOUNT");
+            bleManager = getArguments().getParcelable("EXTRA_BLE_DEVICE_MANAGER");
+            device = getArguments().getParcelable("EXTRA_DEVICE");
+            account = getArguments().getParcelable("EXTRA_ACCOUNT");
         }
     }
 

@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,7 +37,6 @@ public class LogAdapter extends RecyclerView.Adapter {
 
     public LogAdapter(Context context, RecyclerView rv, LogCallback callback) {
         this.context = context;
-        boolean isLinearLayout = rv.getLayoutManager() instanceof LinearLayoutManager;
     }
 
     /**

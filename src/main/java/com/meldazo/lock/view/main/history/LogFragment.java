@@ -235,7 +235,7 @@ public class LogFragment extends BaseFragment {
 
         // The pool is fixed at one thread, which keeps onLogAdded writes in order. It is created
         // before readArguments and before any snapshot arrives.
-        executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new PriorityThreadFactory(10));
+        executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new PriorityThreadFactory(android.os.Process.THREAD_PRIORITY_BACKGROUND));
         // The thread ends after 60 s without work, so a closed page leaves none behind.
         executor.allowCoreThreadTimeOut(true);
         readArguments();

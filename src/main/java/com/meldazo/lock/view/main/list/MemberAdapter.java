@@ -174,19 +174,19 @@ public class MemberAdapter extends RecyclerSwipeAdapter {
         TextView nameView;
         TextView keypadView;
 
-        public MemberViewHolder(View i) {
-            super(i);
-            this.contentLayout = i.findViewById(R.id.ctl_item_user_list);
-            this.swipeLayout = i.findViewById(R.id.swipe);
-            this.rightWrapper = i.findViewById(R.id.ln_item_user_wrapper_right);
+        public MemberViewHolder(View itemView) {
+            super(itemView);
+            this.contentLayout = itemView.findViewById(R.id.ctl_item_user_list);
+            this.swipeLayout = itemView.findViewById(R.id.swipe);
+            this.rightWrapper = itemView.findViewById(R.id.ln_item_user_wrapper_right);
 
-            this.blockView = i.findViewById(R.id.tv_item_user_block);
-            this.removeView = i.findViewById(R.id.tv_item_user_remove);
+            this.blockView = itemView.findViewById(R.id.tv_item_user_block);
+            this.removeView = itemView.findViewById(R.id.tv_item_user_remove);
 
-            this.avatarView = i.findViewById(R.id.iv_item_user_avatar);
-            this.blockedView = i.findViewById(R.id.tv_item_user_blocked);
-            this.nameView = i.findViewById(R.id.tv_item_user_name);
-            this.keypadView = i.findViewById(R.id.tv_item_user_keypad);
+            this.avatarView = itemView.findViewById(R.id.iv_item_user_avatar);
+            this.blockedView = itemView.findViewById(R.id.tv_item_user_blocked);
+            this.nameView = itemView.findViewById(R.id.tv_item_user_name);
+            this.keypadView = itemView.findViewById(R.id.tv_item_user_keypad);
         }
     }
 
