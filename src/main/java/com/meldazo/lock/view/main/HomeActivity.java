@@ -187,9 +187,9 @@ public class HomeActivity extends BaseActivity implements BleDeviceManager.BleDe
     }
 
     @Override
-    public void onTempKeyReceived(boolean isReset, int newKey) {
+    public void onTempKeyReceived(boolean success, int newKey) {
         // The new key is shown zero-padded to six digits, so 42 is shown as "000042".
-        if (userFragment != null && isReset) {
+        if (userFragment != null && success) {
             userFragment.showNewKey(device.getDevice_id(), device.getBuild_name(),
                     String.format("%06d", newKey));
         }
